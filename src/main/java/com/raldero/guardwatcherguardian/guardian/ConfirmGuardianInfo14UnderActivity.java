@@ -1,0 +1,338 @@
+package com.raldero.guardwatcherguardian.guardian;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.raldero.guardwatcherguardian.R;
+import com.raldero.guardwatcherguardian.common.GuardianManager;
+import com.raldero.guardwatcherguardian.util.AlertDialog;
+import com.raldero.guardwatcherguardian.util.Log;
+
+/*
+ * 피보호자 14세 미만 대상 info confirm
+ */
+public class ConfirmGuardianInfo14UnderActivity extends Activity
+{
+	public static final String TAG = "ConfirmGuardianInfo14UnderActivity";
+
+	// 매니저
+	private GuardianManager mManager;
+	private ResultGate gate;
+
+	private CountDownTimer timer;
+	private boolean overlap;
+	EditText txtPhoneNumber;
+	EditText txtName;
+	EditText txtRandomCode;
+	Button btnSendSMS;
+	Button btnSendRandomCode;
+	CheckBox cb1, cb2;
+	private String mphone_number, mname, mCode;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		//타이틀바 제거
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+		@SuppressWarnings("unused")
+		WindowManager.LayoutParams lpWindow = new WindowManager.LayoutParams();
+
+		// setContentView must come after requestWindowFeature, because a window feature cannot be
+		// requested once content is set.
+		setContentView(R.layout.guardian_confirm_guardian_info_14_under);
+		Log.e(TAG,"::onCreate()~~~");
+		// Two-second lock against repeated taps. onFinish clears overlap, and onTick keeps it set
+		// while the countdown runs. Both buttons share this one flag, so a code check tapped
+		// within two seconds of an SMS request is ignored too.
+		timer = new CountDownTimer(2*1000, 1*1000)
+        {
+			@Override
+			public void onTick(long millisUntilFinished)
+			{
+				overlap = true;
+			}
+
+			@Override
+			public void onFinish()
+			{
+				overlap = false;
+			}
+
+        };
+		overlap = false;
+
+		mManager = GuardianManager.getInstance(this);
+		gate = new ResultGate();
+		// onPause removes this gate and onResume sets it again, so it is registered here and after
+		// every resume.
+		mManager.setResultGate(gate);
+
+		txtPhoneNumber = (EditText) findViewById(R.id.txtGuardianPhoneNumber);
+		txtName = (EditText) findViewById(R.id.txtGuardianName);
+		btnSendSMS = (Button)findViewById(R.id.btnsendsmsReq);
+		btnSendRandomCode = (Button)findViewById(R.id.btnsendConfirmcode);
+		txtRandomCode = (EditText)findViewById(R.id.txtSMScode);
+		cb1 = (CheckBox)findViewById(R.id.checkBox_confirm);
+		cb2 = (CheckBox)findViewById(R.id.checkBox_point);
+
+		btnSendSMS.setOnClickListener(new OnClickListener()
+		{
+			public void onClick(View v)
+			{
+                boolean b = true;
+
+                // Nothing is sent until both boxes are checked. Both unchecked gets its own
+                // warning; otherwise the first unchecked box, cb1 before cb2, picks the message.
+                if(!cb1.isChecked() && !cb2.isChecked())
+                {
+                    Toast toast = Toast.makeText(ConfirmGuardianInfo14UnderActivity.this, getResources().getString(R.string.guardianconfirm_warning3), Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+                else if(!cb1.isChecked())
+                {
+                    Toast toast = Toast.makeText(ConfirmGuardianInfo14UnderActivity.this, getResources().getString(R.string.guardianconfirm_warning1), Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+                else if(!cb2.isChecked())
+                {
+                    Toast toast = Toast.makeText(ConfirmGuardianInfo14UnderActivity.this, getResources().getString(R.string.guardianconfirm_warning2), Toast.LENGTH_SHORT);
+                    toast.show();
+                }
+                else
+                {
+                    // Only the first missing field is reported. b stays false after a toast, and
+                    // phone number is checked before name.
+                    if(b && txtPhoneNumber.getText().toString().isEmpty()){
+                        Toast.makeText(ConfirmGuardianInfo14UnderActivity.this, getResources().getString(R.string.no_phonenumber), Toast.LENGTH_LONG).show();
+                        b = false;
+                    }
+                    if(b && txtName.getText().toString().isEmpty()){
+                        Toast.makeText(ConfirmGuardianInfo14UnderActivity.this, getResources().getString(R.string.no_name), Toast.LENGTH_LONG).show();
+                        b = false;
+                    }
+
+                    if(b)
+                    {
+                        // A tap while overlap is still set is dropped with no toast, so one
+                        // request goes out at most every two seconds.
+                        if (!overlap)
+                        {
+                            overlap = true;
+                            timer.start();
+
+                            mphone_number = txtPhoneNumber.getText().toString();
+                            mname = txtName.getText().toString();
+
+                            Bundle extras = new Bundle();
+                            extras.putString("phoneNumber", mphone_number);
+                            extras.putString("name", mname);
+                            extras.putInt("event", 0x92);
+                            mManager.requestEvent(ConfirmGuardianInfo14UnderActivity.this, extras);
+
+                            // The inputs stay locked until a result arrives. requestFailWork
+                            // unlocks them, and requestSuccessWork keeps them locked and opens
+                            // code entry.
+                            btnSendSMS.setEnabled(false);
+                            txtPhoneNumber.setEnabled(false);
+                            txtName.setEnabled(false);
+                        }
+                    }
+                }
+			}
+		});
+
+		btnSendRandomCode.setOnClickListener(new OnClickListener()
+		{
+			public void onClick(View v)
+			{
+                if(txtRandomCode.getText().toString().isEmpty()){
+                    Toast.makeText(ConfirmGuardianInfo14UnderActivity.this, getResources().getString(R.string.no_code), Toast.LENGTH_LONG).show();
+                }
+                else
+                {
+
+                    if(!overlap)
+                    {
+                        overlap = true;
+                        timer.start();
+
+                        // Phone and name go out again with the code. After a successful SMS
+                        // request these fields are locked, so they match what that request sent.
+                        mphone_number = txtPhoneNumber.getText().toString();
+                        mname = txtName.getText().toString();
+                        mCode = txtRandomCode.getText().toString();
+
+                        Bundle extras = new Bundle();
+                        extras.putString("code", mCode);
+                        extras.putString("phoneNumber", mphone_number);
+                        extras.putString("name", mname);
+                        extras.putInt("event", 0x93);
+                        mManager.requestEvent(ConfirmGuardianInfo14UnderActivity.this, extras);
+
+                        txtRandomCode.setEnabled(false);
+                        btnSendRandomCode.setEnabled(false);
+                    }
+                }
+			}
+		});
+	}
+
+	// android back key 처리
+	public void onBackPressed()
+	{
+		this.setResult(RESULT_CANCELED);
+
+		// 액티비티 종료
+		finish();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		Log.e(TAG,"::onResume()");
+
+		if ( mManager != null )
+		{
+			mManager.setResultGate(gate);
+		}
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		Log.d(TAG, "::onDestroy");
+
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		Log.e(TAG,"::onPause()");
+
+		if ( mManager != null )
+		{
+			mManager.removeResultGate();
+		}
+
+		super.onPause();
+	}
+
+	private void requestSuccessWork()
+	{
+		// mname is read again so the notice names the person the SMS was requested for.
+		mname = txtName.getText().toString();
+
+		btnSendSMS.setEnabled(false);
+		txtPhoneNumber.setEnabled(false);
+		txtName.setEnabled(false);
+		txtRandomCode.setEnabled(true);
+		btnSendRandomCode.setEnabled(true);
+
+		new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.notice_message)).setMessage(mname+"님의 휴대폰으로 인증 SMS를 발송했습니다. SMS의 인증코드를 입력하신 후 인증 확인을 눌러주세요.").setNeutralButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		}).setCancelable(false).create().show();
+	}
+
+	private void requestFailWork(String... data)
+	{
+		// Only the SMS-request inputs are unlocked; code entry is left as it was.
+		btnSendSMS.setEnabled(true);
+		txtPhoneNumber.setEnabled(true);
+		txtName.setEnabled(true);
+
+		mname = txtName.getText().toString();
+
+		// data[0] holds the failure message, so an order 0 failure must pass at least one string.
+		new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.notice_message)).setMessage(" "+data[0]).setNeutralButton(getResources().getString(R.string.OK), null).setCancelable(false).create().show();
+	}
+
+	private void requestSuccessWork2()
+	{
+		// RESULT_FIRST_USER tells the caller the code matched. Back and network errors return
+		// RESULT_CANCELED.
+		setResult(RESULT_FIRST_USER);
+		finish();
+	}
+
+	private void requestFailWork2()
+	{
+		// Only code entry is unlocked, so another code can be tried for the same phone number and
+		// name.
+		txtRandomCode.setEnabled(true);
+		btnSendRandomCode.setEnabled(true);
+		new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.error)).setMessage(getResources().getString(R.string.no_match_code)).setNeutralButton(getResources().getString(R.string.OK), null).setCancelable(false).create().show();
+	}
+
+	private void netWorkError()
+	{
+		// The dialog cannot be cancelled, and OK always closes this screen as cancelled.
+		new AlertDialog.Builder(this).setTitle(R.string.notice_message).setMessage(getResources().getString(R.string.nonetwork_noti)).setNeutralButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				ConfirmGuardianInfo14UnderActivity.this.setResult(RESULT_CANCELED);
+				finish();
+			}
+		}).setCancelable(false).create().show();
+	}
+
+	class ResultGate implements ResultGateInterface {
+
+		@Override
+		public void workResult(int order, boolean success, String... data) {
+			Log.e(TAG, "[workResult] order ["+order+"], result ["+success+"]");
+			// order 0 drives the SMS-request handlers, 1 the code-check handlers, and -255 the
+			// network error dialog. Any other value is ignored.
+			switch (order)
+			{
+				case 0:
+					if(success)
+					{
+						requestSuccessWork();
+					}
+					else
+					{
+						requestFailWork(data);
+					}
+					break;
+
+				case 1:
+					if(success)
+					{
+						requestSuccessWork2();
+					}
+					else
+					{
+						requestFailWork2();
+					}
+					break;
+
+				case -255:
+				{
+					netWorkError();
+				}
+				break;
+				default:
+					break;
+			}
+		}
+	}
+
+}
