@@ -59,18 +59,17 @@ public class GCMConvertFromPollingService_G extends IntentService {
 		long when = System.currentTimeMillis();
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = new Notification(icon, message, when);
 		String title = context.getString(R.string.app_name);
 
 		Intent notificationIntent = new Intent(context, IntroActivity.class);
 		notificationIntent.putExtra("isnoti", true);
 		// Kept for the handler toast, which shows the most recent notification text.
 		re_message = message;
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-
 		PendingIntent intent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(context, title, message, intent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon)
+				.setTicker(message).setWhen(when).setContentTitle(title)
+				.setContentText(message).setContentIntent(intent).setAutoCancel(true).build();
 		// A fixed id, so each new notification replaces the previous one instead of adding
 		// another.
 		notificationManager.notify(9257,

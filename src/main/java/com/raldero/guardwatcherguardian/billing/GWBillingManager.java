@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.raldero.guardwatcherguardian.common.GuardianManager;
-import com.raldero.guardwatcherguardian.guardian.BillingResultGateInterface;
+import com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInterface;
 import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.util.Log;
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.protocol.ServiceCallbackHandler;
+import com.raldero.guardwatcherguardian.observer.protocol.ServiceCallbackHandler;
 import com.raldero.guardwatcherguardian.protocol.ServiceResponse;
 import com.raldero.guardwatcherguardian.service.GuardwatcherService;
 import com.raldero.guardwatcherguardian.util.Log;

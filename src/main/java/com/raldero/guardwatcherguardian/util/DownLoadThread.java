@@ -13,7 +13,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.raldero.guardwatcherguardian.GuardWatcherApp;
+import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.database.GuardianMemberManager;
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.common.GuardianManager;
+import com.raldero.guardwatcherguardian.common.Observer;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.util.GuardianDialog;
 import com.raldero.guardwatcherguardian.util.Log;
@@ -117,7 +118,7 @@ public class SaveListViewerCustomListAdapter extends BaseAdapter {
 					"GuardianPrefs", Context.MODE_PRIVATE);
 			observer_list = prefs.getString("account_email", "");
 		} else {
-			GuardWatcherUtil util = GuardWatcherUtil
+			Observer util = GuardWatcherUtil
 					.getInstance_reqObserver(mContext);
 			observer_list = util.getmEmail();
 		}
