@@ -1,0 +1,92 @@
+package com.raldero.guardwatcherguardian.guardian;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.raldero.guardwatcherguardian.R;
+import com.raldero.guardwatcherguardian.billing.GWBillingManager;
+import com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInterface;
+import com.raldero.guardwatcherguardian.util.GuardianDialog;
+import com.raldero.guardwatcherguardian.util.Log;
+
+/**
+ * Gift screen: the point products that can be given to an observer (event 148), with the
+ * receiver and the points this guardian holds. Started by MyInfoAdapter with the extras
+ * gift_receiver_email and gift_receiver_name.
+ */
+public class BillingGiftActivity extends Activity {
+	private static final String TAG = "BillingGiftActivity";
+
+	private GWBillingManager mBillingManager;
+	private TextView mMyPoint;
+	private BillingActivity.ProductAdapter mAdapter;
+	private BillingGate mGate;
+	private String mReceiverEmail;
+	private String mReceiverName;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_billing_gift);
+
+		mReceiverEmail = getIntent().getStringExtra("gift_receiver_email");
+		mReceiverName = getIntent().getStringExtra("gift_receiver_name");
+
+		TextView receiver = (TextView) findViewById(R.id.gift_receiver);
+		mMyPoint = (TextView) findViewById(R.id.billing_mypoint);
+		ListView listView = (ListView) findViewById(R.id.billing_listview);
+
+		receiver.setText(String.format(getString(R.string.txt_gift), mReceiverName, mReceiverEmail));
+
+		mBillingManager = GWBillingManager.getManager(this);
+		mAdapter = new BillingActivity.ProductAdapter(this, mBillingManager);
+		listView.setAdapter(mAdapter);
+		showMyPoint();
+
+		mGate = new BillingGate();
+		mBillingManager.setBillingGate(mGate);
+		mBillingManager.requestGiftProductInfo(mReceiverEmail);
+		mBillingManager.requestHavingPoint();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mBillingManager != null) mBillingManager.setBillingGate(mGate);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mBillingManager != null) mBillingManager.removeBillingGate();
+		super.onDestroy();
+	}
+
+	private void showMyPoint() {
+		int point = mBillingManager.getMyPoint();
+		mMyPoint.setText((point < 0 ? "-" : String.valueOf(point)) + " " + getString(R.string.title_point));
+	}
+
+	/**
+	 * 148 gift products, 137 held points; -255 network error.
+	 */
+	class BillingGate implements BillingResultGateInterface {
+		@Override
+		public void workResult(int order, boolean result, String... data) {
+			Log.d(TAG, "[workResult] order[" + order + "], result[" + result + "]");
+			if (order == 148) {
+				mAdapter.notifyDataSetChanged();
+				if (!result) {
+					GuardianDialog.showToast(BillingGiftActivity.this, getString(R.string.request_failed));
+				}
+			} else if (order == 137) {
+				showMyPoint();
+			} else if (order == -255) {
+				GuardianDialog.showToast(BillingGiftActivity.this, getString(R.string.nonetwork_noti));
+			}
+		}
+	}
+}

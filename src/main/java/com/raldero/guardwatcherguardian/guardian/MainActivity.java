@@ -1,0 +1,216 @@
+package com.raldero.guardwatcherguardian.guardian;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.raldero.guardwatcherguardian.R;
+import com.raldero.guardwatcherguardian.common.GuardianManager;
+import com.raldero.guardwatcherguardian.common.Observer;
+import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
+import com.raldero.guardwatcherguardian.util.GuardianDialog;
+import com.raldero.guardwatcherguardian.util.Log;
+import com.raldero.guardwatcherguardian.viewer.SaveListViewer;
+
+/**
+ * Page 0 of the main pager in mode 2 (BASIC). A Fragment despite its name. It shows the chosen
+ * observer with the four request buttons, the observer list (ObserverlistFragement, whose rows
+ * call contents_requestWork and serviceNotused through ViewPagerMainAdapter.MainFragmentInstance)
+ * and the saved list, settings and user management entries.
+ */
+public class MainActivity extends Fragment {
+	private static final String TAG = "MainActivity";
+
+	/** request modes passed by the callers */
+	public static final int REQUEST_MODE_NORMAL = 4;
+	public static final int REQUEST_MODE_FORCE = 5;
+
+	private GuardianManager mManager;
+	private TextView mTarget;
+	private CheckBox mTargetCheck;
+
+	/**
+	 * position is the pager position; it is kept in the arguments only.
+	 */
+	static MainActivity newInstance(int position) {
+		MainActivity f = new MainActivity();
+		Bundle args = new Bundle();
+		args.putInt("num", position);
+		f.setArguments(args);
+		return f;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Log.d(TAG, "onCreateView");
+		View v = inflater.inflate(R.layout.guardian_main_fragment2, container, false);
+		mManager = GuardianManager.getInstance(getActivity());
+
+		mTargetCheck = (CheckBox) v.findViewById(R.id.target_check);
+		mTarget = (TextView) v.findViewById(R.id.target);
+		Button requestVideo = (Button) v.findViewById(R.id.request_video);
+		Button requestVoice = (Button) v.findViewById(R.id.request_voice);
+		Button requestPicture = (Button) v.findViewById(R.id.request_picture);
+		Button requestGps = (Button) v.findViewById(R.id.request_gps);
+		Button gotoSave = (Button) v.findViewById(R.id.goto_save);
+		Button setting = (Button) v.findViewById(R.id.setting);
+		Button memberMng = (Button) v.findViewById(R.id.member_mng);
+
+		// The check box is the chosen observer's force-request switch, the same in-memory flag
+		// as the list row's request_toggle.
+		mTargetCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				Observer reqObs = GuardWatcherUtil.getInstance_reqObserver(getActivity());
+				if (reqObs != null) reqObs.mIsforceRequestmode = isChecked;
+			}
+		});
+
+		View.OnClickListener requestListener = new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				contents_requestWork(view.getId(), mTargetCheck.isChecked() ? REQUEST_MODE_FORCE : REQUEST_MODE_NORMAL);
+			}
+		};
+		requestVideo.setOnClickListener(requestListener);
+		requestVoice.setOnClickListener(requestListener);
+		requestPicture.setOnClickListener(requestListener);
+		requestGps.setOnClickListener(requestListener);
+
+		gotoSave.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Observer reqObs = GuardWatcherUtil.getInstance_reqObserver(getActivity());
+				if (reqObs != null) {
+					mManager.setObserver_list(reqObs.getmEmail());
+					startActivity(new Intent(getActivity(), SaveListViewer.class));
+				} else {
+					serviceNotused();
+				}
+			}
+		});
+
+		setting.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(getActivity(), SettingActivity.class));
+			}
+		});
+
+		memberMng.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				startActivity(new Intent(getActivity(), UserManagementActivity.class));
+			}
+		});
+
+		// The observer list lives in this page; its adapter reaches back here through the pager.
+		if (savedInstanceState == null) {
+			getChildFragmentManager().beginTransaction()
+					.replace(R.id.content, ObserverlistFragement.newInstance(0))
+					.commit();
+		}
+		return v;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		IntentFilter ifilter = new IntentFilter("com.raldero.guardwatcherguardian.SET_OBSERVER_LIST");
+		ifilter.addAction("com.raldero.guardwatcherguardian.SET_TARGET_OBSERVER");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(mTargetChange, ifilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(mTargetChange, ifilter);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		showTarget();
+	}
+
+	@Override
+	public void onDestroyView() {
+		try {
+			getActivity().unregisterReceiver(mTargetChange);
+		} catch (Exception e) {
+			Log.e(TAG, "unregisterReceiver : " + e);
+		}
+		super.onDestroyView();
+	}
+
+	private BroadcastReceiver mTargetChange = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showTarget();
+		}
+	};
+
+	private void showTarget() {
+		if (mTarget == null || getActivity() == null) return;
+		Observer reqObs = GuardWatcherUtil.getInstance_reqObserver(getActivity());
+		if (reqObs != null) {
+			mTarget.setText(reqObs.getmName());
+			mTargetCheck.setChecked(reqObs.mIsforceRequestmode);
+		} else {
+			mTarget.setText("");
+		}
+	}
+
+	/**
+	 * Asks the chosen observer (GuardWatcherUtil.getInstance_reqObserver) for a content.
+	 *
+	 * @param viewId R.id.request_video, request_voice, request_picture or request_gps
+	 * @param mode   4 normal, 5 force
+	 */
+	public void contents_requestWork(int viewId, int mode) {
+		Observer reqObs = GuardWatcherUtil.getInstance_reqObserver(getActivity());
+		Log.d(TAG, "contents_requestWork viewId[" + viewId + "] mode[" + mode + "] observer["
+				+ (reqObs == null ? null : reqObs.getmEmail()) + "]");
+		if (reqObs == null) {
+			serviceNotused();
+			return;
+		}
+		showTarget();
+
+		boolean force = (mode == REQUEST_MODE_FORCE);
+		int label;
+		if (viewId == R.id.request_video) {
+			label = force ? R.string.menu_viewer_force_request_video : R.string.menu_viewer_normal_request_video;
+		} else if (viewId == R.id.request_voice) {
+			label = force ? R.string.menu_viewer_force_request_audio : R.string.menu_viewer_normal_request_audio;
+		} else if (viewId == R.id.request_picture) {
+			label = force ? R.string.menu_viewer_force_request_pictures : R.string.menu_viewer_normal_request_pictures;
+		} else if (viewId == R.id.request_gps) {
+			label = force ? R.string.menu_viewer_force_request_location : R.string.menu_viewer_normal_request_location;
+		} else {
+			Log.e(TAG, "contents_requestWork : unknown view id " + viewId);
+			return;
+		}
+		// Sending the request comes with the request path; for now the screen says what would be
+		// asked of whom.
+		GuardianDialog.showToast(getActivity(), reqObs.getmName() + " : " + getString(label));
+	}
+
+	/**
+	 * No observer is chosen (or there is none), so no service can be asked for.
+	 */
+	public void serviceNotused() {
+		Log.d(TAG, "serviceNotused");
+		if (getActivity() == null) return;
+		GuardianDialog.showToast(getActivity(), getString(R.string.txt_no_family_to_service));
+	}
+}
