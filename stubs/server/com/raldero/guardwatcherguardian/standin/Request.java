@@ -1,0 +1,26 @@
+package com.raldero.guardwatcherguardian.standin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A request as the app's GuardwatcherAPI sends it: form fields and, in a multipart body, one file. */
+public class Request {
+	public final String path;
+	public final Map<String, String> fields = new LinkedHashMap<String, String>();
+	public byte[] file;
+	public String fileName;
+
+	Request(String path) {
+		this.path = path;
+	}
+
+	public String get(String name) {
+		return fields.get(name);
+	}
+
+	/** The field, or "" when it is absent. */
+	public String text(String name) {
+		String value = fields.get(name);
+		return value == null ? "" : value;
+	}
+}
