@@ -154,12 +154,12 @@ public class GCMConvertFromPollingService_G extends IntentService {
 			GuardWatcherUtil.makeObserverList(this);
 			Observer obs = GuardWatcherUtil.getObserverItem(this, request_observer);
 
-			// An unregistered observer may only send a relationship request; everything else from
-			// it is discarded.
+			// An unregistered observer may only send a relationship request or the answer to ours;
+			// everything else from it is discarded.
 			if(obs == null){
 				Log.i(TAG,"[GCMIntentService]obs==null:" + request_observer);
 				// 관계 요청이 아니면, 메세지를 버린다.
-				if ( !request_contents.matches(".*s-c-relationship-request.*") ) {
+				if ( !request_contents.matches(".*s-c-relationship-(request|response).*") ) {
 					Log.i(TAG,"GCM is rejected:" + request_contents + " from " + request_observer);
 					// GCM 무시하고 함수 종료
 					return ;

@@ -264,7 +264,7 @@ public class GCMConvertFromPollingService_O extends IntentService{
 
 			if(runManager.getAppRunService() == NOT_SERVICE_RUNNING && !request_contents.equals("transaction-cancel"))
 			{
-				if(tsi.topActivity.getClassName().equals("com.raldero.guardwatcher.location.LocationActivity"))
+				if(tsi.topActivity.getClassName().equals("com.raldero.guardwatcherguardian.observer.location.LocationActivity"))
 				{
 					Log.i(TAG, "TOPACTIVITY : Kill");
 					if(GuardWatcherUtil.LocationActivity != null)

@@ -590,10 +590,10 @@ public class GCMDummyService_G extends IntentService{
 						// executed in place (message 22). Id 0 is stacked and executed unless
 						// onlyput is set. Another id is acted on only when this account is not the
 						// master guardian.
-						if(top_activity.matches(".*guardwatcher.viewer.*")){
+						if(top_activity.matches(".*guardwatcherguardian.viewer.*")){
 							if(mManager.getObserver_list()!=null){
 								if(mManager.getObserver_list().equals(request_observer)){
-									if(top_activity.matches(".*guardwatcher.viewer.PhotoViewer.*")
+									if(top_activity.matches(".*guardwatcherguardian.viewer.PhotoViewer.*")
 											&&replace_contents.matches(".*picture-list.*") ){
 
 										if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
@@ -625,7 +625,7 @@ public class GCMDummyService_G extends IntentService{
 											}
 										}
 
-									}else if(top_activity.matches(".*guardwatcher.viewer.MapViewer.*")
+									}else if(top_activity.matches(".*guardwatcherguardian.viewer.MapViewer.*")
 											&&replace_contents.matches(".*location-list.*") ){
 										if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
 											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
@@ -963,11 +963,11 @@ public class GCMDummyService_G extends IntentService{
 							obs.getMainTransactionID(GCMDummyService_G.this);
 					Log.i(LOGTAG,"FINAL EXCUTE PROGRESS TRANSACTION ID : "+GuardWatcherApp.nowProgressing_transaction_id);
 				}
-				if(top_activity.matches(".*guardwatcher.viewer.*")){
+				if(top_activity.matches(".*guardwatcherguardian.viewer.*")){
 					Log.i(LOGTAG,"VIEW IS TOP");
 					if(mManager.getObserver_list()!=null){
 						if(mManager.getObserver_list().equals(request_observer)){
-							if(top_activity.matches(".*guardwatcher.viewer.PhotoViewer.*")
+							if(top_activity.matches(".*guardwatcherguardian.viewer.PhotoViewer.*")
 									&&request_contents.matches(".*picture-list.*") ) {
 								if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
 									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
@@ -982,7 +982,7 @@ public class GCMDummyService_G extends IntentService{
 									}
 								}
 
-							}else if(top_activity.matches(".*guardwatcher.viewer.VideoViewer.*")
+							}else if(top_activity.matches(".*guardwatcherguardian.viewer.VideoViewer.*")
 									&&request_contents.matches(".*video-list.*") ){
 
 								if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
@@ -1000,7 +1000,7 @@ public class GCMDummyService_G extends IntentService{
 
 								checkForLiveContent();
 
-							}else if(top_activity.matches(".*guardwatcher.viewer.AudioViewer.*")
+							}else if(top_activity.matches(".*guardwatcherguardian.viewer.AudioViewer.*")
 									&&request_contents.matches(".*audio-list.*") ){
 
 								if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id  && GuardWatcherApp.nowProgressing_transaction_id!=0){
@@ -1017,7 +1017,7 @@ public class GCMDummyService_G extends IntentService{
 								}
 
 								checkForLiveContent();
-							}else if(top_activity.matches(".*guardwatcher.viewer.MapViewer.*")
+							}else if(top_activity.matches(".*guardwatcherguardian.viewer.MapViewer.*")
 									&&request_contents.matches(".*location-list.*") ){
 
 								if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
@@ -1169,13 +1169,13 @@ public class GCMDummyService_G extends IntentService{
 	public String getCurrentView(String Viewer)
 	{
 		String contents=null;
-		if(Viewer.matches(".*guardwatcher.viewer.PhotoViewer.*") ){
+		if(Viewer.matches(".*guardwatcherguardian.viewer.PhotoViewer.*") ){
 			contents = "PhotoViewer";
-		}else if(Viewer.matches(".*guardwatcher.viewer.VideoViewer.*") ){
+		}else if(Viewer.matches(".*guardwatcherguardian.viewer.VideoViewer.*") ){
 			contents = "VideoViewer";
-		}else if(Viewer.matches(".*guardwatcher.viewer.AudioViewer.*") ){
+		}else if(Viewer.matches(".*guardwatcherguardian.viewer.AudioViewer.*") ){
 			contents = "AudioViewer";
-		}else if(Viewer.matches(".*guardwatcher.viewer.MapViewer.*") ){
+		}else if(Viewer.matches(".*guardwatcherguardian.viewer.MapViewer.*") ){
 			contents = "MapViewer";
 		}
 

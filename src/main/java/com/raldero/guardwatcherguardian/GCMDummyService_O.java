@@ -12,6 +12,7 @@ import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.location.LocationActivity;
 import com.raldero.guardwatcherguardian.observer.observer.requestFromGuardian;
 import com.raldero.guardwatcherguardian.observer.protocol.ServiceJob;
+import com.raldero.guardwatcherguardian.observer.service.GuardwatcherBroadcastService;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.util.Log;
 
@@ -22,9 +23,10 @@ import com.raldero.guardwatcherguardian.util.Log;
  * and transaction_id.
  *
  * A request for a service starts it when the device is free: location opens LocationActivity as
- * a guardian request. A service this side cannot run, a busy device, or a stop/camera/flash
- * command for a service that is not running is answered with the matching fail reply, sent
- * through ObserverManager (events 301-304, 306; see the EVENT_* constants for the keys).
+ * a guardian request; video and audio start the live uplink (startLive). A service this side
+ * cannot run, a busy device, or a stop/camera/flash command for a service that is not running
+ * is answered with the matching fail reply, sent through ObserverManager (events 301-304, 306;
+ * see the EVENT_* constants for the keys).
  * Guardian (un)registration updates the running service's guardian list, and relationship
  * pushes update ObserverPrefs.
  */
@@ -123,7 +125,7 @@ public class GCMDummyService_O extends IntentService {
 
 	/**
 	 * g-o-check-service-{normal|force}-request|service|... : starts the service when nothing
-	 * runs; location is the service this side can run.
+	 * runs; location, video and audio are the services this side can run.
 	 */
 	private void checkService(String[] parts, String forceType) {
 		String service = part(parts, 1);
@@ -133,6 +135,8 @@ public class GCMDummyService_O extends IntentService {
 			replyCheckFail(forceType, service, getRunningGuardianList(), ServiceJob.CMD_PUSH_ERROR_ALREADY_RUNNING_SERVICE);
 		} else if (service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_LOCATION)) {
 			startLocation(part(parts, 2), forceType);
+		} else if (isLive(service)) {
+			startLive(service, part(parts, 2), forceType);
 		} else {
 			replyCheckFail(forceType, service, null, ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE);
 		}
@@ -150,10 +154,12 @@ public class GCMDummyService_O extends IntentService {
 		String reason = null;
 		if (isServiceRunning())
 			reason = ServiceJob.CMD_PUSH_ERROR_ALREADY_RUNNING_SERVICE;
-		else if (!service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_LOCATION))
+		else if (!service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_LOCATION) && !isLive(service))
 			reason = ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE;
 
-		if (reason == null) {
+		if (reason == null && isLive(service)) {
+			startLive(service, part(parts, 2), ServiceJob.PARAM_FORCE_VALUE_OVERRIDE);
+		} else if (reason == null) {
 			startLocation(part(parts, 2), ServiceJob.PARAM_FORCE_VALUE_OVERRIDE);
 		} else {
 			Bundle bundle = newBundle(EVENT_OVERRIDE_SERVICE_FAIL);
@@ -175,6 +181,9 @@ public class GCMDummyService_O extends IntentService {
 			Intent stop = new Intent("com.raldero.guardwatcherguardian.servicestop");
 			stop.putExtra("service_type", "location");
 			sendBroadcast(stop);
+		} else if (GuardwatcherBroadcastService.getHandler() != null && (service == null || isLive(service))) {
+			// live uplink (L): the broadcast ends, and tells the server, as its service stops
+			stopService(new Intent(this, GuardwatcherBroadcastService.class));
 		} else {
 			Bundle bundle = newBundle(EVENT_SERVICE_STOP_FAIL);
 			bundle.putString("reason", ServiceJob.CMD_PUSH_ERROR_END_SERVICE);
@@ -210,6 +219,32 @@ public class GCMDummyService_O extends IntentService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("guaurdianReqeust", "start");
 		startActivity(intent);
+	}
+
+	// live uplink (L)
+	private static boolean isLive(String service) {
+		return service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_VIDEO) || service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_AUDIO);
+	}
+
+	/**
+	 * A guardian's live video (camera "front"/"rear") or voice request: the guardian is the one the
+	 * session description names, and the start request (ObserverManager) gets the server's ports,
+	 * with which GuardwatcherBroadcastService runs the RtpServer.
+	 */
+	private void startLive(String service, String camera, String forceType) {
+		if (service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_VIDEO)) {
+			GuardWatcherUtil.setVideoGuardianList(null);
+			GuardWatcherUtil.setVideoGuardianList(request_guardian);
+		} else {
+			GuardWatcherUtil.setVoiceGuardianList(null);
+			GuardWatcherUtil.setVoiceGuardianList(request_guardian);
+		}
+		Bundle bundle = newBundle(ObserverManager.EVENT_LIVE_START);
+		bundle.putString("service", service);
+		bundle.putString("camera", camera);
+		bundle.putString("force_type", forceType);
+		bundle.putString("transaction_id", transaction_id);
+		requestEvent(bundle);
 	}
 
 	/** s-o-(un)register-guardian|service|guardian : the guardian joins or leaves a running service. */
@@ -324,10 +359,10 @@ public class GCMDummyService_O extends IntentService {
 		});
 	}
 
-	/** A service runs, or a guardian's location request is under way. */
+	/** A service runs, a guardian's location request is under way, or a live broadcast runs. */
 	private boolean isServiceRunning() {
 		return runManager.getAppRunService() != runManager.NOT_SERVICE_RUNNING
-				|| GuardWatcherUtil.isRequestStart;
+				|| GuardWatcherUtil.isRequestStart || GuardwatcherBroadcastService.getHandler() != null;
 	}
 
 	/** Guardians of the running service ("a;b;"), or null when unknown. */

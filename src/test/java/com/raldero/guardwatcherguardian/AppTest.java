@@ -11,7 +11,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.raldero.guardwatcherguardian.common.ContentsRunnigManager;
+import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.common.GuardwatcherAPI;
+import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
+import com.raldero.guardwatcherguardian.observer.location.LocManager;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
 
 import org.junit.After;
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +44,11 @@ public abstract class AppTest {
 		server = StandInServer.start(0);
 		System.setProperty(GuardwatcherAPI.SERVER_PROPERTY, server.base());
 		context = RuntimeEnvironment.getApplication();
+		// The app's singletons outlive a test: each test gets them anew, bound to its own application.
+		GuardianManager.initInstance();
+		ReflectionHelpers.setStaticField(ObserverManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(ContentsRunnigManager.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(LocManager.class, "mManager", null);
 
 		shadowOf(AccountManager.get(context)).addAccount(new Account("guardian@example.com", "com.google"));
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

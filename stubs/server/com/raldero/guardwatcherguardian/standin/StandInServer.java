@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.Executors;
 
 /**
@@ -44,12 +45,27 @@ public class StandInServer {
 	public final Map<String, String> tokens = new HashMap<String, String>();
 	/** member e-mail → push messages waiting for its polling */
 	public final Map<String, List<Map<String, String>>> queues = new HashMap<String, List<Map<String, String>>>();
+	// start and account (AccountApi)
+	/** The service's settings, read by AccountApi from account.properties beside it; tests may change them. */
+	public final Properties settings = new Properties();
+	/** What the service last sent by SMS or e-mail, by recipient (a phone number or an address): a verification code. */
+	public final Map<String, String> outbox = new HashMap<String, String>();
+	/** Added to the stand-in's clock, in ms (tests move it on, e.g. past a code's lifetime). */
+	public long clockOffset = 0;
 
 	private StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/api/", this::serve);
 		http.setExecutor(Executors.newCachedThreadPool());
 		new AccountApi(this);
+		new RelationApi(this);
+		new SettingApi(this);
+		new ContentApi(this);
+		new BillingApi(this);
+		new SafezoneApi(this);
+		new PushApi(this);
+		new ObserverApi(this);
+		new LiveApi(this);
 	}
 
 	public static StandInServer start(int port) throws IOException {

@@ -401,7 +401,7 @@ public class GWBillingManager {
 		boolean bResult = true;
 			Bundle bundle = new Bundle();
 			bundle.putInt("event", 136);
-			bundle.putString("productid", result[0]);						//	0.item
+			bundle.putString("product_code", result[0]);						//	0.item
 			bundle.putString("orderid", result[1]);							//	1.orderID
 			bundle.putString("packagename", result[2]);						//	2.package name
 			bundle.putString("productid", result[3]);						//	3.productID
@@ -420,7 +420,7 @@ public class GWBillingManager {
 
 		Bundle bundle = new Bundle();
 		bundle.putInt("event", 312);
-		bundle.putString("productid", result[0]);						//	0.item
+		bundle.putString("product_code", result[0]);						//	0.item
 		bundle.putString("orderid", result[1]);							//	1.orderID
 		bundle.putString("packagename", result[2]);						//	2.package name
 		bundle.putString("productid", result[3]);						//	3.productID
@@ -441,7 +441,7 @@ public class GWBillingManager {
 		boolean bResult = true;
 			Bundle bundle = new Bundle();
 			bundle.putInt("event", 149);
-			bundle.putString("productid", result[0]);						//	0.item
+			bundle.putString("product_code", result[0]);						//	0.item
 			bundle.putString("orderid", result[1]);							//	1.orderID
 			bundle.putString("packagename", result[2]);						//	2.package name
 			bundle.putString("productid", result[3]);						//	3.productID

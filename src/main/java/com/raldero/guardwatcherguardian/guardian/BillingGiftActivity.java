@@ -1,6 +1,7 @@
 package com.raldero.guardwatcherguardian.guardian;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.ListView;
@@ -12,10 +13,13 @@ import com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInter
 import com.raldero.guardwatcherguardian.util.GuardianDialog;
 import com.raldero.guardwatcherguardian.util.Log;
 
+import java.util.Arrays;
+
 /**
  * Gift screen: the point products that can be given to an observer (event 148), with the
  * receiver and the points this guardian holds. Started by MyInfoAdapter with the extras
- * gift_receiver_email and gift_receiver_name.
+ * gift_receiver_email and gift_receiver_name. A tap on a product buys it as BillingActivity does,
+ * and the paid purchase goes to the server as the gift payment result (149) for the receiver.
  */
 public class BillingGiftActivity extends Activity {
 	private static final String TAG = "BillingGiftActivity";
@@ -24,6 +28,7 @@ public class BillingGiftActivity extends Activity {
 	private TextView mMyPoint;
 	private BillingActivity.ProductAdapter mAdapter;
 	private BillingGate mGate;
+	private BillingActivity.Purchase mPurchase;
 	private String mReceiverEmail;
 	private String mReceiverName;
 
@@ -45,6 +50,8 @@ public class BillingGiftActivity extends Activity {
 		mBillingManager = GWBillingManager.getManager(this);
 		mAdapter = new BillingActivity.ProductAdapter(this, mBillingManager);
 		listView.setAdapter(mAdapter);
+		mPurchase = new BillingActivity.Purchase(this, mBillingManager);
+		listView.setOnItemClickListener(mPurchase);
 		showMyPoint();
 
 		mGate = new BillingGate();
@@ -60,9 +67,26 @@ public class BillingGiftActivity extends Activity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		if (mBillingManager != null) mBillingManager.removeBillingGate();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mPurchase != null) mPurchase.release();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		String[] result = mPurchase.result(requestCode, resultCode, data);
+		if (result != null) {
+			result = Arrays.copyOf(result, 8);
+			result[7] = mReceiverEmail;
+			mBillingManager.sendGiftPaymentResult(result);
+		}
 	}
 
 	private void showMyPoint() {
@@ -71,7 +95,7 @@ public class BillingGiftActivity extends Activity {
 	}
 
 	/**
-	 * 148 gift products, 137 held points; -255 network error.
+	 * 148 gift products, 137 held points, 149 the gift's payment; -255 network error.
 	 */
 	class BillingGate implements BillingResultGateInterface {
 		@Override
@@ -84,6 +108,10 @@ public class BillingGiftActivity extends Activity {
 				}
 			} else if (order == 137) {
 				showMyPoint();
+			} else if (order == 149) {
+				if (result) mPurchase.consume();
+				GuardianDialog.showToast(BillingGiftActivity.this,
+						getString(result ? R.string.txt_use_complete : R.string.request_failed));
 			} else if (order == -255) {
 				GuardianDialog.showToast(BillingGiftActivity.this, getString(R.string.nonetwork_noti));
 			}

@@ -260,7 +260,7 @@ public class ConfirmGuardianInfo14UnderActivity extends Activity
 
 		mname = txtName.getText().toString();
 
-		// data[0] holds the failure message, so an order 0 failure must pass at least one string.
+		// data[0] holds the failure message, so an order 0x92 failure must pass at least one string.
 		new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.notice_message)).setMessage(" "+data[0]).setNeutralButton(getResources().getString(R.string.OK), null).setCancelable(false).create().show();
 	}
 
@@ -298,11 +298,11 @@ public class ConfirmGuardianInfo14UnderActivity extends Activity
 		@Override
 		public void workResult(int order, boolean success, String... data) {
 			Log.e(TAG, "[workResult] order ["+order+"], result ["+success+"]");
-			// order 0 drives the SMS-request handlers, 1 the code-check handlers, and -255 the
+			// order 0x92 drives the SMS-request handlers, 0x93 the code-check handlers, and -255 the
 			// network error dialog. Any other value is ignored.
 			switch (order)
 			{
-				case 0:
+				case 0x92:
 					if(success)
 					{
 						requestSuccessWork();
@@ -313,7 +313,7 @@ public class ConfirmGuardianInfo14UnderActivity extends Activity
 					}
 					break;
 
-				case 1:
+				case 0x93:
 					if(success)
 					{
 						requestSuccessWork2();

@@ -559,19 +559,17 @@ public class IntroActivity extends Activity {
 	private boolean request_Data_Request() {
 		boolean req_result = false;
 
-		mIntroStatus = 0;
+		mIntroStatus = 80;
 
 		mPreferences = getSharedPreferences("GuardianPrefs", 0);
 		Editor ed = mPreferences.edit();
 		ed.putString("data_sync_need", "data_sync_need");
 		ed.commit();
 
-		sendSignOut_cmd();
-
-		Intent intent = new Intent(this, ViewPagerMainActivity.class);
-		startActivity(intent);
-
-		IntroActivity.this.finish();
+		// The data sync (5) answers in requestSuccessWork5(data): the essential notice, then the main screen.
+		Bundle bundle = new Bundle();
+		bundle.putInt("event", 5);
+		req_result = mManager.requestEvent(this, bundle);
 		return req_result;
 	}
 

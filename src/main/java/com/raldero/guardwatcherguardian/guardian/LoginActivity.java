@@ -48,6 +48,8 @@ public class LoginActivity extends Activity {
 	public static final int MEMBER_REGISTER_SUCCESS = 1;
 	public static final int MEMBER_REGISTER_FAIL = 0;
 	private static final int PHONENUMBER_CHANGE = 2000;
+	/** The terms (ClauseActivity) come before the join form. */
+	private static final int CLAUSE_AGREE = 4000;
 	private static final boolean PHONENUMBER_CHANGE_ENABLE = true;
 	public static final int PHONENUMBER_CHANGE_SUCCESS = 1;
 	public static final int PHONENUMBER_CHANGE_FAIL = 0;
@@ -221,8 +223,8 @@ public class LoginActivity extends Activity {
         	public void onClick(View v) {
         		// Buttons are disabled while another screen is open. onResume turns them back on.
         		setButtonEnable(false);
-        		Intent intent = new Intent(LoginActivity.this, MemberJoinActivity.class);
-        		startActivityForResult(intent, MEMBER_REGISTER);
+        		Intent intent = new Intent(LoginActivity.this, ClauseActivity.class);
+        		startActivityForResult(intent, CLAUSE_AGREE);
         	}
         });
 
@@ -315,6 +317,10 @@ public class LoginActivity extends Activity {
 	    				txtUserEmail.setText(join_email);
 	    			}
     			}
+    		}
+    	} else if(requestCode == CLAUSE_AGREE) {
+    		if(resultCode == RESULT_OK) {
+    			startActivityForResult(new Intent(this, MemberJoinActivity.class), MEMBER_REGISTER);
     		}
     	} else if(requestCode == PHONENUMBER_CHANGE) {	// 폰번호를 변경 할 수 있는 경우
 	    		if(resultCode == PHONENUMBER_CHANGE_SUCCESS) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.common.Observer;
+import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.util.GuardianDialog;
 import com.raldero.guardwatcherguardian.util.Log;
@@ -27,7 +28,8 @@ import com.raldero.guardwatcherguardian.viewer.SaveListViewer;
  * Page 0 of the main pager in mode 2 (BASIC). A Fragment despite its name. It shows the chosen
  * observer with the four request buttons, the observer list (ObserverlistFragement, whose rows
  * call contents_requestWork and serviceNotused through ViewPagerMainAdapter.MainFragmentInstance)
- * and the saved list, settings and user management entries.
+ * and the saved list, settings and user management entries. In mode 1 it is a child of
+ * MainMapFragment, which sets MainFragmentInstance.
  */
 public class MainActivity extends Fragment {
 	private static final String TAG = "MainActivity";
@@ -140,6 +142,15 @@ public class MainActivity extends Fragment {
 	public void onResume() {
 		super.onResume();
 		showTarget();
+		// There is no push service: what was queued for this member meanwhile (relationship
+		// requests and answers among it) comes in by one polling step whenever the main screen shows.
+		String me = getActivity().getSharedPreferences("GuardianPrefs", 0).getString("account_email", "");
+		if (!me.equals("")) {
+			Bundle poll = new Bundle();
+			poll.putInt("event", 145);
+			poll.putString("receiver", me);
+			mManager.requestEvent(getActivity(), poll);
+		}
 	}
 
 	@Override
@@ -188,21 +199,48 @@ public class MainActivity extends Fragment {
 
 		boolean force = (mode == REQUEST_MODE_FORCE);
 		int label;
+		String service;
 		if (viewId == R.id.request_video) {
 			label = force ? R.string.menu_viewer_force_request_video : R.string.menu_viewer_normal_request_video;
+			service = "video";
 		} else if (viewId == R.id.request_voice) {
 			label = force ? R.string.menu_viewer_force_request_audio : R.string.menu_viewer_normal_request_audio;
+			service = "audio";
 		} else if (viewId == R.id.request_picture) {
 			label = force ? R.string.menu_viewer_force_request_pictures : R.string.menu_viewer_normal_request_pictures;
+			service = "picture";
 		} else if (viewId == R.id.request_gps) {
 			label = force ? R.string.menu_viewer_force_request_location : R.string.menu_viewer_normal_request_location;
+			service = "location";
 		} else {
 			Log.e(TAG, "contents_requestWork : unknown view id " + viewId);
 			return;
 		}
-		// Sending the request comes with the request path; for now the screen says what would be
-		// asked of whom.
-		GuardianDialog.showToast(getActivity(), reqObs.getmName() + " : " + getString(label));
+		// One request at a time: the answer to the one in progress comes first.
+		if (GuardWatcherApp.nowProgressing) {
+			GuardianDialog.showToast(getActivity(), String.format(getString(R.string.txt_other_request_progressing),
+					GuardWatcherUtil.getContentNameFromToServiceName(getActivity(), GuardWatcherApp.nowProgressing_work)));
+			return;
+		}
+		// The app waits for the observer's answer behind the waiting popup (GCMDummyService_G
+		// matches what arrives with these); GuardianManager polls for it once the server took
+		// the request.
+		GuardWatcherApp app = (GuardWatcherApp) getActivity().getApplicationContext();
+		GuardWatcherApp.nowProgressing = true;
+		GuardWatcherApp.nowProgressing_cutoff = false;
+		GuardWatcherApp.nowProgressing_observer = reqObs.getmEmail();
+		GuardWatcherApp.nowProgressing_work = service + "-list";
+		GuardWatcherApp.nowProgressing_transaction_id = 0;
+		app.getHandler().sendMessage(app.makeMessage(19, 0, 0, app.getRequestStruct(getActivity(), reqObs.getmEmail(),
+				String.format(getString(R.string.txt_RESPONSE_WAIT_PROGRESS_USER_DIALOG_ON), reqObs.getmName(), getString(label)), 0)));
+
+		Bundle bundle = new Bundle();
+		bundle.putInt("event", GuardianManager.EVENT_CHECK_SERVICE);
+		bundle.putString("observer_list", reqObs.getmEmail());
+		bundle.putString("service", service);
+		bundle.putString("forcetype", force ? "force" : "normal");
+		if (!mManager.requestEvent(getActivity(), bundle))
+			app.getHandler().sendMessage(app.makeMessage(11, 0, 0, getString(R.string.nonetwork_noti)));
 	}
 
 	/**

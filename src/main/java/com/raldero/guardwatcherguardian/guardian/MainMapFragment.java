@@ -26,13 +26,16 @@ import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.common.Observer;
 import com.raldero.guardwatcherguardian.database.GuardianMemberManager;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
+import com.raldero.guardwatcherguardian.util.GuardianDialog;
 import com.raldero.guardwatcherguardian.util.Log;
 
 import java.util.ArrayList;
 
 /**
- * Page 0 of the main pager in mode 1 (UX2): a map showing the chosen observer, the family strip
- * (one guardwatcher_member_scroll_item per observer) below it, and the entries to safe zones,
+ * Page 0 of the main pager in mode 1 (UX2): a map showing the chosen observer, the observers list
+ * with the request buttons (the mode-2 page, MainActivity, as a child: ObserverlistAdapter reaches
+ * its requests through the pager's MainFragmentInstance), the family strip (one
+ * guardwatcher_member_scroll_item per observer), and the entries to safe zones, the moving route,
  * settings and user management. ViewPagerMainActivity hands Back to onBackPressed().
  */
 public class MainMapFragment extends Fragment {
@@ -43,6 +46,7 @@ public class MainMapFragment extends Fragment {
 	private GoogleMap mMap;
 	private ImageButton mMapType;
 	private ImageButton mSafeZone;
+	private ImageButton mMovingRoute;
 	private ImageView mFamListMe;
 	private ImageView mFamListAddUser;
 	private HorizontalScrollView mFamScrollView;
@@ -66,6 +70,7 @@ public class MainMapFragment extends Fragment {
 		View v = inflater.inflate(R.layout.guardwatcher_main_ux2, container, false);
 
 		mSafeZone = (ImageButton) v.findViewById(R.id.safe_zone);
+		mMovingRoute = (ImageButton) v.findViewById(R.id.moving_route);
 		mMapType = (ImageButton) v.findViewById(R.id.map_type);
 		mFamListMe = (ImageView) v.findViewById(R.id.famlist_me);
 		mFamScrollView = (HorizontalScrollView) v.findViewById(R.id.famlist_scroll_view);
@@ -76,6 +81,22 @@ public class MainMapFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(getActivity(), SafeZoneSetting.class));
+			}
+		});
+
+		// The chosen observer's route (MovingRouteActivity reads the extras email and name).
+		mMovingRoute.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				Observer reqObs = GuardWatcherUtil.getInstance_reqObserver(getActivity());
+				if (reqObs == null) {
+					GuardianDialog.showToast(getActivity(), getString(R.string.txt_no_family_to_service));
+					return;
+				}
+				Intent route = new Intent(getActivity(), MovingRouteActivity.class);
+				route.putExtra("email", reqObs.getmEmail());
+				route.putExtra("name", reqObs.getmName());
+				startActivity(route);
 			}
 		});
 
@@ -95,6 +116,16 @@ public class MainMapFragment extends Fragment {
 		mFamListMe.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				// start and account (E): logged out, the slot signs up (SimpleLoginActivity) or logs in (LoginActivity).
+				if (getActivity().getSharedPreferences("GuardianPrefs", 0).getString("account_email", "").equals("")) {
+					new android.app.AlertDialog.Builder(getActivity()).setItems(new CharSequence[] { getString(R.string.txt_join_start),
+							getString(R.string.common_signin_button_text) }, new android.content.DialogInterface.OnClickListener() {
+						public void onClick(android.content.DialogInterface dialog, int which) {
+							startActivity(new Intent(getActivity(), which == 0 ? SimpleLoginActivity.class : LoginActivity.class));
+						}
+					}).show();
+					return;
+				}
 				startActivity(new Intent(getActivity(), SettingActivity.class));
 			}
 		});
@@ -106,6 +137,11 @@ public class MainMapFragment extends Fragment {
 			}
 		});
 
+		if (savedInstanceState == null) {
+			MainActivity main = MainActivity.newInstance(0);
+			getChildFragmentManager().beginTransaction().replace(R.id.observer_register_layout, main).commit();
+			((ViewPagerMainActivity) getActivity()).mPagerAdt.MainFragmentInstance = main;
+		}
 		return v;
 	}
 

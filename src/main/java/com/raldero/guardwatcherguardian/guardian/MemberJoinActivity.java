@@ -153,11 +153,14 @@ public class MemberJoinActivity extends Activity {
         
         // Copied into an array because the dialog listener needs a final reference. The Vector is
         // cleared afterwards and is not used again.
-        final CharSequence membername[] = new CharSequence[memberTemp.size()];
+        final CharSequence membername[] = new CharSequence[memberTemp.size() + 1];
         
-        for (int i = 0; i < membername.length; i++) {
+        for (int i = 0; i < memberTemp.size(); i++) {
             membername[i] = memberTemp.get(i);
         }
+        // The last item types an address in, checked by e-mail (MemberEmailInputActivity).
+        user_input_email_index = memberTemp.size();
+        membername[user_input_email_index] = getString(R.string.input_user_email);
         
         memberTemp.removeAllElements();
         
@@ -182,6 +185,11 @@ public class MemberJoinActivity extends Activity {
                                                         + which
                                                         + "], index="
                                                         + user_input_email_index);
+                                        if (which == user_input_email_index) {
+                                            dialog.dismiss();
+                                            requestEmainInputACertification();
+                                            return;
+                                        }
                                         txtUserEmail.setText(membername[which]);
                                         dialog.dismiss();
                                     }
@@ -205,6 +213,11 @@ public class MemberJoinActivity extends Activity {
             textPhoneNumber.setText(phoneNumber);
         } else {
             textPhoneNumber.setEnabled(true);
+        }
+        // MemberEmailCodeActivity passes the e-mail and the number it checked by SMS.
+        if (getIntent().getStringExtra("email") != null) {
+            txtUserEmail.setText(getIntent().getStringExtra("email"));
+            textPhoneNumber.setText(getIntent().getStringExtra("sms"));
         }
         
         btnJoin.setOnClickListener(new View.OnClickListener() {

@@ -223,7 +223,7 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 
 		mCheckInsertContent = "";
 
-		mMap = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.mainMapView)).getMap();
+		mMap = ((SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mainMapView)).getMap();
 
 		mMap.getUiSettings().setZoomControlsEnabled(false);
 

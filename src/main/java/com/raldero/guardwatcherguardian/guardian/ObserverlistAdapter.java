@@ -804,7 +804,7 @@ public class ObserverlistAdapter extends BaseExpandableListAdapter{
 			for(int i = 0; i < requestoritem.size(); i++){
 				if(requestoritem.get(i).email.equals(obsitem.get(pos).getmEmail())){
 					requestoritem.remove(i);
-					i=0;
+					i--;
 				}						
 			}
 		}

@@ -441,7 +441,17 @@ public class SafeZoneSetting extends Activity {
 							try {
 								double lat = Double.parseDouble(arrLocation[0]);
 								double lng = Double.parseDouble(arrLocation[1]);
+								String previous = _Prefs.getString("previous_safezone", null);
 								result = SafeZoneSetting.checkSafeZoneOnly(context, lat, lng);
+								// An arrival or a leave is reported to the members of the zone arrived
+								// at (saved now) or left (saved before).
+								String title = (result == SAFEZONE_ARRIVED) ? _Prefs.getString("previous_safezone", null) : previous;
+								Cursor zone = context.getContentResolver().query(ObserverDB.SAFEZONE_URI, null, "safezone_title=?", new String[] { String.valueOf(title) }, null);
+								if (zone != null) {
+									if (result != SAFEZONE_NOTHING && zone.moveToFirst() && context instanceof SafeZoneSetting)
+										((SafeZoneSetting) context).reportSafezoneResult(arrLocation[0], arrLocation[1], title, null, zone.getString(5), result, zone.getString(7));
+									zone.close();
+								}
 							}catch (Exception ex) {
 							}
 						}
@@ -566,26 +576,25 @@ public class SafeZoneSetting extends Activity {
 							// 범위 안의 안전지역을 찾으면 검사를 마침
 							break;
 						}
-						else if ((previous_safezone != null) && c.isLast()) {
-							// A leave is decided only when the last row is an active zone that
-							// does not contain the point and a zone is still saved.
-							Log.i(TAG, "GetOff SAFEZone:"+matched_safezone);
-							Editor ed = mPreferences.edit();
-							ed.putString("previous_safezone", null);
-							ed.commit();
-							
-							safezoneEvent = SAFEZONE_LEAVED;
-
-							if(Log.getEnableLog())
-	    					Toast.makeText(Ctx, "Get out of SAFEZone:" + matched_safezone, Toast.LENGTH_LONG).show();
-
-						}
 						else {
 							Log.i(TAG, "Nothging");
 							if(Log.getEnableLog() && c.isLast())
 	    					Toast.makeText(Ctx, "!!!Nothging SAFEZone", Toast.LENGTH_LONG).show();
 						}
 					}
+				}
+				if ((previous_safezone != null) && c.isAfterLast()) {
+					// A leave is decided once every row was checked without finding the point in
+					// an active zone, whatever the last row holds, while a zone is still saved.
+					Log.i(TAG, "GetOff SAFEZone:"+matched_safezone);
+					Editor ed = mPreferences.edit();
+					ed.putString("previous_safezone", null);
+					ed.commit();
+					
+					safezoneEvent = SAFEZONE_LEAVED;
+
+					if(Log.getEnableLog())
+					Toast.makeText(Ctx, "Get out of SAFEZone:" + matched_safezone, Toast.LENGTH_LONG).show();
 				}
 			}
 		}catch(Exception e) {

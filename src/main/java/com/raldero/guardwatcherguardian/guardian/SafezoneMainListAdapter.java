@@ -285,9 +285,9 @@ public class SafezoneMainListAdapter extends CursorAdapter {
 				for(int i=0; i<=safezoneNameList.length-1; i++){
 					list.add(safezoneNameList[i]);
 					Log.i(TAG, "safezone_member_list -> onClick("+i+") function : safezoneEmailList["+safezoneEmailList[i]+"] safezoneNameList["+safezoneNameList[i]+"]");
-					// An entry starts checked when its email occurs anywhere inside the row's
-					// stored email string, which is separated by ";".
-					if(return_safezone_memberemail.contains(safezoneEmailList[i])==true){
+					// An entry starts checked when its email is one of the row's stored entries,
+					// which are separated by ";".
+					if((";"+return_safezone_memberemail).contains(";"+safezoneEmailList[i]+";")==true){
 						isCheck[i] = true;
 					}else{
 						isCheck[i] = false;

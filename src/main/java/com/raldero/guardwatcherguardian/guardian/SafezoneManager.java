@@ -71,12 +71,13 @@ public class SafezoneManager {
                 Log.v(TAG, "deleteSafezoneMember(i:" + i +") safezoneMemberName["+safezoneMemberName+"] " +
                         "safezoneMemberEmail["+safezoneMemberEmail+"]");
 
-                if (safezoneMemberEmail.contains(email) == true) {
+                // Whole entries only: "a@x.com" is not found in "ba@x.com;".
+                if ((";" + safezoneMemberEmail).contains(";" + email + ";") == true) {
                     safezoneDBIndex[i] = c.getInt(0);
                     
                     // Example: "a@x;b@y;" with email "a@x" becomes "b@y;". Removing the last email
                     // leaves "", which later deletes the row.
-                    safezoneEmail[i] = safezoneMemberEmail.replace(email+";", "");
+                    safezoneEmail[i] = (";" + safezoneMemberEmail).replace(";" + email + ";", ";").substring(1);
                     
                     Log.w(TAG, "deleteSafezoneMember(i:" + i +") safezoneDBIndex["+safezoneDBIndex[i]+"] " +
                             "safezoneName["+safezoneName[i]+"] safezoneEmail["+safezoneEmail[i]+"]");

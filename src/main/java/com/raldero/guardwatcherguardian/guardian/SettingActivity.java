@@ -309,6 +309,7 @@ public class SettingActivity extends Activity implements OnClickListener {
                 switch(rb.getId()){
                 case R.id.observer_resp_period_1: ed.putInt("observer_resp_period_select", 60); break;
                 case R.id.observer_resp_period_2: ed.putInt("observer_resp_period_select", 120); break;
+                case R.id.observer_resp_period_3: ed.putInt("observer_resp_period_select", 180); break;
                 }
                 ed.commit();
                 
@@ -541,8 +542,8 @@ public class SettingActivity extends Activity implements OnClickListener {
         Video_Resolution_spinner.setAdapter(adapter1);
       
         Preferences_str = OPreferences.getString("video_resolution_spinner", "320X240");
-        // The spinner starts at its first entry whatever value is stored.
-        Video_Resolution_spinner.setSelection(0);
+        // The spinner starts at the stored size (an unknown one gives the first entry).
+        Video_Resolution_spinner.setSelection(Resolution(0,Preferences_str));
         
         Video_Resolution_spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 			
@@ -1055,6 +1056,8 @@ public class SettingActivity extends Activity implements OnClickListener {
         initBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // No request password stored yet: there is none to ask for, so the first one is set at once.
+                if (GPreferences.getString("forceReq_pw", "").equals("")) { startActivity(new Intent(SettingActivity.this, RequestSecurityActivity.class)); return; }
                 final LinearLayout linear = (LinearLayout) View.inflate(SettingActivity.this, R.layout.security_ask_dlg, null);
                 // This dialog shares the dlg field with the other prompts, so it opens only when
                 // none of them is showing. Every button path resets dlg to null so the next tap
@@ -1478,7 +1481,7 @@ public class SettingActivity extends Activity implements OnClickListener {
     	// password_select listener, and that reaches securityPopup while dlg is still set, so no
     	// second prompt opens. Clearing dlg first would open a fresh prompt for the reverted
     	// choice.
-    	if(text.equals(getResources().getString(R.string.setting)))
+    	if(text.equals("on"))
     		password_select.check(R.id.pw_off);
     	else
     		password_select.check(R.id.pw_on);

@@ -246,6 +246,8 @@ public class ViewPagerMainActivity extends FragmentActivity {
 		if (mPreferences.getString("account_email", "").equals("")) {
 			Log.e(TAG, "email is null. so Need to Login~~~~~~~");			
 		}		
+		// The stored observers (observer_list) and requestors, for the list and the map.
+		com.raldero.guardwatcherguardian.util.GuardWatcherUtil.makeObserverList(this);
 	}
 	
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -77,6 +77,15 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 	private SharedPreferences mPreferences;
 	private ExpandableListView mListView;
 	private int mMyPoint = -1;
+	/** Points and billing (J16): the held points the server answers (137) replace the shown ones. */
+	private final com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInterface mPointGate =
+			new com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInterface() {
+		public void workResult(int order, boolean result, String... data) {
+			if (order == 137 && result)
+				((TextView) findViewById(R.id.info_shieldpoint)).setText(GWBillingManager.getManager(mContext).getMyPoint()
+						+ " " + getResources().getString(R.string.title_point));
+		}
+	};
 	private Context mContext;
 	private static ProgressDialog m_ProgressDialog;
 	private static final int BIRTHDAY_DATE_DIALOG = 1;
@@ -136,6 +145,7 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 		mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 
 		mMyPoint = GWBillingManager.getManager(this).getMyPoint();
+		GWBillingManager.getManager(this).requestHavingPoint();
 		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (mTelephonyMgr.getLine1Number() != null) {
 			devicePhoneNumber = mTelephonyMgr.getLine1Number().replace("+82", "0");
@@ -829,11 +839,13 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 				} else {
 					GuardianDialog.showToast(mContext,
 							getResources().getString(R.string.txt_withdraw_fail));
+					if (memail != null) { // the entry fields exist only on a form this screen does not show
 					memail.setText("");
 					mpw.setText("");
 					mname.setText("");
 					mphonenum.setText("");
 					mbirthday.setText("");
+					}
 				}
 			} else if (intent.getAction().equals("com.raldero.guardwatcherguardian.PASSWORD_CHANGED_SUCCESS")) {
 				String tmp_password_result = intent.getStringExtra("result");
@@ -932,6 +944,7 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 		mMyPoint = GWBillingManager.getManager(this).getMyPoint();
 		((TextView) findViewById(R.id.info_shieldpoint)).setText(mMyPoint + " "
 				+ getResources().getString(R.string.title_point));
+		GWBillingManager.getManager(this).setBillingGate(mPointGate);
 
 		checkPhoneNumber();
 
@@ -939,6 +952,7 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onPause() {
+		GWBillingManager.getManager(this).removeBillingGate();
 		super.onPause();
 	}
 

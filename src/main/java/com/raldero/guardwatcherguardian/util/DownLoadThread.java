@@ -58,7 +58,7 @@ public class DownLoadThread extends Thread {
 		String arr[] = ServerPath.split("/");
 		filename = arr[arr.length - 1];
 
-		this.ServerPath = "HTTPS://api.service.example:8100/api/" + this.ContentType;
+		this.ServerPath = com.raldero.guardwatcherguardian.common.GuardwatcherAPI.getServerBase() + this.ContentType;
 
 		if (ContentType.subSequence(0, ContentType.length() - 1).equals(
 				"video")) {
@@ -119,7 +119,7 @@ public class DownLoadThread extends Thread {
 				"profile")) {
 			this.protocol = "c-picturesdownload-request";
 			this.ContentType = "pictures/" + "download/";
-			this.ServerPath = "HTTPS://api.service.example:8100/api/" + this.ContentType;
+			this.ServerPath = com.raldero.guardwatcherguardian.common.GuardwatcherAPI.getServerBase() + this.ContentType;
 		}
 		if (this.isUIwork) {
 			mWatiProgress = new ProgressDialog(UIContext);
@@ -152,6 +152,7 @@ public class DownLoadThread extends Thread {
 			url = new URL(ServerPath);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 
 			DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 

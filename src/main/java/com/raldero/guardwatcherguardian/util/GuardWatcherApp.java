@@ -6,8 +6,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -18,6 +20,7 @@ import com.raldero.guardwatcherguardian.GCMPollingIntentService_O;
 import com.raldero.guardwatcherguardian.GCMStackManager;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.common.GuardianManager;
+import com.raldero.guardwatcherguardian.common.Observer;
 import com.raldero.guardwatcherguardian.database.GuardianDB;
 import com.raldero.guardwatcherguardian.observer.database.ObserverDB;
 
@@ -25,6 +28,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The application object. It holds the app-wide state the services and screens share (the
@@ -37,7 +41,8 @@ import java.util.Timer;
  *  11 error text (obj String; arg1 1 picture, 2 location, 3 video, 4 audio); 12 override response;
  *  15 download started (obj Context), 17 download progress (arg1 percent), 16 download ended;
  *  18 show a message (obj RequestStruct, its contents); 19 waiting popup while a request is
- *  pending (obj RequestStruct: context and message); 22 execute a pushed content now
+ *  pending (obj RequestStruct: context and message; with an observer, the wait for that
+ *  observer's answer, which 6, 10, 11, 12 and 22 end); 22 execute a pushed content now
  *  (obj RequestStruct with observer, contents, transaction id, onlyput).
  */
 public class GuardWatcherApp extends Application {
@@ -87,8 +92,12 @@ public class GuardWatcherApp extends Application {
 	private final Map<String, PollingHandler> mPollingHandlers_O = new HashMap<String, PollingHandler>();
 
 	private Dialog mWaitingDialog = null;
+	/** The waiting popup waits for an observer's answer (the request in progress). */
+	private boolean mWaitingForObserver = false;
 	private android.app.ProgressDialog mDownloadDialog = null;
 	private Timer mKillTimer = null;
+	/** How long a process started without a screen lives (see startKillTimer), in ms. */
+	public static final long KILL_DELAY = 5 * 60 * 1000;
 
 	/**
 	 * What a message carries: the sender's context, the observer, the content (or message text),
@@ -174,6 +183,9 @@ public class GuardWatcherApp extends Application {
 		SETTING_TIME_COUNT = getSharedPreferences("GuardianPrefs", MODE_PRIVATE)
 				.getInt("observer_resp_period_select", 60);
 		timeCount = SETTING_TIME_COUNT;
+		startKillTimer();
+		// reservation alarms (I): a due alarm broadcasts ACTION_ALARM_WORK_ON_MAIN
+		registerReceiver(mReservationReceiver, new android.content.IntentFilter(ACTION_ALARM_WORK_ON_MAIN));
 	}
 
 	//=============================================
@@ -215,21 +227,35 @@ public class GuardWatcherApp extends Application {
 		Log.d(TAG, "message " + msg.what);
 		switch (msg.what) {
 		case MSG_DISMISS_WAITING:
-			dismissWaitingDialog();
+			// A server's answer (no obj) does not end the wait for an observer's answer.
+			if (struct != null || !mWaitingForObserver)
+				dismissWaitingDialog();
 			break;
 		case MSG_REJECT:
-			dismissWaitingDialog();
+			// The observer refused the request (obj: observer, reject-*-list); its sender stopped polling.
+			endProgressing(false);
+			if (struct != null)
+				Toast.makeText(this, String.format(getString(R.string.reject_msg),
+						GuardWatcherUtil.getObserverName(struct.observer),
+						GuardWatcherUtil.getContentNameFromToServiceName(this, struct.contents)), Toast.LENGTH_LONG).show();
 			break;
 		case MSG_ERROR_TEXT:
-			dismissWaitingDialog();
+			endProgressing(true);
 			if (msg.obj != null)
 				Toast.makeText(this, String.valueOf(msg.obj), Toast.LENGTH_LONG).show();
 			break;
 		case MSG_CHECK_SERVICE_RESPONSE:
-		case MSG_OVERRIDE_RESPONSE:
-			// The answer of a check/override push (msg.obj) ends the wait for it.
-			dismissWaitingDialog();
+		case MSG_OVERRIDE_RESPONSE: {
+			// The answer of a check/override push (msg.obj): the observer serves the content to
+			// another guardian, or could not take it over. It ends the wait for it.
+			String name = GuardWatcherUtil.getObserverName(nowProgressing_observer);
+			String content = GuardWatcherUtil.getContentNameFromToServiceName(this, nowProgressing_work);
+			endProgressing(true);
+			Toast.makeText(this, String.format(getString(msg.what == MSG_CHECK_SERVICE_RESPONSE
+					? R.string.txt_RESPONSE_DIALOG_JOIN_1 : R.string.txt_RESPONSE_OVERRIDE_FAIL_DIALOG_ON_1),
+					name, content), Toast.LENGTH_LONG).show();
 			break;
+		}
 		case MSG_DOWNLOAD_START:
 			dismissDownloadDialog();
 			if (msg.obj instanceof Activity && !((Activity) msg.obj).isFinishing()) {
@@ -259,6 +285,20 @@ public class GuardWatcherApp extends Application {
 				android.app.ProgressDialog dialog = new android.app.ProgressDialog(struct.context);
 				dialog.setMessage(struct.contents);
 				dialog.setCancelable(false);
+				if (nowProgressing && struct.observer != null) {
+					// Waiting for an observer's answer: the user may cancel it, and the response
+					// period (timeCount seconds) ends it.
+					mWaitingForObserver = true;
+					dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.Cancel),
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface d, int which) {
+									cancelProgressing(R.string.request_cancel);
+								}
+							});
+					timeCount = SETTING_TIME_COUNT;
+					getHandler().removeCallbacks(mCountDown);
+					getHandler().postDelayed(mCountDown, 1000);
+				}
 				dialog.show();
 				mWaitingDialog = dialog;
 			}
@@ -266,6 +306,9 @@ public class GuardWatcherApp extends Application {
 		case MSG_EXECUTE_NOW:
 			dismissWaitingDialog();
 			if (struct != null && struct.observer != null && struct.contents != null) {
+				// The content asked for has come.
+				if (nowProgressing && struct.observer.equals(nowProgressing_observer))
+					endProgressing(false);
 				GCMStackManager.getInstance(this).putGCM(this, struct.observer, struct.contents, true);
 				if (!struct.onlyput)
 					GCMStackManager.getInstance(this).excuteGCM(this, struct.observer, struct.contents);
@@ -276,7 +319,60 @@ public class GuardWatcherApp extends Application {
 		}
 	}
 
+	// asking an observer for content (issue F)
+	/** Counts the response period down while the app waits for an observer's answer. */
+	private final Runnable mCountDown = new Runnable() {
+		public void run() {
+			if (!nowProgressing)
+				return;
+			if (--timeCount <= 0)
+				cancelProgressing(R.string.Transaction_Is_Time_Over);
+			else
+				getHandler().postDelayed(this, 1000);
+		}
+	};
+
+	/**
+	 * Ends the wait for the observer's answer to the request in progress: closes the waiting
+	 * popup and, when stopPolling and a request is in progress, stops polling for its observer.
+	 */
+	private void endProgressing(boolean stopPolling) {
+		getHandler().removeCallbacks(mCountDown);
+		dismissWaitingDialog();
+		if (stopPolling && nowProgressing)
+			stopPolling(nowProgressing_observer);
+		nowProgressing = false;
+		nowProgressing_cutoff = false;
+		nowProgressing_work = "";
+		timeCount = SETTING_TIME_COUNT;
+	}
+
+	/**
+	 * The user cancelled the request in progress, or its response period ran out: its
+	 * transaction is cancelled on the server and dropped from the observer, and textId is shown.
+	 */
+	private void cancelProgressing(int textId) {
+		int tid = nowProgressing_transaction_id;
+		String observer = nowProgressing_observer;
+		endProgressing(true);
+		nowProgressing_transaction_id = 0;
+		Observer obs = GuardWatcherUtil.getObserverItem(this, observer);
+		if (tid != 0 && obs != null) {
+			if (obs.getSubTransactionID(this) == tid)
+				obs.setSubTransactionID(this, 0);
+			else if (obs.getMainTransactionID(this) == tid)
+				obs.setMainTransactionID(this, 0);
+			Bundle b = new Bundle();
+			b.putInt("event", GuardianManager.EVENT_TRANSACTION_CANCEL);
+			b.putString("observer_list", observer);
+			b.putString("transaction_id", String.valueOf(tid));
+			GuardianManager.getInstance(this).requestEvent(this, b);
+		}
+		Toast.makeText(this, getString(textId), Toast.LENGTH_LONG).show();
+	}
+
 	private void dismissWaitingDialog() {
+		mWaitingForObserver = false;
 		if (mWaitingDialog != null) {
 			try {
 				mWaitingDialog.dismiss();
@@ -305,6 +401,22 @@ public class GuardWatcherApp extends Application {
 	public void DestroyAlldialog(Activity activity) {
 		dismissWaitingDialog();
 		dismissDownloadDialog();
+	}
+
+	/**
+	 * Ends the process KILL_DELAY ms after it started unless a screen stops the timer first
+	 * (IntroActivity, ViewPagerMainActivity): a process the system started for an alarm or a
+	 * service does not stay behind once its work is done.
+	 */
+	private void startKillTimer() {
+		mKillTimer = new Timer(true);
+		mKillTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				Log.e(TAG, "kill timer: no screen came up, the app ends");
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+		}, KILL_DELAY);
 	}
 
 	/**
@@ -467,6 +579,65 @@ public class GuardWatcherApp extends Application {
 	public void RescheduleReservationAlarms(String serviceId) {
 		cancelReservationAlarms(serviceId);
 		scheduleReservationAlarms(serviceId);
+	}
+
+	private final android.content.BroadcastReceiver mReservationReceiver = new android.content.BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			runReservationAlarm(intent.getStringExtra("alarm_service_id"));
+		}
+	};
+
+	/**
+	 * A reservation alarm went off: sends what Alarm row serviceId names (if it is on) to its
+	 * guardians (alarm_guardian_list): LOCATION through LocationActivity's reservation path,
+	 * VIDEO, VOICE and PICTURES as the observer side's start-service requests. Then the alarm is
+	 * set for its next time; one without repeat days has run and is switched off.
+	 */
+	public void runReservationAlarm(String serviceId) {
+		if (serviceId == null)
+			return;
+		Cursor c = getContentResolver().query(ObserverDB.ALARM_URI,
+				new String[] { "alarm_onoff", "alarm_repeat", "alarm_contents", "alarm_contents_cycle", "alarm_guardian_list" },
+				"_id=?", new String[] { serviceId }, null);
+		if (c == null)
+			return;
+		String onoff, repeat, contents, cycle, guardians;
+		try {
+			if (!c.moveToFirst())
+				return;
+			onoff = c.getString(0);
+			repeat = c.getString(1);
+			contents = c.getString(2);
+			cycle = c.getString(3);
+			guardians = c.getString(4);
+		} finally {
+			c.close();
+		}
+		if (!"on".equals(onoff))
+			return;
+		Log.d(TAG, "alarm " + serviceId + " runs " + contents + " for " + guardians);
+		if ("LOCATION".equals(contents)) {
+			com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil.setLocationGuardianList(guardians);
+			Intent location = new Intent(this, com.raldero.guardwatcherguardian.observer.location.LocationActivity.class);
+			location.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			location.putExtra("isReservationWork", true);
+			location.putExtra("alarm_contents_cycle", cycle);
+			startActivity(location);
+		} else {
+			Bundle b = new Bundle();
+			b.putInt("event", com.raldero.guardwatcherguardian.observer.common.ObserverManager.EVENT_RESERVATION_START);
+			b.putString("contents", contents);
+			b.putString("alarm_contents_cycle", cycle);
+			b.putString("guardian_list", guardians);
+			com.raldero.guardwatcherguardian.observer.common.ObserverManager.getInstance(this).requestEvent(this, b);
+		}
+		if (repeat == null || repeat.length() == 0) {
+			android.content.ContentValues off = new android.content.ContentValues();
+			off.put("alarm_onoff", "off");
+			getContentResolver().update(ObserverDB.ALARM_URI, off, "_id=?", new String[] { serviceId });
+		}
+		RescheduleReservationAlarms(serviceId);
 	}
 
 	private static long nextAlarmTime(int hour, int minutes, String repeat) {

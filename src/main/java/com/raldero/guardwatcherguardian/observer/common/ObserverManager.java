@@ -1,18 +1,25 @@
 package com.raldero.guardwatcherguardian.observer.common;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_G;
+import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
+import com.raldero.guardwatcherguardian.GCMDummyService_O;
+import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.common.GuardianManager.ServerAnswer;
 import com.raldero.guardwatcherguardian.common.GuardwatcherAPI;
 import com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInterface;
 import com.raldero.guardwatcherguardian.observer.observer.ResultGateInterface;
 import com.raldero.guardwatcherguardian.observer.protocol.ServiceCallbackHandler;
 import com.raldero.guardwatcherguardian.observer.service.GuardwatcherService;
+import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.protocol.ServiceResponse;
 import com.raldero.guardwatcherguardian.util.Log;
 
@@ -39,6 +46,25 @@ public class ObserverManager {
 
 	/** Events answered through the billing gate. */
 	private static final int[] BILLING_EVENTS = { 311, 312, 313, 320 };
+
+	/** Event: the member's guardians (o-guardian-lists-request) into ObserverPrefs guardian_list. */
+	public static final int EVENT_GUARDIAN_LISTS = 323;
+
+	/**
+	 * Event of a due reservation alarm (GuardWatcherApp): starts the service of "contents" (VIDEO,
+	 * VOICE or PICTURES) as a self-send, with "guardian_list" and "alarm_contents_cycle".
+	 */
+	public static final int EVENT_RESERVATION_START = 324;
+
+	// live uplink (L)
+	/**
+	 * Event of a guardian's live request (GCMDummyService_O): service ("video"/"audio"), camera,
+	 * force_type, transaction_id, receiver. The server's answer gives ip, vport and aport, which
+	 * start GuardwatcherBroadcastService; a refusal answers the guardian as event 301.
+	 */
+	public static final int EVENT_LIVE_START = 325;
+	/** Event of the live broadcast's end (GuardwatcherBroadcastService): service, guardian_list, transaction_id. */
+	public static final int EVENT_LIVE_STOP = 326;
 
 	private static ObserverManager mInstance = null;
 
@@ -168,6 +194,140 @@ public class ObserverManager {
 	 */
 	private boolean buildRequest(int event, Bundle b) {
 		switch (event) {
+		// points and billing (J16), as GWBillingManager sends them
+		case 311:
+			mService.requestGetProductInfo(observerToken());
+			return true;
+		case 312:
+			mService.requestSendPaymentResult(observerToken(), b.getString("product_code"), b.getString("orderid"),
+					b.getString("packagename"), b.getString("productid"), b.getString("purchasetime"),
+					b.getString("purchasetime2"), b.getString("token"));
+			return true;
+		case 313:
+			mService.requestGetGWPointInfo(observerToken());
+			return true;
+		case 320:
+			mService.requestGetGWServiceCostInfo(observerToken(), b.getString("force"), b.getString("service"));
+			return true;
+		// watched side (K): own location, guardians' requests and pushes, polling, profile
+		case 41:
+			mService.requestStartLocationService(observerToken(), b.getString("latitude"), b.getString("longitude"),
+					b.getString("type"), b.getString("guardian_list"), b.getString("provider"),
+					b.getString("isbBroadcast_req"), b.getString("isbForce_req"), GuardWatcherUtil.getMainTrID(),
+					b.getString("serToAdd"), transferType(), b.getString("accuracy"));
+			return true;
+		case 265:
+			mService.requestStopLocationService(observerToken(), GuardWatcherUtil.getLocationGuardianList(), null,
+					transferType(), GuardWatcherUtil.getMainTrID());
+			return true;
+		case 301: {
+			String svc = b.getString("service");
+			String[] a = { observerToken(), myEmail(), b.getString("receiver"), b.getString("guardian_list"),
+					b.getString("reason"), b.getString("transaction_id"), transferType() };
+			boolean force = "force".equals(b.getString("force_type"));
+			if ("video".equals(svc) && force)
+				mService.responsePushForceServiceVideoFail(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
+			else if ("video".equals(svc))
+				mService.responsePushNormalServiceVideoFail(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
+			else if ("audio".equals(svc) && force)
+				mService.responsePushForceServiceAudioFail(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
+			else if ("audio".equals(svc))
+				mService.responsePushNormalServiceAudioFail(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
+			else if ("picture".equals(svc) && force)
+				mService.responsePushForceServicePictureFail(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
+			else if ("picture".equals(svc))
+				mService.responsePushNormalServicePictureFail(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
+			else if (force)
+				mService.responsePushForceServiceLocationFail(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
+			else
+				mService.responsePushNormalServiceLocationFail(a[0], a[1], a[2], a[3], a[4], a[5], a[6]);
+			return true;
+		}
+		case 302: {
+			String svc = b.getString("service");
+			if ("video".equals(svc))
+				mService.responsePushForceOverrideServiceVideoFail(observerToken(), myEmail(), b.getString("receiver"), b.getString("reason"), transferType());
+			else if ("audio".equals(svc))
+				mService.responsePushForceOverrideServiceAudioFail(observerToken(), myEmail(), b.getString("receiver"), b.getString("reason"), transferType());
+			else if ("picture".equals(svc))
+				mService.responsePushForceOverrideServicePictureFail(observerToken(), myEmail(), b.getString("receiver"), b.getString("reason"), transferType());
+			else
+				mService.responsePushForceOverrideServiceLocationFail(observerToken(), myEmail(), b.getString("receiver"), b.getString("reason"), transferType());
+			return true;
+		}
+		case 303:
+			mService.responsePushStopServiceFail(observerToken(), myEmail(), b.getString("receiver"), b.getString("reason"), transferType());
+			return true;
+		case 304: {
+			boolean success = "success".equals(b.getString("result"));
+			boolean video = "video".equals(b.getString("service"));
+			if (success && video)
+				mService.responsePushServiceChangeVideoCameraSuccess(observerToken(), myEmail(), b.getString("receiver"), b.getString("camera"));
+			else if (success)
+				mService.responsePushServiceChangePictureCameraSuccess(observerToken(), myEmail(), b.getString("receiver"), b.getString("camera"));
+			else if (video)
+				mService.responsePushServiceChangeVideoCameraFail(observerToken(), myEmail(), b.getString("receiver"), b.getString("reason"));
+			else
+				mService.responsePushServiceChangePictureCameraFail(observerToken(), myEmail(), b.getString("receiver"), b.getString("reason"));
+			return true;
+		}
+		case 305:
+			mService.requestTransactionStatus(observerToken(), b.getString("transaction_id"));
+			return true;
+		case 306:
+			if ("success".equals(b.getString("result")))
+				mService.responsePushServiceControlFlashSuccess(observerToken(), myEmail(), b.getString("receiver"), b.getString("flash"));
+			else
+				mService.responsePushServiceControlFlashFail(observerToken(), myEmail(), b.getString("receiver"), b.getString("reason"));
+			return true;
+		case 321:
+			mService.requestPolling(observerToken(), b.getString("receiver"));
+			return true;
+		case 322:
+			mService.requestStartBackgroundService(observerToken(), b.getString("latitude"), b.getString("longitude"),
+					b.getString("type"), b.getString("provider"), null, b.getString("accuracy"));
+			return true;
+		case EVENT_GUARDIAN_LISTS:
+			mService.requestGetRegistedGuardianMemberList(myEmail(), null, null, observerToken());
+			return true;
+		case 356:
+			mService.acceptingRequest(b.getString("RequestGuardian_list"), b.getBoolean("request"), observerToken());
+			return true;
+		case 357:
+			mService.requestProfileService(observerToken(), b.getString("filename"));
+			return true;
+		// reservation alarms (I): no position is taken for these, so it goes as 0,0
+		case EVENT_RESERVATION_START: {
+			SharedPreferences op = observerPrefs();
+			String contents = b.getString("contents");
+			if ("VIDEO".equals(contents))
+				mService.requestStartVideoLiveService(observerToken(), op.getString("video_camera_select", "rear"),
+						op.getString("video_resolution_spinner", "320X240"), op.getString("bitrate_select", "500k"),
+						0, 0, "observerself", null, null, transferType(), "0");
+			else if ("VOICE".equals(contents))
+				mService.requestStartAudioLiveService(observerToken(), 0, 0, "observerself", null, null, transferType(), "0");
+			else
+				mService.requestStartPictureService(observerToken(), "", 0, 0, b.getString("guardian_list"), "xml", "DEFAULT",
+						op.getString("photo_camera_select", "rear"), op.getString("photo_resolution_spinner", "1280X960"),
+						b.getString("alarm_contents_cycle"), "observerself", null, null, transferType(), "0");
+			return true;
+		}
+		// live uplink (L): the ports come in the answer; no position is taken, so it goes as 0,0
+		case EVENT_LIVE_START:
+			if ("video".equals(b.getString("service")))
+				mService.requestStartVideoLiveService(observerToken(), b.getString("camera", "rear"),
+						observerPrefs().getString("video_resolution_spinner", "320X240"), observerPrefs().getString("bitrate_select", "500k"),
+						0, 0, b.getString("force_type"), b.getString("transaction_id"), null, transferType(), "0");
+			else
+				mService.requestStartAudioLiveService(observerToken(), 0, 0, b.getString("force_type"),
+						b.getString("transaction_id"), null, transferType(), "0");
+			return true;
+		case EVENT_LIVE_STOP:
+			if ("video".equals(b.getString("service")))
+				mService.requestStopVideoLiveService(observerToken(), b.getString("guardian_list"), null, b.getString("transaction_id"), transferType());
+			else
+				mService.requestStopAudioLiveService(observerToken(), b.getString("guardian_list"), null, b.getString("transaction_id"), transferType());
+			return true;
 		default:
 			return false;
 		}
@@ -200,6 +360,108 @@ public class ObserverManager {
 	 */
 	private void parseResponse(int event, Bundle request, int httpCode, ServerAnswer answer) {
 		switch (event) {
+		// points and billing (J16): the data GWBillingManager reads
+		case 311: case 312: case 313: case 320:
+			if (answer.isSuccess())
+				deliverResult(event, event, true, GuardianManager.billingData(event == 311 ? "productinfo"
+						: event == 320 ? "gwservicecostinfo" : "gwpointinfo", answer));
+			else
+				deliverResult(event, event, false, (String) null);
+			break;
+		// watched side (K)
+		case 305:
+			// The guardian's request is still open: handle the push as GCMDummyService_O does.
+			if (answer.isSuccess() && !"cancel".equals(answer.get("status"))) {
+				GuardWatcherUtil.setIsGCMDummyService(true);
+				Intent dummy = new Intent(mContext, GCMDummyService_O.class);
+				dummy.putExtra("guardian", request.getString("transaction_guardian"));
+				dummy.putExtra("contents", request.getString("transaction_content"));
+				dummy.putExtra("transaction_id", request.getString("transaction_id"));
+				mContext.startService(dummy);
+			} else {
+				Log.d(TAG, "transaction " + request.getString("transaction_id") + " is over: " + answer.detail);
+			}
+			deliverResult(event, event, answer.isSuccess());
+			break;
+		case 321:
+			// Each message queued for this member enters as a push, on the side it is for (the
+			// member's one queue also holds what his observers send him as a guardian).
+			for (Map<String, String> item : answer.items) {
+				Intent push = new Intent(mContext, isObserverPush(item.get("msg2"))
+						? GCMConvertFromPollingService_O.class : GCMConvertFromPollingService_G.class);
+				for (Map.Entry<String, String> e : item.entrySet())
+					push.putExtra(e.getKey(), e.getValue().length() == 0 ? null : e.getValue());
+				mContext.startService(push);
+			}
+			deliverResult(event, event, answer.isSuccess());
+			break;
+		case EVENT_GUARDIAN_LISTS:
+			if (answer.isSuccess()) {
+				StringBuilder list = new StringBuilder();
+				for (Map<String, String> item : answer.items)
+					list.append(item.get("email")).append(',').append(item.get("phonenumber")).append(',').append(item.get("name")).append(';');
+				observerPrefs().edit().putString("guardian_list", list.toString()).commit();
+			}
+			deliverResult(event, event, answer.isSuccess());
+			break;
+		case 356: {
+			String email = request.getString("RequestGuardian_list");
+			if (answer.isSuccess()) {
+				SharedPreferences prefs = observerPrefs();
+				String rest = GuardWatcherUtil.deleteGuardianName(prefs.getString("request_of_guardian", ""), email, ";");
+				prefs.edit().putString("request_of_guardian", rest == null ? "not_request" : rest).commit();
+				Intent added = new Intent("com.raldero.guardwatcherguardian.ADD_GUARDIAN");
+				added.putExtra("deleteGuardian", email);
+				mContext.sendBroadcast(added);
+				if (request.getBoolean("request"))
+					requestGuardianList();
+			}
+			deliverResult(event, event, answer.isSuccess());
+			break;
+		}
+		case 357: {
+			Intent profile = new Intent("com.raldero.guardwatcherguardian.PROFILEIMAGE_REP");
+			profile.putExtra("result", answer.isSuccess() ? "success" : "fail");
+			mContext.sendBroadcast(profile);
+			deliverResult(event, event, answer.isSuccess());
+			break;
+		}
+		case 41:
+		case 265:
+		case 301:
+		case 302:
+		case 303:
+		case 304:
+		case 306:
+		case 322:
+			Log.d(TAG, "event " + event + " answered " + answer.code + " " + answer.detail);
+			deliverResult(event, event, answer.isSuccess());
+			break;
+		// reservation alarms (I)
+		case EVENT_RESERVATION_START:
+			Log.d(TAG, "reservation " + request.getString("contents") + " answered " + answer.code + " " + answer.detail);
+			break;
+		// live uplink (L): the server's ports start the broadcast
+		case EVENT_LIVE_START:
+			if (answer.isSuccess()) {
+				Intent live = new Intent(mContext, com.raldero.guardwatcherguardian.observer.service.GuardwatcherBroadcastService.class);
+				live.putExtras(request);
+				live.putExtra("access_token", observerToken());
+				live.putExtra("ip", answer.get("ip"));
+				live.putExtra("vport", answer.get("vport"));
+				live.putExtra("aport", answer.get("aport"));
+				mContext.startService(live);
+			} else {
+				request.putInt("event", 301);
+				request.putString("reason", com.raldero.guardwatcherguardian.observer.protocol.ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE);
+				requestEvent(mContext, request);
+			}
+			deliverResult(event, event, answer.isSuccess());
+			break;
+		case EVENT_LIVE_STOP:
+			Log.d(TAG, "live stop answered " + answer.code + " " + answer.detail);
+			deliverResult(event, event, answer.isSuccess());
+			break;
 		default:
 			deliverResult(event, event, false, (String) null);
 			break;
@@ -224,11 +486,59 @@ public class ObserverManager {
 
 	private void deliverResult(int event, int order, boolean ok, String... data) {
 		Log.d(TAG, "result event[" + event + "] order[" + order + "] ok[" + ok + "]");
+		if (event == 357 && order == ORDER_NETWORK_ERROR) {
+			// MyInfoActivity waits for the profile answer; a network error is its fail answer.
+			Intent profile = new Intent("com.raldero.guardwatcherguardian.PROFILEIMAGE_REP");
+			profile.putExtra("result", "fail");
+			mContext.sendBroadcast(profile);
+		}
 		if (isBillingEvent(event)) {
 			if (mBillingGate != null)
 				mBillingGate.workResult(order, ok, data);
 		} else if (mResultGate != null) {
 			mResultGate.workResult(order, ok, data);
 		}
+	}
+
+	//=============================================
+	// watched side (K)
+	//=============================================
+
+	/** Fills ObserverPrefs guardian_list ("email,phone,name;...") from the member's guardians. */
+	public void requestGuardianList() {
+		Bundle b = new Bundle();
+		b.putInt("event", EVENT_GUARDIAN_LISTS);
+		requestEvent(mContext, b);
+	}
+
+	/**
+	 * True for a push the watched side handles (a guardian's g-o-* request, the server's s-o-*
+	 * ones, transaction-cancel, a guardian asking to watch); the others are the guardian side's.
+	 */
+	public static boolean isObserverPush(String command) {
+		return command != null && (command.startsWith("g-o-") || command.startsWith("s-o-")
+				|| command.equals("transaction-cancel") || command.startsWith("s-c-relationship-request"));
+	}
+
+	private SharedPreferences observerPrefs() {
+		return mContext.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE);
+	}
+
+	/** ObserverPrefs' copy of the member's value (made at log-in), else GuardianPrefs' own. */
+	private String memberValue(String key) {
+		String value = observerPrefs().getString(key, "");
+		return value.length() > 0 ? value : mContext.getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE).getString(key, "");
+	}
+
+	private String observerToken() {
+		return memberValue("access_token");
+	}
+
+	private String myEmail() {
+		return memberValue("account_email");
+	}
+
+	private String transferType() {
+		return observerPrefs().getString("transfer_type", "gcm");
 	}
 }

@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
+import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
 import com.raldero.guardwatcherguardian.util.Log;
 
 /**
@@ -20,6 +21,8 @@ import com.raldero.guardwatcherguardian.util.Log;
  * GuardWatcherUtil "main activity" location (the start point LocationActivity falls back on),
  * and posts each fix as a background location through ObserverManager event 322
  * (GuardwatcherService.requestStartBackgroundService, "c-s-background-location-post-request").
+ * Each start also starts the watched side's polling (guardians' requests) and refreshes
+ * ObserverPrefs guardian_list.
  */
 public class BG_LocationService extends Service {
 	private static final String TAG = "BG_LocationService";
@@ -30,6 +33,8 @@ public class BG_LocationService extends Service {
 	/** Minimum time and distance between posted fixes. */
 	private static final long MIN_TIME = 10 * 60 * 1000L;
 	private static final float MIN_DISTANCE = 100f;
+	/** How long the watched side's polling goes on after the main screen starts, in seconds. */
+	private static final int POLLING_TIME = 3600;
 
 	private LocationManager mLocationManager;
 	private boolean mListening = false;
@@ -63,6 +68,13 @@ public class BG_LocationService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "onStartCommand");
+		// With no push service, the watched side hears of its guardians' requests by polling
+		// (event 321) for an hour from each start of the main screen; it also learns its guardians.
+		String me = getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE).getString("account_email", "");
+		if (me.length() > 0) {
+			((GuardWatcherApp) getApplication()).startPolling_O(me).maxCount = POLLING_TIME;
+			ObserverManager.getInstance(this).requestGuardianList();
+		}
 		if (!mListening && mLocationManager != null) {
 			Location last = null;
 			String[] providers = { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER };

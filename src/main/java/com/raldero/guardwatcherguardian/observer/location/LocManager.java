@@ -66,7 +66,7 @@ public class LocManager {
 		if (mService == null) {
 			// create the service
 			Intent intent = new Intent(
-					"com.raldero.guardwatcherguardian.service.LOCATION");
+					"com.raldero.guardwatcherguardian.service.LOCATION").setClass(mContext, LocationService.class);
 			mContext.startService(intent);
 		}
 	}
@@ -76,7 +76,7 @@ public class LocManager {
 
 		// retrieve the service
 		Intent intent = new Intent(
-				"com.raldero.guardwatcherguardian.service.LOCATION");
+				"com.raldero.guardwatcherguardian.service.LOCATION").setClass(mContext, LocationService.class);
 		mContext.bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
@@ -87,13 +87,13 @@ public class LocManager {
 		if (mService != null) {
 			// stop the service
 			Intent intent = new Intent(
-					"com.raldero.guardwatcherguardian.service.LOCATION");
+					"com.raldero.guardwatcherguardian.service.LOCATION").setClass(mContext, LocationService.class);
 			mContext.stopService(intent);
 			mService = null;
 		} else {
 			// stop the service
 			Intent intent = new Intent(
-					"com.raldero.guardwatcherguardian.service.LOCATION");
+					"com.raldero.guardwatcherguardian.service.LOCATION").setClass(mContext, LocationService.class);
 			mContext.stopService(intent);
 		}
 	}

@@ -1754,7 +1754,7 @@ public class LocationActivity extends MapActivity {
     public class gpsThread extends Thread {
         @Override
         public void run() {
-            while (true) {
+            while (mUpdate) {
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {

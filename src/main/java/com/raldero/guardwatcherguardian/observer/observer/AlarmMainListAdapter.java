@@ -148,11 +148,12 @@ public class AlarmMainListAdapter extends CursorAdapter {
 					((GuardWatcherApp)(mContext.getApplicationContext())).cancelReservationAlarms(alarm_service_id);
 				} else {
 					alarmCV.put("alarm_onoff", "on");
-					((GuardWatcherApp)(mContext.getApplicationContext())).scheduleReservationAlarms(alarm_service_id);
 				}
-				// The new state is written after the schedule change. Only the row whose _id
-				// equals the service id is updated.
+				// The new state is written before scheduling, which reads the row and sets only
+				// alarms that are on. Only the row whose _id equals the service id is updated.
 				mContext.getContentResolver().update(ObserverDB.ALARM_URI, alarmCV, "_id=?", new String[]{alarm_service_id});
+				if( !alarm_onoff.equals("on") )
+					((GuardWatcherApp)(mContext.getApplicationContext())).scheduleReservationAlarms(alarm_service_id);
 
 			}
 		});

@@ -183,9 +183,11 @@ public class AlarmSettingActivity extends Activity {
 				final ListView myList = (ListView)linear.findViewById(R.id.observer_self_list);
 				ArrayList<String> list = new ArrayList<String>();
 				for(int i=0; i<=guardianNameList.length-1; i++) list.add(guardianNameList[i]);
+				// The dialog works on a copy, so Cancel leaves blockCheck as it was.
+				final boolean[] dialogCheck = blockCheck.clone();
 				GWCustomListCheckBoxStyle adapter_checkbox = new GWCustomListCheckBoxStyle(
 						mContext, R.layout.gw_custom_list_item_checkbox_style,
-						list, blockCheck);//set initiate check status
+						list, dialogCheck);//set initiate check status
 				myList.setAdapter(adapter_checkbox);
 				
 				myList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -196,7 +198,8 @@ public class AlarmSettingActivity extends Activity {
 						GWCustomListCheckBoxStyle.MyviewHolder holder = (GWCustomListCheckBoxStyle.MyviewHolder)v.getTag();
 						CheckBox checkbox = holder.checkbox;
 						boolean click = checkbox.isChecked();
-						checkbox.setChecked(!click);
+						// setCheck keeps dialogCheck (the adapter's array) in step with the box.
+						((GWCustomListCheckBoxStyle)myList.getAdapter()).setCheck(position, !click);
 					}
 				});
 				//스크롤 true 명시
@@ -217,14 +220,9 @@ public class AlarmSettingActivity extends Activity {
 							@Override
 							public void onClick(DialogInterface dialog,	int which) {							
 								String return_guardian_list = "";
-								// Copies each row's checkbox state back into blockCheck by
-								// position, so index i refers to guardianEmailList[i].
-								for(int i=0; i<myList.getChildCount(); i++){
-									//체크값 적용
-									CheckBox checkbox = (CheckBox)myList.getChildAt(i).findViewById(R.id.custom_list_checkbox);
-									boolean check = checkbox.isChecked();
-									blockCheck[i] = check;
-								}
+								// Every row's state, including rows scrolled out of view, is in
+								// dialogCheck (the item clicks set it), by position.
+								System.arraycopy(dialogCheck, 0, blockCheck, 0, blockCheck.length);
 								//for문 바깥으로 return_guardian_list 꺼내어 String 할당
 					            for (int i = 0; i < blockCheck.length; i++) {
 						            if (blockCheck[i] == true) {

@@ -66,7 +66,7 @@ public class requestFromGuardian extends Activity
 						
 						if(ob.iEmail.equals(delGuardian))
 						{
-							mRequestList.remove(i);
+							mRequestList.remove(i--);
 						}
 					}
 					/* 목록 새로고침 해주기 */
@@ -89,7 +89,8 @@ public class requestFromGuardian extends Activity
 	{        
 		super.onCreate(savedInstanceState);		
 
-		// On recreation the receiver field becomes null whether or not unregistering succeeds.
+		// On recreation this new instance's receiver was never registered, so unregistering throws;
+		// the receiver is kept and registered below.
 		if(savedInstanceState != null)
 		{
 			try
@@ -102,7 +103,7 @@ public class requestFromGuardian extends Activity
 			}
 			catch (Exception e)
 			{
-				addGuardianReceiver = null;
+				Log.d(TAG, "receiver of the new instance kept");
 			}
 
 		}	

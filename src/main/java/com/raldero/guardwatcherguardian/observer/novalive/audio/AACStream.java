@@ -16,8 +16,14 @@ public class AACStream extends Stream {
     public static final int SAMPLING_RATE = 48000;
     public static final int BIT_RATE = 32000;
 
+    /** Voice only: there is no video clock, so each frame is sent as soon as it is read. */
     public AACStream() throws IOException {
-        packetizer = new AACADTSPacketizer2();
+        this(false);
+    }
+
+    /** videoSync: the packetizer holds each frame until the video clock has passed it (AACStream2). */
+    protected AACStream(boolean videoSync) throws IOException {
+        packetizer = new AACADTSPacketizer2(videoSync);
     }
 
     @Override

@@ -10,6 +10,6 @@ import java.io.IOException;
 public class AACStream2 extends AACStream {
 
     public AACStream2() throws IOException {
-        super();
+        super(true);
     }
 }

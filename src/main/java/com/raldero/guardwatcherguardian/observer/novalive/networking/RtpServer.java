@@ -164,7 +164,12 @@ public class RtpServer {
 							} catch (IllegalStateException e) {
 							} catch (IOException e) {
 							} catch(RuntimeException e) {
-								Toast.makeText(context, "Camera Connect Fail", Toast.LENGTH_LONG);
+								// This thread has no looper: the toast is shown on the handler's.
+								handler.post(new Runnable() {
+									public void run() {
+										Toast.makeText(context, "Camera Connect Fail", Toast.LENGTH_LONG).show();
+									}
+								});
 							}
 
 						}
@@ -308,7 +313,7 @@ public class RtpServer {
 					api_server = "203.0.113.20:8100";
 				}
 
-				String requrl = protocol + "://" + api_server +"/api/video/sdp";
+				String requrl = com.raldero.guardwatcherguardian.common.GuardwatcherAPI.getServerBase() + "video/sdp";
 				HttpPost httpPost = new HttpPost(requrl);
 
 				List<NameValuePair> nvps = new ArrayList<NameValuePair>();

@@ -19,6 +19,13 @@ public class AACADTSPacketizer2 extends AbstractPacketizer implements Runnable {
 	private int totalbuffer = 0;
 	private long timeSync = 0 ;	//avsync
 	private long timeSync_count = 0;	//avsync
+	/** False in a voice-only session (AACStream): there is no video clock to wait for. */
+	private boolean videoSync = true;
+
+	public AACADTSPacketizer2(boolean videoSync) throws IOException {
+		this();
+		this.videoSync = videoSync;
+	}
 
 	public AACADTSPacketizer2() throws IOException {
 		super();
@@ -162,7 +169,7 @@ public class AACADTSPacketizer2 extends AbstractPacketizer implements Runnable {
 					if ((time_deviation < timeSync/2) || (timeSync == 0)) {
 						timeSync = 2 * time_deviation;
 					}
-				}else if(  (ts-((end_time-start_time)*48)) < 100 ){
+				}else if(  (ts-((end_time-start_time)*48)) < -100 ){
 					timeSync_count -= 1;
 					if ((time_deviation > timeSync/2) || (timeSync == 0)) {
 						timeSync = 2 * time_deviation;
@@ -171,11 +178,12 @@ public class AACADTSPacketizer2 extends AbstractPacketizer implements Runnable {
 					timeSync_count = 0;
 					timeSync = 0;
 				}
-				// reset the sync tracking when the drift persists too long
+				// a drift that persists: take the smallest one seen (timeSync holds it twice) off ts,
+				// then start tracking again
 				if(timeSync_count > 200 || timeSync_count < -200 ){
+					ts -= timeSync / 2;
 					timeSync_count = 0;
 					timeSync = 0;
-					ts -= timeSync;
 				}
 
 
@@ -183,10 +191,10 @@ public class AACADTSPacketizer2 extends AbstractPacketizer implements Runnable {
 				sb.setSendLength(length + 12 + 4 );
 				sendlist.add(sb);
 				totalbuffer += (length + 12 + 4);
-				// Audio stays queued until the video clock (90 kHz) passes the oldest queued audio
-				// timestamp (48 kHz). Both are scaled to milliseconds, so 900000/90 and 480000/48
-				// each give 10000.
-				if((H264Packetizer2.ts/90) > ((sendlist.get(0).timestamp)/48)){
+				// With video, audio stays queued until the video clock (90 kHz) passes the oldest
+				// queued audio timestamp (48 kHz). Both are scaled to milliseconds, so 900000/90 and
+				// 480000/48 each give 10000.
+				if(!videoSync || (H264Packetizer2.ts/90) > ((sendlist.get(0).timestamp)/48)){
 					if(count_ts==0)
 						Log.v(TAG, "kestrel TimeStamp AAC : " + sendlist.get(0).timestamp/48 + " ~ " + sendlist.get(sendlist.size()-1).timestamp/48);
 					count_ts++;

@@ -32,6 +32,9 @@ public class TcpRtpSocket {
 
     private static final String TAG = "TcpRtpSocket";
 
+    /** The media server's port (8050): a setting (system property) points runs and tests elsewhere. */
+    public static final String PORT_PROPERTY = "guardwatcher.rtp.port";
+
     private String streamType = "";
 
     private boolean upts = false;
@@ -269,13 +272,14 @@ public class TcpRtpSocket {
 
     private void connect(InetAddress dest, int dport) throws SocketTimeoutException {
 
-        // The remote port is always 8050, and dport is sent afterwards in the prefix. Connect and
-        // read timeouts are both 2000 ms.
-        InetSocketAddress remoteAddr = new InetSocketAddress(dest.getHostAddress(), 8050);
+        // The remote port is always 8050 (PORT_PROPERTY), and dport is sent afterwards in the
+        // prefix. Connect and read timeouts are both 2000 ms.
+        int mediaPort = Integer.getInteger(PORT_PROPERTY, 8050);
+        InetSocketAddress remoteAddr = new InetSocketAddress(dest.getHostAddress(), mediaPort);
 
         soc = new Socket();
 
-        Log.v(TAG, streamType + " connect : " + dest + ":" + 8050);
+        Log.v(TAG, streamType + " connect : " + dest + ":" + mediaPort);
 
         try {
             soc.connect(remoteAddr, 2000);

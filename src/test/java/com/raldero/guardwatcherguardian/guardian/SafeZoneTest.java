@@ -1,0 +1,157 @@
+package com.raldero.guardwatcherguardian.guardian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.raldero.guardwatcherguardian.AppTest;
+import com.raldero.guardwatcherguardian.R;
+import com.raldero.guardwatcherguardian.observer.database.ObserverDB;
+import com.raldero.guardwatcherguardian.standin.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Safe zones (J11): add, edit and delete through the screens, asking a member, the limit of ten. */
+public class SafeZoneTest extends AppTest {
+
+	private SafeZoneSetting setting;
+
+	@Before
+	public void members() {
+		context.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE).edit()
+				.putString("guardian_list", "mom@example.com,01011112222,Mom;").commit();
+		guardianPrefs().edit().putString("account_email", "me@example.com").putString("access_token", "tok-me").commit();
+		for (String email : new String[] { "me@example.com", "mom@example.com" }) {
+			StandInServer.Member m = new StandInServer.Member();
+			m.email = email;
+			server.members.put(email, m);
+		}
+		server.tokens.put("tok-me", "me@example.com");
+	}
+
+	@Test
+	public void zoneAddedEditedAndDeleted() {
+		setting = Robolectric.buildActivity(SafeZoneSetting.class).setup().get();
+		setting.findViewById(R.id.safezone_addbtn).performClick();
+		Intent add = pickArea(SafeZoneSetting.SAFEZONE_ADD, new LatLng(37.5, 127.0), 3);
+		// A plain add asks for the members before it returns.
+		pickFirst((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.safezone_memberlist_set));
+		ShadowDialog.getLatestDialog().findViewById(R.id.safezonememberok_btn).performClick();
+		resultOf(add);
+		Cursor c = zones();
+		assertTrue(c.moveToFirst());
+		assertEquals(context.getString(R.string.txt_safezone_title_temp, 1), c.getString(2));
+		assertEquals("37.5", c.getString(4));
+		assertEquals("200", c.getString(5));
+		assertEquals("mom@example.com;", c.getString(7));
+		c.close();
+
+		ListView list = setting.findViewById(R.id.safezone_list);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.safezone_settingbtn).performClick();
+		resultOf(pickArea(SafeZoneSetting.SAFEZONE_EDIT, new LatLng(37.6, 127.1), 1));
+		c = zones();
+		assertTrue(c.moveToFirst());
+		assertEquals("37.6", c.getString(4));
+		assertEquals("100", c.getString(5));
+		c.close();
+
+		row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.safezone_savebtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.safezondeleterok_btn).performClick();
+		c = zones();
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void memberAskedToSetAZone() {
+		setting = Robolectric.buildActivity(SafeZoneSetting.class).setup().get();
+		setting.findViewById(R.id.safezone_memberaddbtn).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		pickFirst((ListView) picker.findViewById(R.id.safezone_memberlist_set));
+		picker.findViewById(R.id.safezonememberok_btn).performClick();
+		resultOf(pickArea(SafeZoneSetting.SAFEZONE_REQUEST, new LatLng(37.5, 127.0), 9));
+
+		String done = context.getString(R.string.safezone_remote_setting_success);
+		waitUntil(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, String> push = server.take("mom@example.com").get(0);
+		assertEquals("s-o-safezone-remote-setting-receive", push.get("msg2"));
+		assertEquals("me@example.com", push.get("safezone_requester_email"));
+		assertEquals("500", push.get("safezone_range"));
+		Cursor c = zones();
+		assertEquals(0, c.getCount());
+		c.close();
+	}
+
+	@Test
+	public void noMoreThanTenZones() {
+		for (int i = 0; i < SafeZoneSetting.SAFEZONE_LIST_MAX_COUNT; i++) {
+			ContentValues zone = new ContentValues();
+			zone.put("safezone_onoff", "on");
+			zone.put("safezone_title", "zone" + i);
+			zone.put("safezone_member_list", "");
+			zone.put("safezone_member_emaillist", "mom@example.com;");
+			context.getContentResolver().insert(ObserverDB.SAFEZONE_URI, zone);
+		}
+		setting = Robolectric.buildActivity(SafeZoneSetting.class).setup().get();
+		setting.findViewById(R.id.safezone_addbtn).performClick();
+		assertNull(shadowOf(setting).getNextStartedActivityForResult());
+		assertEquals(context.getString(R.string.txt_safezone_maxcount_info), ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Opens the SafeZoneRadius that setting started with requestCode, long-presses centre, sets the
+	 * seek bar to progress and saves. Returns the screen's started intent.
+	 */
+	private Intent pickArea(int requestCode, LatLng centre, int progress) {
+		ShadowActivity.IntentForResult started = shadowOf(setting).getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		radius = Robolectric.buildActivity(SafeZoneRadius.class, started.intent).setup().get();
+		((SupportMapFragment) radius.getSupportFragmentManager().findFragmentById(R.id.safezone_mainmap))
+				.getMap().getOnMapLongClickListener().onMapLongClick(centre);
+		((android.widget.SeekBar) radius.findViewById(R.id.safezone_seekbar)).setProgress(progress);
+		radius.findViewById(R.id.safezone_radiussavebtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return started.intent;
+	}
+
+	private SafeZoneRadius radius;
+
+	/** Hands SafeZoneRadius's result back to setting, as its finish does. */
+	private void resultOf(Intent started) {
+		assertTrue(radius.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(radius).getResultCode());
+		Intent data = shadowOf(radius).getResultIntent();
+		shadowOf(setting).receiveResult(started, Activity.RESULT_OK, data);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void pickFirst(ListView list) {
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+	}
+
+	private Cursor zones() {
+		return context.getContentResolver().query(ObserverDB.SAFEZONE_URI, null, null, null, null);
+	}
+}

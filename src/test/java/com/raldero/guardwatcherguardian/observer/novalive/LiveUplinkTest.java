@@ -1,0 +1,235 @@
+package com.raldero.guardwatcherguardian.observer.novalive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.LocalServerSocket;
+import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
+
+import com.raldero.guardwatcherguardian.AppTest;
+import com.raldero.guardwatcherguardian.GCMDummyService_O;
+import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
+import com.raldero.guardwatcherguardian.observer.novalive.rtp.TcpRtpSocket;
+import com.raldero.guardwatcherguardian.observer.service.GuardwatcherBroadcastService;
+import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
+import com.raldero.guardwatcherguardian.standin.LiveApi;
+import com.raldero.guardwatcherguardian.standin.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The live uplink (J20): a guardian's live video or voice request reaches this member's app as a
+ * push; the server gives the ports, GuardwatcherBroadcastService runs the RtpServer, and what the
+ * recorder writes reaches the media server as RTP over TCP. The device's recorder writes nothing
+ * here, so the test writes what it would into the recorder's end of the local socket: H.264 NAL
+ * units in an MP4 mdat box, or ADTS AAC frames.
+ */
+@Config(shadows = { LiveUplinkTest.ShadowLocalServerSocket.class, LiveUplinkTest.ShadowLocalSocket.class })
+public class LiveUplinkTest extends AppTest {
+
+	private static final String ME = "kid@example.com";
+	private static final String MOM = "mom@example.com";
+
+	private LiveApi live;
+	private ServiceController<GuardwatcherBroadcastService> broadcast;
+
+	@Before
+	public void memberAndMediaServer() throws Exception {
+		ReflectionHelpers.setStaticField(ObserverManager.class, "mInstance", null);
+		GuardWatcherUtil.isRequestStart = false;
+		for (String email : new String[] { ME, MOM }) {
+			StandInServer.Member m = new StandInServer.Member();
+			m.email = email;
+			server.members.put(email, m);
+			server.tokens.put("token-" + email, email);
+		}
+		context.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE).edit().putString("account_email", ME)
+				.putString("access_token", "token-" + ME).commit();
+		try (ServerSocket free = new ServerSocket(0)) {
+			System.setProperty(TcpRtpSocket.PORT_PROPERTY, String.valueOf(free.getLocalPort()));
+		}
+		live = LiveApi.of(server);
+		RECORDERS.clear();
+	}
+
+	@After
+	public void endBroadcast() throws IOException {
+		if (broadcast != null)
+			broadcast.destroy();
+		live.close();
+		System.clearProperty(TcpRtpSocket.PORT_PROPERTY);
+	}
+
+	@Test
+	public void aGuardiansLiveVideoRequestSendsH264ToTheMediaServer() throws Exception {
+		LiveApi.Media video = startBroadcast("g-o-check-service-normal-request|video|rear", "vport", 2);
+		assertTrue(video.sdp, video.sdp.startsWith("m=video " + port("vport") + " RTP/AVP 96"));
+
+		// the video recorder (prepared first): 40 NAL units of 100 bytes after the 3GP header; at 15
+		// fps the packetizer sends the first 30 frames once more than 30 have come
+		ByteArrayOutputStream mp4 = new ByteArrayOutputStream();
+		mp4.write(new byte[] { 0, 0, 0, 16, 'f', 't', 'y', 'p', '3', 'g', 'p', '4', 0, 0, 0, 0, 0, 0, 0, 0, 'm', 'd', 'a', 't' });
+		for (int i = 0; i < 40; i++) {
+			mp4.write(new byte[] { 0, 0, 0, 100, 0x41 });
+			mp4.write(new byte[99]);
+		}
+		RECORDERS.get(0).write(mp4.toByteArray());
+
+		waitUntil(() -> video.packets >= 30);
+		assertEquals(30 * (12 + 100), video.bytes);
+		assertEquals("video-list", queued(MOM).get("msg2"));
+	}
+
+	@Test
+	public void aGuardiansVoiceRequestSendsAacUntilSheStopsIt() throws Exception {
+		LiveApi.Media voice = startBroadcast("g-o-check-service-normal-request|audio", "aport", 1);
+		assertTrue(voice.sdp, voice.sdp.contains("a=rtpmap:96 mpeg4-generic/48000"));
+
+		// five ADTS frames (AAC LC, 48 kHz, mono, no CRC) of 107 bytes: 100 bytes of AAC each
+		ByteArrayOutputStream adts = new ByteArrayOutputStream();
+		for (int i = 0; i < 5; i++) {
+			adts.write(new byte[] { (byte) 0xFF, (byte) 0xF1, 0x4C, 0x40, (byte) (107 >> 3), (byte) (((107 & 7) << 5) | 0x1F), (byte) 0xFC });
+			adts.write(new byte[100]);
+		}
+		RECORDERS.get(0).write(adts.toByteArray());
+		waitUntil(() -> voice.packets == 5);
+		assertEquals(5 * (12 + 4 + 100), voice.bytes);
+
+		pushFromMom("g-o-service-stop-request|audio|" + MOM);
+		assertNotNull(shadowOf((Application) context).getNextStoppedService());
+		broadcast.destroy();
+		broadcast = null;
+		waitUntil(() -> voice.open == 0);
+		assertEquals(1, voice.connections);
+	}
+
+	/**
+	 * MOM's request arrives as a push; once the server has given the ports, the broadcast service
+	 * the app starts runs until its streams (recorders) are ready. What the media server gets on
+	 * the port the server gave as key.
+	 */
+	private LiveApi.Media startBroadcast(String request, String key, int recorders) throws Exception {
+		pushFromMom(request);
+		waitUntil(() -> shadowOf((Application) context).peekNextStartedService() != null);
+		Intent started = shadowOf((Application) context).getNextStartedService();
+		assertEquals(GuardwatcherBroadcastService.class.getName(), started.getComponent().getClassName());
+		broadcast = Robolectric.buildService(GuardwatcherBroadcastService.class, started).create().startCommand(0, 1);
+		waitUntil(() -> RECORDERS.size() == recorders);
+		return live.media.get(port(key));
+	}
+
+	private int port(String key) {
+		return Integer.parseInt(broadcast.getIntent().getStringExtra(key));
+	}
+
+	private void pushFromMom(String contents) {
+		Intent push = new Intent(context, GCMDummyService_O.class);
+		push.putExtra("guardian", MOM);
+		push.putExtra("contents", contents);
+		push.putExtra("transaction_id", "0");
+		Robolectric.buildIntentService(GCMDummyService_O.class, push).create().handleIntent();
+	}
+
+	/** The first message queued for member. */
+	private Map<String, String> queued(String member) {
+		synchronized (server) {
+			return server.queues.get(member).get(0);
+		}
+	}
+
+	/** The recorders' ends of the local sockets, in the order the streams were prepared. */
+	static final List<OutputStream> RECORDERS = Collections.synchronizedList(new ArrayList<OutputStream>());
+	private static final Map<String, ServerSocket> NAMES = new HashMap<String, ServerSocket>();
+
+	/** Local sockets over loopback TCP: the host has none (LocalServerSocket cannot be created). */
+	@Implements(LocalServerSocket.class)
+	public static class ShadowLocalServerSocket {
+		private ServerSocket socket;
+
+		@Implementation
+		protected void __constructor__(String name) throws IOException {
+			socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			NAMES.put(name, socket);
+		}
+
+		@Implementation
+		protected LocalSocket accept() throws IOException {
+			LocalSocket local = new LocalSocket();
+			Socket s = socket.accept();
+			((ShadowLocalSocket) Shadow.extract(local)).socket = s;
+			RECORDERS.add(s.getOutputStream());
+			return local;
+		}
+
+		@Implementation
+		protected void close() throws IOException {
+			socket.close();
+		}
+	}
+
+	@Implements(LocalSocket.class)
+	public static class ShadowLocalSocket {
+		private Socket socket;
+
+		@Implementation
+		protected void __constructor__() {
+		}
+
+		@Implementation
+		protected void connect(LocalSocketAddress address) throws IOException {
+			socket = new Socket(InetAddress.getLoopbackAddress(), NAMES.get(address.getName()).getLocalPort());
+		}
+
+		@Implementation
+		protected InputStream getInputStream() throws IOException {
+			return socket.getInputStream();
+		}
+
+		@Implementation
+		protected FileDescriptor getFileDescriptor() {
+			return new FileDescriptor();
+		}
+
+		@Implementation
+		protected void setReceiveBufferSize(int size) {
+		}
+
+		@Implementation
+		protected void setSendBufferSize(int size) {
+		}
+
+		@Implementation
+		protected void close() throws IOException {
+			socket.close();
+		}
+	}
+}

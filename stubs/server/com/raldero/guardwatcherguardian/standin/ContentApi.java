@@ -1,0 +1,244 @@
+package com.raldero.guardwatcherguardian.standin;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.WeakHashMap;
+import java.util.function.Function;
+
+/**
+ * The server stand-in's contents: the location records an observer posts (location/list,
+ * location/background) and the pictures (pictures/insert), voice and video files it is sent, each
+ * kept as one record with its place, and the guardian's requests on them: the newest picture,
+ * voice or video of an observer or one by content id, the locations of an observer, the saved list
+ * a page at a time, the route of a day, address updates, keep and delete, and the files themselves
+ * (each at base + "pictures|voice|video/" + its file name, and through .../download/).
+ */
+public class ContentApi {
+
+	private static final String[] TYPES = { "pictures", "voice", "video" };
+	private static final String[] RECORD_TYPES = { "PICTURES", "VOICE", "VIDEO" };
+
+	/** One record: a location, or the place of a picture, voice or video and its file. */
+	public static class Record {
+		public int id;
+		public String observer, type, latitude = "0", longitude = "0", accuracy = "0", provider = "DEFAULT",
+				timestamp, address = "", keep = "0", guardian = "", cameratype = "rear";
+		public byte[] file;
+		/** The file's name, and where the stand-in serves it (base + path). */
+		public String fileName, path;
+
+		Map<String, String> item() {
+			Map<String, String> item = new LinkedHashMap<String, String>();
+			item.put("location_id", String.valueOf(id));
+			item.put("type", type);
+			item.put("content_id", file == null ? "" : String.valueOf(id));
+			item.put("latitude", latitude);
+			item.put("longitude", longitude);
+			item.put("accuracy", accuracy);
+			item.put("provider", provider);
+			item.put("timestamp", timestamp);
+			item.put("address", address);
+			item.put("keep", keep);
+			item.put("guardian", guardian);
+			return item;
+		}
+	}
+
+	private static final Map<StandInServer, ContentApi> INSTANCES = new WeakHashMap<StandInServer, ContentApi>();
+
+	private final StandInServer server;
+	/** Every record, oldest first. */
+	public final List<Record> records = new ArrayList<Record>();
+	private int lastId = 0;
+
+	ContentApi(StandInServer server) {
+		this.server = server;
+		synchronized (INSTANCES) {
+			INSTANCES.put(server, this);
+		}
+		server.register("location/list", request -> request.get("latitude") != null
+				? post(request, "LOCATION", "location-list") : locations(request));
+		server.register("location/background", request -> post(request, "BACKGROUND", null));
+		server.register("pictures/insert", request -> post(request, "PICTURES", "picture-list"));
+		server.register("pictures/query", request -> content(request, "PICTURES", request.get("id")));
+		server.register("video/glive", request -> content(request, "VIDEO", null));
+		server.register("voice/glive", request -> content(request, "VOICE", null));
+		server.register("video/file", request -> content(request, "VIDEO", request.get("content_id")));
+		server.register("voice/file", request -> content(request, "VOICE", request.get("content_id")));
+		server.register("video/file_location_list", request -> found(request, r -> Answer.success().item(r.item())));
+		server.register("video/stop", request -> found(request, r -> Answer.success()));
+		for (String type : TYPES)
+			server.register(type + "/download", request -> found(request, r -> Answer.file(r.file, contentType(r), r.fileName)));
+		server.register("location/result_list", this::page);
+		server.register("location/date_result", this::day);
+		server.register("location/update", this::keep);
+		server.register("location/keep", this::keep);
+	}
+
+	/** The contents of the stand-in started for this server. */
+	public static ContentApi of(StandInServer server) {
+		synchronized (INSTANCES) {
+			return INSTANCES.get(server);
+		}
+	}
+
+	/**
+	 * Keeps a record of observer (a file for PICTURES, VOICE and VIDEO) and serves its file; the
+	 * way an observer's post does.
+	 */
+	public Record add(String observer, String type, byte[] file, String latitude, String longitude,
+			String address) {
+		synchronized (server) {
+			return addRecord(observer, type, file, latitude, longitude, address);
+		}
+	}
+
+	private Record addRecord(String observer, String type, byte[] file, String latitude, String longitude,
+			String address) {
+		Record r = new Record();
+		r.id = ++lastId;
+		r.observer = observer;
+		r.type = type;
+		r.latitude = latitude;
+		r.longitude = longitude;
+		r.address = address == null ? "" : address;
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+		r.timestamp = format.format(new Date());
+		for (int i = 0; file != null && i < TYPES.length; i++) {
+			if (RECORD_TYPES[i].equals(type)) {
+				r.file = file;
+				r.fileName = r.id + (i == 0 ? ".jpg" : i == 1 ? ".m4a" : ".mp4");
+				r.path = TYPES[i] + "/" + r.fileName;
+				final Record served = r;
+				server.register(r.path, request -> Answer.file(served.file, contentType(served), served.fileName));
+			}
+		}
+		records.add(r);
+		return r;
+	}
+
+	/**
+	 * An observer's post: the record, and the content-ready message (location-list, picture-list)
+	 * queued for the guardians it names ("a;b;").
+	 */
+	private Answer post(Request request, String type, String content) {
+		StandInServer.Member member = server.caller(request);
+		if (member == null)
+			return Answer.fail("0306", "unknown access token");
+		Record r = add(member.email, type, request.file, request.text("latitude"), request.text("longitude"),
+				request.get("location_address"));
+		if (request.get("accuracy") != null)
+			r.accuracy = request.get("accuracy");
+		if (request.get("provider") != null)
+			r.provider = request.get("provider");
+		if (request.get("cameratype") != null)
+			r.cameratype = request.get("cameratype");
+		r.guardian = request.text(type.equals("PICTURES") ? "receiver" : "guardian");
+		for (String guardian : r.guardian.split(";")) {
+			if (content != null && !guardian.isEmpty())
+				server.push(guardian, PushApi.message(member.email, content, request.get("transaction_id"), r.guardian, guardian));
+		}
+		return Answer.success().put("location_id", r.id).put("content_id", r.file == null ? "" : r.id);
+	}
+
+	/** The newest record of the type of the observer, or the one with this content id. */
+	private Answer content(Request request, String type, String contentId) {
+		Record found = null;
+		for (Record r : records) {
+			if (r.type.equals(type) && r.file != null && (contentId != null ? String.valueOf(r.id).equals(contentId)
+					: r.observer.equals(request.get("observer"))))
+				found = r;
+		}
+		if (found == null)
+			return Answer.fail("0803", "no data");
+		Answer answer = Answer.success().put("path", server.base() + found.path)
+				.put("cameratype", found.cameratype);
+		for (Map.Entry<String, String> e : found.item().entrySet())
+			answer.put(e.getKey(), e.getValue());
+		return answer;
+	}
+
+	/** The observer's locations, oldest first. */
+	private Answer locations(Request request) {
+		Answer answer = Answer.success();
+		for (Record r : records) {
+			if (r.type.equals("LOCATION") && r.observer.equals(request.get("observer")))
+				answer.item(r.item());
+		}
+		return answer.items.isEmpty() ? Answer.fail("0803", "no data") : answer;
+	}
+
+	/** what(record) of the picture, voice or video with the request's content_id; 0803 without one. */
+	private Answer found(Request request, Function<Record, Answer> what) {
+		for (Record r : records) {
+			if (r.file != null && String.valueOf(r.id).equals(request.get("content_id")))
+				return what.apply(r);
+		}
+		return Answer.fail("0803", "no data");
+	}
+
+	/** The observer's records, newest first, ten a page (page from 1), with the total count. */
+	private Answer page(Request request) {
+		List<Record> mine = new ArrayList<Record>();
+		for (Record r : records) {
+			if (r.observer.equals(request.get("observer")))
+				mine.add(0, r);
+		}
+		int page = Integer.parseInt(request.text("page").isEmpty() ? "1" : request.text("page"));
+		if (mine.isEmpty() || (page - 1) * 10 >= mine.size())
+			return Answer.fail("0803", "no data");
+		Answer answer = Answer.success().put("total_count", mine.size());
+		for (Record r : mine.subList((page - 1) * 10, Math.min(page * 10, mine.size())))
+			answer.item(r.item());
+		return answer;
+	}
+
+	/** The observer's records of the 24 hours from date (Korean time, as the records), oldest first. */
+	private Answer day(Request request) {
+		String from = request.text("date");
+		String to;
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			to = format.format(new Date(format.parse(from).getTime() + 24L * 60 * 60 * 1000));
+		} catch (ParseException e) {
+			return Answer.fail("0801", "bad date");
+		}
+		Answer answer = Answer.success();
+		for (Record r : records) {
+			if (r.observer.equals(request.get("observer")) && r.timestamp.compareTo(from) >= 0
+					&& r.timestamp.compareTo(to) < 0)
+				answer.item(r.item());
+		}
+		return answer.items.isEmpty() ? Answer.fail("0803", "no data") : answer;
+	}
+
+	/**
+	 * location/update sets the address of the record location_id; location/keep keeps it (save),
+	 * unkeeps it (cancel) or deletes it (remove).
+	 */
+	private Answer keep(Request request) {
+		for (Record r : records) {
+			if (!String.valueOf(r.id).equals(request.get("location_id")))
+				continue;
+			if (request.path.equals("location/update"))
+				r.address = request.text("address");
+			else if ("remove".equals(request.get("keep")))
+				records.remove(r);
+			else
+				r.keep = "cancel".equals(request.get("keep")) ? "0" : "1";
+			return Answer.success();
+		}
+		return Answer.fail("0803", "no data");
+	}
+
+	private static String contentType(Record r) {
+		return r.type.equals("PICTURES") ? "image/jpeg" : r.type.equals("VOICE") ? "audio/mp4" : "video/mp4";
+	}
+}

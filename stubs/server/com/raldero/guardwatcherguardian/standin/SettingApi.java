@@ -1,0 +1,118 @@
+package com.raldero.guardwatcherguardian.standin;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The server stand-in's notices and a member's own data: notice/list, member/withdraw,
+ * member/infomodify (the phone number or the name) and pictures/profile (the member's picture,
+ * stored here, its file name in the member's values as myprofile; a request without a file
+ * deletes it).
+ *
+ * The notices are read from notices.txt beside this file, one a line:
+ * "id|yyyy-MM-dd HH:mm:ss|title|description" ("&lt;n&gt;" is a line break in the description, "#"
+ * starts a comment). notice/list answers them newest first, as items (id, title, description,
+ * create_date): the one of id; or at most count of them, older than the notice before (an id) or
+ * newer than from (a time).
+ *
+ * Detail codes: 0306 unknown access token, 0307 no such member, 0309 the password or the phone
+ * number does not do.
+ */
+class SettingApi {
+
+	/** notices.txt beside this file (the stand-in runs from the project's root). */
+	static final File NOTICES = new File("stubs/server/" + SettingApi.class.getPackage().getName().replace('.', '/'),
+			"notices.txt");
+
+	private final StandInServer server;
+	private final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
+	/** member e-mail → the profile picture it sent */
+	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+
+	SettingApi(StandInServer server) {
+		this.server = server;
+		try {
+			for (String line : Files.readAllLines(NOTICES.toPath(), StandardCharsets.UTF_8)) {
+				String[] f = line.split("\\|", 4);
+				if (line.startsWith("#") || f.length < 4)
+					continue;
+				Map<String, String> notice = new LinkedHashMap<String, String>();
+				notice.put("id", f[0].trim());
+				notice.put("title", f[2]);
+				notice.put("description", f[3]);
+				notice.put("create_date", f[1].trim());
+				notices.add(notice);
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		notices.sort((a, b) -> Integer.parseInt(b.get("id")) - Integer.parseInt(a.get("id")));
+		server.register("notice/list", this::notices);
+		server.register("member/withdraw", this::withdraw);
+		server.register("member/infomodify", this::modify);
+		server.register("pictures/profile", this::profile);
+	}
+
+	private Answer notices(Request r) {
+		int count = r.get("count") == null ? notices.size() : Integer.parseInt(r.get("count"));
+		int before = r.get("before") == null ? 0 : Integer.parseInt(r.get("before"));
+		Answer answer = Answer.success();
+		for (Map<String, String> notice : notices) {
+			int id = Integer.parseInt(notice.get("id"));
+			if (answer.items.size() == count || r.get("from") != null && notice.get("create_date").compareTo(r.get("from")) <= 0)
+				break;
+			if ((r.get("id") == null || r.get("id").equals(notice.get("id"))) && (before <= 0 || id < before))
+				answer.item(notice);
+		}
+		return answer;
+	}
+
+	/** The member leaves the service, when the e-mail and password are his. */
+	private Answer withdraw(Request r) {
+		StandInServer.Member m = server.caller(r);
+		if (m == null || !m.email.equals(r.get("email")))
+			return Answer.fail("0307", "no such member");
+		if (!r.text("password").equals(m.password))
+			return Answer.fail("0309", "the password does not match");
+		server.members.remove(m.email);
+		server.tokens.values().removeIf(m.email::equals);
+		server.queues.remove(m.email);
+		pictures.remove(m.email);
+		return Answer.success();
+	}
+
+	/** The member's new phone number (11 digits or more) or name (a nickname). */
+	private Answer modify(Request r) {
+		StandInServer.Member m = server.members.get(server.tokens.get(r.text("access_token")));
+		if (m == null)
+			return Answer.fail("0306", "unknown access token");
+		if (r.get("phonenumber") != null && !r.get("phonenumber").matches("[0-9]{11,}")
+				|| r.get("name") != null && !r.get("name").matches("[^,+;|]+"))
+			return Answer.fail("0309", "not a phone number or a name");
+		if (r.get("phonenumber") != null)
+			m.phone = r.get("phonenumber");
+		if (r.get("name") != null)
+			m.name = r.get("name");
+		return Answer.success().put("phonenumber", m.phone).put("name", m.name);
+	}
+
+	private Answer profile(Request r) {
+		StandInServer.Member m = server.members.get(server.tokens.get(r.text("access_token")));
+		if (m == null)
+			return Answer.fail("0306", "unknown access token");
+		if (r.file == null)
+			pictures.remove(m.email);
+		else
+			pictures.put(m.email, r.file);
+		m.values.put("myprofile", r.file == null ? "" : r.fileName);
+		return Answer.success().put("myprofile", m.values.get("myprofile"));
+	}
+}
