@@ -252,6 +252,18 @@ public class GCMConvertFromPollingService_O extends IntentService{
 		}
 
 		//-------------------------------------------------------------
+		// safe zones (I): a zone a member asks this one to set goes, with
+		// its extras, to the main screen, which adds it
+		//-------------------------------------------------------------
+		else if(request_contents.equals("s-o-safezone-remote-setting-receive"))
+		{
+			Intent safezone = new Intent(this, ViewPagerMainActivity.class).putExtras(intent);
+			safezone.putExtra("isSafezoneSetting", true);
+			safezone.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(safezone);
+		}
+
+		//-------------------------------------------------------------
 		// 실행 중인 엑티비티를 정지시킨다
 		//-------------------------------------------------------------
 

@@ -14,8 +14,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import com.raldero.guardwatcherguardian.common.ContentsRunnigManager;
-import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.guardian.ViewPagerMainActivity;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
 import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
@@ -28,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -56,9 +53,7 @@ public class ContentRequestTest extends AppTest {
 
 	@Before
 	public void guardianWithAnObserver() {
-		GuardianManager.initInstance();
 		GCMStackManager.stack_instance = null;
-		ReflectionHelpers.setStaticField(ContentsRunnigManager.class, "mInstance", null);
 		GuardWatcherUtil.initObserverArrlist();
 		GuardWatcherApp.nowProgressing = false;
 		GuardWatcherApp.nowProgressing_transaction_id = 0;

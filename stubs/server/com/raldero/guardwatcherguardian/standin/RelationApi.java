@@ -150,10 +150,11 @@ class RelationApi {
 		Answer answer = Answer.success();
 		if (asGuardian) {
 			for (String email : observersOf(me.email))
-				answer.item(item(server.members.get(email)));
+				if (server.members.containsKey(email)) // a withdrawn member is no longer listed
+					answer.item(item(server.members.get(email)));
 		} else {
 			for (Map.Entry<String, Set<String>> e : observers.entrySet()) {
-				if (e.getValue().contains(me.email))
+				if (e.getValue().contains(me.email) && server.members.containsKey(e.getKey()))
 					answer.item(item(server.members.get(e.getKey())));
 			}
 		}

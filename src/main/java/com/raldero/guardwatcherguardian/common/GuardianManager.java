@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.util.Xml;
 
 import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_G;
+import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.guardian.ResultGateInterface;
 import com.raldero.guardwatcherguardian.guardian.SettingActivity;
+import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInterface;
 import com.raldero.guardwatcherguardian.observer.protocol.ServiceCallbackHandler;
 import com.raldero.guardwatcherguardian.protocol.ServiceJob;
@@ -744,7 +746,8 @@ public class GuardianManager {
 	 * 57: the server took the request and gave its transaction id, which becomes the observer's
 	 * main transaction (its sub while another one is kept) and the one in progress, and polling
 	 * for the observer starts; a refusal ends the wait with message 11. 145: each queued message
-	 * enters as a push does, through GCMConvertFromPollingService_G.
+	 * enters as a push does, on the side it is for (as 321 routes them: the member has one queue);
+	 * a relationship request, whose header is the same whichever side is asked, stays on this side.
 	 */
 	private void parseObserverResponse(int event, Bundle request, ServerAnswer answer) {
 		GuardWatcherApp app = (GuardWatcherApp) mContext;
@@ -771,8 +774,10 @@ public class GuardianManager {
 					: service.equals("picture") ? 3 : 4, ServiceJob.CMD_PUSH_BROADCAST_TYPE_NO_CYCLE);
 		} else if (event == EVENT_POLLING && answer.isSuccess()) {
 			for (Map<String, String> item : answer.items) {
-				Intent push = new Intent(mContext, GCMConvertFromPollingService_G.class);
-				for (String key : new String[] { "msg1", "msg2", "transaction_id", "master", "receiver" }) {
+				Intent push = new Intent(mContext, ObserverManager.isObserverPush(item.get("msg2"))
+						&& !item.get("msg2").startsWith("s-c-relationship-request")
+						? GCMConvertFromPollingService_O.class : GCMConvertFromPollingService_G.class);
+				for (String key : item.keySet()) {
 					String value = item.get(key);
 					push.putExtra(key, value == null || value.length() == 0 ? null : value);
 				}

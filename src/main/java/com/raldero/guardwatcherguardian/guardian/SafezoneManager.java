@@ -231,6 +231,7 @@ public class SafezoneManager {
 
         if (c != null) {
             safezoneCount = c.getCount();
+            c.close();
             
             if (safezoneCount >= SafeZoneSetting.SAFEZONE_LIST_MAX_COUNT) {
                 Log.e(TAG, "AddSafezoneFromRemoteRequest() safezoneDB is full ");

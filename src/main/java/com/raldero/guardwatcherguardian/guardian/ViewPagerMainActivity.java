@@ -143,6 +143,11 @@ public class ViewPagerMainActivity extends FragmentActivity {
 				registerReceiver(RefreshNewEvent, ifilter);
 			}
 			((GuardWatcherApp)getApplicationContext()).stopKillTimer();
+			// The open main screen is the main context that ALARM_WORK_ON_MAIN tests.
+			GuardWatcherUtil.setMainContext(this);
+			// A zone a member asked this one to set (isSafezoneSetting) is added off, for the list to confirm.
+			if (new SafezoneManager(this).AddSafezoneFromRemoteRequest(getIntent()))
+				startActivity(new Intent(this, SafeZoneSetting.class));
 		}
 		
 	}
@@ -261,6 +266,8 @@ public class ViewPagerMainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		Log.d(TAG, "::onDestroy");
 		((GuardWatcherApp)getApplicationContext()).DestroyAlldialog(this);
+		if (GuardWatcherUtil.getMainContext() == this)
+			GuardWatcherUtil.setMainContext(null);
 		super.onDestroy();
 		try {
 			if (RefreshNewEvent != null) {

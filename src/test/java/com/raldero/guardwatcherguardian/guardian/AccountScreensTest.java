@@ -14,10 +14,8 @@ import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,12 +28,6 @@ import java.time.Duration;
 public class AccountScreensTest extends AppTest {
 
 	private static final String EMAIL = "guardian@example.com";
-
-	/** The manager keeps the context it was made with; each test has a new application. */
-	@Before
-	public void newManager() {
-		GuardianManager.initInstance();
-	}
 
 	private StandInServer.Member member(String phone) {
 		StandInServer.Member m = new StandInServer.Member();

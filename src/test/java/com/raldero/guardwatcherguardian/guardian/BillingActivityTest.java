@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.vending.billing.IInAppBillingService;
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.setting.MyInfoActivity;
 import com.raldero.guardwatcherguardian.standin.Answer;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
@@ -32,7 +31,6 @@ public class BillingActivityTest extends AppTest {
 
 	@Before
 	public void signedInWith300Points() {
-		GuardianManager.initInstance();
 		member = new StandInServer.Member();
 		member.email = "guardian@example.com";
 		member.values.put("gwpoint", "300");

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_G;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 
@@ -47,7 +46,6 @@ public class MainScreenTest extends AppTest {
 
 	@Before
 	public void loggedInGuardian() {
-		GuardianManager.initInstance();
 		GuardWatcherUtil.initObserverArrlist();
 		GuardWatcherUtil.initRequestorArrlist();
 		if (GCMConvertFromPollingService_G.stackTimer != null)

@@ -9,7 +9,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
 import com.raldero.guardwatcherguardian.viewer.ViewersTest;
 
@@ -30,7 +29,6 @@ public class MovingRouteTest extends AppTest {
 		server.members.put(kid.email, kid);
 		server.tokens.put("kid-token", kid.email);
 		guardianPrefs().edit().putString("account_email", "guardian@example.com").putString("access_token", "g-token").commit();
-		GuardianManager.initInstance();
 	}
 
 	private MovingRouteActivity openRoute() {

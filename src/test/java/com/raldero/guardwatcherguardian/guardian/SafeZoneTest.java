@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +22,10 @@ import android.widget.ListView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.raldero.guardwatcherguardian.AppTest;
+import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_G;
+import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
 import com.raldero.guardwatcherguardian.R;
+import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.database.ObserverDB;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
 
@@ -30,8 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
-/** Safe zones (J11): add, edit and delete through the screens, asking a member, the limit of ten. */
+/** Safe zones (J11): add, edit and delete through the screens, asking a member (and his answer), the limit of ten. */
 public class SafeZoneTest extends AppTest {
 
 	private SafeZoneSetting setting;
@@ -102,6 +110,29 @@ public class SafeZoneTest extends AppTest {
 		Cursor c = zones();
 		assertEquals(0, c.getCount());
 		c.close();
+
+		// Mom's device (this one, logged in as her) polls: the zone is added off from the main screen,
+		// and confirming it in the list answers me (266), whose polling then tells me.
+		server.push("mom@example.com", push);
+		logIn("mom@example.com");
+		poll(() -> shadowOf((Application) context).peekNextStartedActivity() != null && ViewPagerMainActivity.class.getName()
+				.equals(shadowOf((Application) context).peekNextStartedActivity().getComponent().getClassName()));
+		Intent main = shadowOf((Application) context).getNextStartedActivity();
+		assertTrue(main.getBooleanExtra("isSafezoneSetting", false));
+		Robolectric.buildActivity(ViewPagerMainActivity.class, main).setup();
+		setting = Robolectric.buildActivity(SafeZoneSetting.class, shadowOf((Application) context).getNextStartedActivity()).setup().get();
+		c = zones();
+		assertTrue(c.moveToFirst());
+		assertEquals("|Remote Setting|me@example.com", c.getString(6));
+		c.close();
+		ListView list = setting.findViewById(R.id.safezone_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.safezone_settingbtn).performClick();
+		waitUntil(() -> { synchronized (server) { return server.queues.containsKey("me@example.com"); } });
+		logIn("me@example.com");
+		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		poll(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		assertEquals(context.getString(R.string.safezone_remote_setting_success),
+				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
@@ -149,6 +180,28 @@ public class SafeZoneTest extends AppTest {
 
 	private static void pickFirst(ListView list) {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+	}
+
+	/** This device's account becomes member's (as both sides read it). */
+	private void logIn(String member) {
+		server.tokens.put("tok-" + member, member);
+		guardianPrefs().edit().putString("account_email", member).putString("access_token", "tok-" + member).commit();
+		context.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE).edit().putString("account_email", member).commit();
+	}
+
+	/** Polls (321) as the app does and runs the push services the answer starts, until done. */
+	private void poll(BooleanSupplier done) {
+		Bundle b = new Bundle();
+		b.putInt("event", 321);
+		ObserverManager.getInstance(context).requestEvent(context, b);
+		waitUntil(() -> {
+			Intent s = shadowOf((Application) context).getNextStartedService();
+			if (s != null && s.getComponent().getClassName().equals(GCMConvertFromPollingService_O.class.getName()))
+				Robolectric.buildIntentService(GCMConvertFromPollingService_O.class, s).create().handleIntent();
+			else if (s != null && s.getComponent().getClassName().equals(GCMConvertFromPollingService_G.class.getName()))
+				Robolectric.buildIntentService(GCMConvertFromPollingService_G.class, s).create().handleIntent();
+			return done.getAsBoolean();
+		});
 	}
 
 	private Cursor zones() {

@@ -18,12 +18,10 @@ import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.setting.NoticeActivity;
 import com.raldero.guardwatcherguardian.setting.RequestSecurityActivity;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen (J12) and the notices it opens (J13), against the server stand-in. */
 public class SettingActivityTest extends AppTest {
-
-	/** The manager keeps the context it was made with; each test has a new application. */
-	@Before
-	public void newManager() {
-		GuardianManager.initInstance();
-	}
 
 	private static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();

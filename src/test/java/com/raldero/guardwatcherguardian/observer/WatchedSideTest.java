@@ -23,11 +23,8 @@ import android.widget.ListView;
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.common.ContentsRunnigManager;
 import com.raldero.guardwatcherguardian.guardian.ViewPagerMainActivity;
-import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.location.BG_LocationService;
-import com.raldero.guardwatcherguardian.observer.location.LocManager;
 import com.raldero.guardwatcherguardian.observer.location.LocationActivity;
 import com.raldero.guardwatcherguardian.observer.location.LocationService;
 import com.raldero.guardwatcherguardian.observer.observer.requestFromGuardian;
@@ -41,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -72,9 +68,6 @@ public class WatchedSideTest extends AppTest {
 
 	@Before
 	public void memberWithGuardians() throws Exception {
-		ReflectionHelpers.setStaticField(ObserverManager.class, "mInstance", null);
-		ReflectionHelpers.setStaticField(LocManager.class, "mManager", null);
-		ReflectionHelpers.setStaticField(ContentsRunnigManager.class, "mInstance", null);
 		GCMConvertFromPollingService_O.isGcmStack = false;
 		GuardWatcherUtil.isRequestStart = false;
 		member(ME, "Kid");

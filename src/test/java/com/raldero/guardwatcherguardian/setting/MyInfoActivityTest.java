@@ -16,10 +16,8 @@ import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.database.GuardianMemberManager;
 import com.raldero.guardwatcherguardian.guardian.BillingGiftActivity;
-import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -44,8 +41,6 @@ public class MyInfoActivityTest extends AppTest {
 	/** A guardian signed in (as the log-in leaves him) with his observer Kid. */
 	@Before
 	public void signedInGuardian() throws Exception {
-		GuardianManager.initInstance();
-		ReflectionHelpers.setStaticField(ObserverManager.class, "mInstance", null);
 		GuardWatcherUtil.initObserverArrlist();
 		member(ME, "Dad", "token-me");
 		member(KID, "Kid", "token-kid");

@@ -56,7 +56,6 @@ public class ViewersTest extends AppTest {
 		GuardWatcherUtil.initObserverArrlist();
 		GuardWatcherUtil.makeObserverList(context);
 		GuardWatcherUtil.setIsMain_clicked(false);
-		GuardianManager.initInstance();
 		contents = ContentApi.of(server);
 		app = (Application) context;
 	}

@@ -14,7 +14,6 @@ import android.net.LocalSocketAddress;
 
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.GCMDummyService_O;
-import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.novalive.rtp.TcpRtpSocket;
 import com.raldero.guardwatcherguardian.observer.service.GuardwatcherBroadcastService;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
@@ -30,7 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
@@ -64,7 +62,6 @@ public class LiveUplinkTest extends AppTest {
 
 	@Before
 	public void memberAndMediaServer() throws Exception {
-		ReflectionHelpers.setStaticField(ObserverManager.class, "mInstance", null);
 		GuardWatcherUtil.isRequestStart = false;
 		for (String email : new String[] { ME, MOM }) {
 			StandInServer.Member m = new StandInServer.Member();
