@@ -13,8 +13,9 @@ import java.util.function.Function;
 
 /**
  * The server stand-in's contents: the location records an observer posts (location/list,
- * location/background) and the pictures (pictures/insert), voice and video files it is sent, each
- * kept as one record with its place, and the guardian's requests on them: the newest picture,
+ * location/background) and the pictures (pictures/insert), voice and video files it is sent (or
+ * LiveApi keeps of a live session), each kept as one record with its place, and the guardian's
+ * requests on them: the newest picture,
  * voice or video of an observer or one by content id, the locations of an observer, the saved list
  * a page at a time, the route of a day, address updates, keep and delete, and the files themselves
  * (each at base + "pictures|voice|video/" + its file name, and through .../download/).

@@ -1,13 +1,17 @@
 package com.raldero.guardwatcherguardian.standin;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The server stand-in's live uplink: an observer's live start (video/live, voice/live) gets the
@@ -19,6 +23,13 @@ import java.util.WeakHashMap;
  * starting with 'u','d','p',0 and the stream's port (2 bytes, big-endian), then each RTP packet
  * after its length (2 bytes). It counts what it receives per port (see {@link Media}).
  *
+ * The session's first stream (the video of a video session, the voice of a voice session) is
+ * kept, from its description on, as the observer's VIDEO or VOICE content in {@link ContentApi},
+ * which lists and serves it as the other files (at its names .mp4 and .m4a, though the file is
+ * no MP4); the file grows with each packet's payload, in order: raw H.264 (each NAL unit after a
+ * start code, FU-A fragments joined, the description's sprop-parameter-sets first) or ADTS AAC
+ * (each frame behind an ADTS header made from the description's config).
+ *
  * Detail codes: 0306 unknown access token, 0813 (video) / 0814 (voice) no live session for the
  * description's ports.
  */
@@ -29,9 +40,14 @@ public class LiveApi {
 		public String observer, type, sdp;
 		public int packets, connections, open;
 		public long bytes;
+		/** The content this stream is kept as (null for the audio of a video session), and its file. */
+		public ContentApi.Record content;
+		final ByteArrayOutputStream file = new ByteArrayOutputStream();
 	}
 
 	private static final Map<StandInServer, LiveApi> INSTANCES = new WeakHashMap<StandInServer, LiveApi>();
+
+	private static final byte[] START_CODE = { 0, 0, 0, 1 };
 
 	private final StandInServer server;
 	/** Every port given out, and what arrived on it. */
@@ -91,7 +107,7 @@ public class LiveApi {
 			return Answer.fail("0306", "unknown access token");
 		String sdp = request.text("sdp");
 		String[] sections = sdp.split("(?=m=)");
-		int taken = 0;
+		Media kept = null;
 		synchronized (this) {
 			for (String section : sections) {
 				if (!section.startsWith("m="))
@@ -101,11 +117,22 @@ public class LiveApi {
 				if (m == null || !m.observer.equals(member.email) || !words[0].equals("m=" + m.type))
 					return Answer.fail(sdp.startsWith("m=video") ? "0813" : "0814", "no live session for the description");
 				m.sdp = section;
-				taken++;
+				if (kept == null)
+					kept = m;
 			}
 		}
-		if (taken == 0)
+		if (kept == null)
 			return Answer.fail("0814", "no media in the description");
+		if (kept.content == null) {
+			// a video file starts with the SPS and PPS of the description, which no packet carries
+			Matcher sets = Pattern.compile("sprop-parameter-sets=([^;\\s]+)").matcher(kept.sdp);
+			for (String set : sets.find() ? sets.group(1).split(",") : new String[0]) {
+				kept.file.writeBytes(START_CODE);
+				kept.file.writeBytes(Base64.getDecoder().decode(set));
+			}
+			kept.content = ContentApi.of(server).add(member.email, kept.type.equals("video") ? "VIDEO" : "VOICE",
+					kept.file.toByteArray(), "0", "0", null);
+		}
 		String list = sdp.startsWith("m=video") ? "video-list" : "audio-list";
 		for (String guardian : request.text("email").split(";")) {
 			if (!guardian.isEmpty())
@@ -155,6 +182,7 @@ public class LiveApi {
 			while (true) {
 				byte[] packet = new byte[in.readUnsignedShort()];
 				in.readFully(packet);
+				keep(m, packet);
 				synchronized (this) {
 					m.packets++;
 					m.bytes += packet.length;
@@ -167,6 +195,35 @@ public class LiveApi {
 				if (counted)
 					m.open--;
 			}
+		}
+	}
+
+	/**
+	 * Adds a packet's payload to the file of the content its stream is kept as: an AAC frame (after
+	 * its 4-byte AU header) behind its ADTS header, or an H.264 NAL unit after a start code (a FU-A
+	 * fragment's NAL header is rebuilt from its first fragment).
+	 */
+	private void keep(Media m, byte[] p) {
+		synchronized (server) {
+			if (m.content == null || m.type.equals("audio") && p.length < 16)
+				return;
+			if (m.type.equals("audio")) {
+				// config: object type (5 bits), sampling frequency index (4), channels (4)
+				int c = Integer.parseInt(m.sdp.replaceAll("(?s).*config=(\\p{XDigit}+).*", "$1"), 16);
+				int n = 7 + p.length - 16;
+				m.file.writeBytes(new byte[] { (byte) 0xFF, (byte) 0xF1,
+						(byte) (((c >> 11) - 1) << 6 | (c >> 5 & 0x3C) | (c >> 5 & 1)), (byte) ((c >> 3 & 3) << 6 | n >> 11),
+						(byte) (n >> 3), (byte) ((n & 7) << 5 | 0x1F), (byte) 0xFC });
+				m.file.write(p, 16, p.length - 16);
+			} else if ((p[12] & 0x1F) == 28) {
+				if ((p[13] & 0x80) != 0)
+					m.file.writeBytes(new byte[] { 0, 0, 0, 1, (byte) (p[12] & 0xE0 | p[13] & 0x1F) });
+				m.file.write(p, 14, p.length - 14);
+			} else {
+				m.file.writeBytes(START_CODE);
+				m.file.write(p, 12, p.length - 12);
+			}
+			m.content.file = m.file.toByteArray();
 		}
 	}
 

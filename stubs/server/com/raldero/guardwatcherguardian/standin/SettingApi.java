@@ -20,8 +20,9 @@ import java.util.Map;
  * The notices are read from notices.txt beside this file, one a line:
  * "id|yyyy-MM-dd HH:mm:ss|title|description" ("&lt;n&gt;" is a line break in the description, "#"
  * starts a comment). notice/list answers them newest first, as items (id, title, description,
- * create_date): the one of id; or at most count of them, older than the notice before (an id) or
- * newer than from (a time).
+ * create_date, and essential_notice: the description with "\n" (backslash n) for its line breaks,
+ * as the screens showing the essential notice read it): the one of id; or at most count of them,
+ * older than the notice before (an id) or newer than from (a time).
  *
  * Detail codes: 0306 unknown access token, 0307 no such member, 0309 the password or the phone
  * number does not do.
@@ -49,6 +50,7 @@ class SettingApi {
 				notice.put("title", f[2]);
 				notice.put("description", f[3]);
 				notice.put("create_date", f[1].trim());
+				notice.put("essential_notice", f[3].replace("<n>", "\\n"));
 				notices.add(notice);
 			}
 		} catch (IOException e) {

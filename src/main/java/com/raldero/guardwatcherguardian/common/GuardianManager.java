@@ -467,7 +467,7 @@ public class GuardianManager {
 			mContext.sendBroadcast(new Intent(SettingActivity.NEW_NOTICE_REFRESH));
 		} else if (event == 32 && "notice_essential".equals(request.getString("type"))) {
 			Map<String, String> n = answer.items.isEmpty() ? new HashMap<String, String>() : answer.items.get(0);
-			deliverResult(event, event, !answer.items.isEmpty(), n.get("description"), n.get("id"));
+			deliverResult(event, event, !answer.items.isEmpty(), n.get(XMLParcer.ITEM_ESSENTAIL_NOTICE), n.get("id"));
 		} else if (event == 32 && answer.isSuccess()) {
 			if (SettingActivity.NOTICE_LIST.equals(request.getString("type"))) {
 				GuardWatcherUtil.cleanNoticeArr();

@@ -437,10 +437,28 @@ public class ObserverManager {
 			Log.d(TAG, "event " + event + " answered " + answer.code + " " + answer.detail);
 			deliverResult(event, event, answer.isSuccess());
 			break;
-		// reservation alarms (I)
-		case EVENT_RESERVATION_START:
+		// reservation alarms (I): the ports of a VIDEO or VOICE start go on as a live request's (325),
+		// for the alarm's guardians
+		case EVENT_RESERVATION_START: {
 			Log.d(TAG, "reservation " + request.getString("contents") + " answered " + answer.code + " " + answer.detail);
-			break;
+			boolean video = "VIDEO".equals(request.getString("contents"));
+			if (!answer.isSuccess() || !video && !"VOICE".equals(request.getString("contents")))
+				break;
+			request.putString("service", video ? "video" : "audio");
+			request.putString("camera", observerPrefs().getString("video_camera_select", "rear"));
+			request.putString("force_type", "observerself");
+			if (video)
+				GuardWatcherUtil.setVideoGuardianList(null);
+			else
+				GuardWatcherUtil.setVoiceGuardianList(null);
+			for (String guardian : request.getString("guardian_list", "").split(";")) {
+				if (video)
+					GuardWatcherUtil.setVideoGuardianList(guardian);
+				else
+					GuardWatcherUtil.setVoiceGuardianList(guardian);
+			}
+		}
+		// falls through
 		// live uplink (L): the server's ports start the broadcast
 		case EVENT_LIVE_START:
 			if (answer.isSuccess()) {

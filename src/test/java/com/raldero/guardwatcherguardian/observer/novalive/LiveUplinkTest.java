@@ -14,11 +14,14 @@ import android.net.LocalSocketAddress;
 
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.GCMDummyService_O;
+import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.observer.novalive.rtp.TcpRtpSocket;
 import com.raldero.guardwatcherguardian.observer.service.GuardwatcherBroadcastService;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
+import com.raldero.guardwatcherguardian.standin.ContentApi;
 import com.raldero.guardwatcherguardian.standin.LiveApi;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
+import com.raldero.guardwatcherguardian.viewer.ViewerPrepare;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +107,14 @@ public class LiveUplinkTest extends AppTest {
 		waitUntil(() -> video.packets >= 30);
 		assertEquals(30 * (12 + 100), video.bytes);
 		assertEquals("video-list", queued(MOM).get("msg2"));
+
+		// MOM's push opens the viewer: its 55 finds the live video, a file of the NAL units that arrived
+		GuardianManager.getInstance(context).onStartViewer(context, "video-list", ME, "push_call");
+		Robolectric.buildActivity(ViewerPrepare.class, shadowOf((Application) context).getNextStartedActivity()).setup();
+		waitUntil(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
+		ContentApi.Record kept = ContentApi.of(server).records.get(0);
+		assertEquals(server.base() + kept.path, shadowOf((Application) context).getNextStartedActivity().getStringExtra("filepath"));
+		assertEquals(30 * (4 + 100), kept.file.length);
 	}
 
 	@Test
