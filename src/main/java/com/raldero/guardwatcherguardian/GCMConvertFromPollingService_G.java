@@ -165,7 +165,7 @@ public class GCMConvertFromPollingService_G extends IntentService {
 			// everything else from it is discarded.
 			if(obs == null){
 				Log.i(TAG,"[GCMIntentService]obs==null:" + request_observer);
-				// 관계 요청이 아니면, 메세지를 버린다.
+				// 관계 요청이나 응답이 아니면, 메세지를 버린다.
 				if ( !request_contents.matches(".*s-c-relationship-(request|response).*") ) {
 					Log.i(TAG,"GCM is rejected:" + request_contents + " from " + request_observer);
 					// GCM 무시하고 함수 종료

@@ -57,10 +57,6 @@ public class GCMDummyService_O extends IntentService {
 	private SharedPreferences mPreferences;
 	private ContentsRunnigManager runManager;
 
-	public GCMDummyService_O(String name) {
-		super(name);
-	}
-
 	public GCMDummyService_O() {
 		super("GCMDummyService_O");
 	}
@@ -151,20 +147,16 @@ public class GCMDummyService_O extends IntentService {
 		String service = part(parts, 1);
 		if (service == null)
 			return;
-		String reason = null;
-		if (isServiceRunning())
-			reason = ServiceJob.CMD_PUSH_ERROR_ALREADY_RUNNING_SERVICE;
-		else if (!service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_LOCATION) && !isLive(service))
-			reason = ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE;
-
-		if (reason == null && isLive(service)) {
-			startLive(service, part(parts, 2), ServiceJob.PARAM_FORCE_VALUE_OVERRIDE);
-		} else if (reason == null) {
+		boolean busy = isServiceRunning();
+		if (!busy && service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_LOCATION)) {
 			startLocation(part(parts, 2), ServiceJob.PARAM_FORCE_VALUE_OVERRIDE);
+		} else if (!busy && isLive(service)) {
+			startLive(service, part(parts, 2), ServiceJob.PARAM_FORCE_VALUE_OVERRIDE);
 		} else {
 			Bundle bundle = newBundle(EVENT_OVERRIDE_SERVICE_FAIL);
 			bundle.putString("service", service);
-			bundle.putString("reason", reason);
+			bundle.putString("reason", busy ? ServiceJob.CMD_PUSH_ERROR_ALREADY_RUNNING_SERVICE
+					: ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE);
 			requestEvent(bundle);
 		}
 	}

@@ -1,17 +1,6 @@
-package com.raldero.guardwatcherguardian.standin;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.Reader;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Properties;
-
-/**
- * The server stand-in's member, sign-in and version requests.
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): its member, sign-in and
+ * version requests.
  *
  * sync/syncversion answers the settings of account.properties beside this file (read into
  * StandInServer.settings): server_check, update_essential_version, current_version,
@@ -30,11 +19,16 @@ import java.util.Properties;
  * match, 0402 the code was already used, 0403 the code timed out. A password-reset code answers
  * the detail 200 when it went by SMS, 1018 when by e-mail.
  */
-class AccountApi {
+package com.raldero.guardwatcherguardian.standin;
 
-	/** account.properties beside this file (the stand-in runs from the project's root). */
-	static final File SETTINGS = new File("stubs/server/" + AccountApi.class.getPackage().getName().replace('.', '/'),
-			"account.properties");
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.UncheckedIOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+
+class AccountApi {
 
 	/** The birthday the join screens send when they asked for none. */
 	static final String NO_BIRTHDAY = "1900-01-01";
@@ -57,8 +51,8 @@ class AccountApi {
 
 	AccountApi(StandInServer server) {
 		this.server = server;
-		try (Reader in = Files.newBufferedReader(SETTINGS.toPath(), StandardCharsets.UTF_8)) {
-			server.settings.load(in);
+		try {
+			server.settings.load(new StringReader(String.join("\n", StandInServer.dataLines("account.properties"))));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -92,7 +86,7 @@ class AccountApi {
 	}
 
 	private Answer sync(Request r) {
-		if (server.members.get(server.tokens.get(r.text("access_token"))) == null)
+		if (server.holder(r) == null)
 			return Answer.fail("0306", "unknown access token");
 		return version(r).put("essential_notice_id", server.settings.getProperty("essential_notice_id"));
 	}

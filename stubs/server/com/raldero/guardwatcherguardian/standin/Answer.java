@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): an answer, as XML with one
+ * root element holding code (success or fail), detail, message, named fields and a list of items;
+ * or a file (bytes with a content type and name).
+ */
 package com.raldero.guardwatcherguardian.standin;
 
 import java.nio.charset.StandardCharsets;
@@ -6,10 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * An answer of the server stand-in: one root element with code (success or fail), detail,
- * message, named fields and a list of items; or a file (bytes with a content type and name).
- */
 public class Answer {
 	public final Map<String, String> fields = new LinkedHashMap<String, String>();
 	public final List<Map<String, String>> items = new ArrayList<Map<String, String>>();

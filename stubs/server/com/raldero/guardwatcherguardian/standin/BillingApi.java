@@ -1,22 +1,11 @@
-package com.raldero.guardwatcherguardian.standin;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-/**
- * The server stand-in's points and billing requests (billing/...): productinfo (the point
- * products and the caller's points), paymentresult (a paid purchase: the caller gets the
- * product's points and bonus), gwpointinfo (the caller's points), gwservicecostinfo (what a
- * service costs, normal or force, and the caller's points), giftproductinfo (the products that
- * can be given to a member) and giftpaymentresult (a paid gift: the receiver gets the points; the
- * answer holds the receiver's points). Each member's points are kept in its values ("gwpoint",
- * 0 at first).
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): its points and billing
+ * requests (billing/...): productinfo (the point products and the caller's points), paymentresult
+ * (a paid purchase: the caller gets the product's points and bonus), gwpointinfo (the caller's
+ * points), gwservicecostinfo (what a service costs, normal or force, and the caller's points),
+ * giftproductinfo (the products that can be given to a member) and giftpaymentresult (a paid gift:
+ * the receiver gets the points; the answer holds the receiver's points). Each member's points are
+ * kept in its values ("gwpoint", 0 at first).
  *
  * The products and the costs are read from billing.txt beside this file, one a line:
  * "product|code|name|price|points|bonus" and "cost|service|normal or force|points" ("#" starts a
@@ -25,11 +14,14 @@ import java.util.Map;
  * Detail codes: 0306 unknown access token, 0307 no such member (the gift's receiver), 0701 no such
  * product or service.
  */
-class BillingApi {
+package com.raldero.guardwatcherguardian.standin;
 
-	/** billing.txt beside this file (the stand-in runs from the project's root). */
-	static final File DATA = new File("stubs/server/" + BillingApi.class.getPackage().getName().replace('.', '/'),
-			"billing.txt");
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+
+class BillingApi {
 
 	private final StandInServer server;
 	/** product code → productcode, productname, productprice, productpoint, bonus_gpoint */
@@ -39,23 +31,19 @@ class BillingApi {
 
 	BillingApi(StandInServer server) {
 		this.server = server;
-		try {
-			for (String line : Files.readAllLines(DATA.toPath(), StandardCharsets.UTF_8)) {
-				String[] f = line.split("\\|");
-				if (line.startsWith("product|") && f.length == 6) {
-					Map<String, String> product = new LinkedHashMap<String, String>();
-					product.put("productcode", f[1]);
-					product.put("productname", f[2]);
-					product.put("productprice", f[3]);
-					product.put("productpoint", f[4]);
-					product.put("bonus_gpoint", f[5]);
-					products.put(f[1], product);
-				} else if (line.startsWith("cost|") && f.length == 4) {
-					costs.put(f[1] + "/" + f[2], Integer.parseInt(f[3]));
-				}
+		for (String line : StandInServer.dataLines("billing.txt")) {
+			String[] f = line.split("\\|");
+			if (line.startsWith("product|") && f.length == 6) {
+				Map<String, String> product = new LinkedHashMap<String, String>();
+				product.put("productcode", f[1]);
+				product.put("productname", f[2]);
+				product.put("productprice", f[3]);
+				product.put("productpoint", f[4]);
+				product.put("bonus_gpoint", f[5]);
+				products.put(f[1], product);
+			} else if (line.startsWith("cost|") && f.length == 4) {
+				costs.put(f[1] + "/" + f[2], Integer.parseInt(f[3]));
 			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
 		}
 		server.register("billing/productinfo", r -> withCaller(r, m -> productList().put("gwpoint", points(m))));
 		server.register("billing/gwpointinfo", r -> withCaller(r, m -> Answer.success().put("gwpoint", points(m))));
@@ -67,7 +55,7 @@ class BillingApi {
 				? pay(r, server.members.get(r.get("gift_receiver"))) : Answer.fail("0307", "no such member")));
 	}
 
-	private Answer withCaller(Request r, java.util.function.Function<StandInServer.Member, Answer> then) {
+	private Answer withCaller(Request r, Function<StandInServer.Member, Answer> then) {
 		StandInServer.Member m = server.caller(r);
 		return m == null ? Answer.fail("0306", "unknown access token") : then.apply(m);
 	}

@@ -1,3 +1,12 @@
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): the contents. The location
+ * records an observer posts (location/list, location/background) and the pictures
+ * (pictures/insert), voice and video files it is sent (or LiveApi keeps of a live session), each
+ * kept as one record with its place, and the guardian's requests on them: the newest picture,
+ * voice or video of an observer or one by content id, the locations of an observer, the saved list
+ * a page at a time, the route of a day, address updates, keep and delete, and the files themselves
+ * (each at base + "pictures|voice|video/" + its file name, and through .../download/).
+ */
 package com.raldero.guardwatcherguardian.standin;
 
 import java.text.ParseException;
@@ -8,22 +17,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.WeakHashMap;
 import java.util.function.Function;
 
-/**
- * The server stand-in's contents: the location records an observer posts (location/list,
- * location/background) and the pictures (pictures/insert), voice and video files it is sent (or
- * LiveApi keeps of a live session), each kept as one record with its place, and the guardian's
- * requests on them: the newest picture,
- * voice or video of an observer or one by content id, the locations of an observer, the saved list
- * a page at a time, the route of a day, address updates, keep and delete, and the files themselves
- * (each at base + "pictures|voice|video/" + its file name, and through .../download/).
- */
 public class ContentApi {
 
-	private static final String[] TYPES = { "pictures", "voice", "video" };
-	private static final String[] RECORD_TYPES = { "PICTURES", "VOICE", "VIDEO" };
+	/** The records that keep a file, by type: where their files are served, the file name's ending, the content type. */
+	private static final Map<String, String[]> FILES = Map.of(
+			"PICTURES", new String[] { "pictures", ".jpg", "image/jpeg" },
+			"VOICE", new String[] { "voice", ".m4a", "audio/mp4" },
+			"VIDEO", new String[] { "video", ".mp4", "video/mp4" });
 
 	/** One record: a location, or the place of a picture, voice or video and its file. */
 	public static class Record {
@@ -51,8 +53,6 @@ public class ContentApi {
 		}
 	}
 
-	private static final Map<StandInServer, ContentApi> INSTANCES = new WeakHashMap<StandInServer, ContentApi>();
-
 	private final StandInServer server;
 	/** Every record, oldest first. */
 	public final List<Record> records = new ArrayList<Record>();
@@ -60,9 +60,6 @@ public class ContentApi {
 
 	ContentApi(StandInServer server) {
 		this.server = server;
-		synchronized (INSTANCES) {
-			INSTANCES.put(server, this);
-		}
 		server.register("location/list", request -> request.get("latitude") != null
 				? post(request, "LOCATION", "location-list") : locations(request));
 		server.register("location/background", request -> post(request, "BACKGROUND", null));
@@ -74,19 +71,12 @@ public class ContentApi {
 		server.register("voice/file", request -> content(request, "VOICE", request.get("content_id")));
 		server.register("video/file_location_list", request -> found(request, r -> Answer.success().item(r.item())));
 		server.register("video/stop", request -> found(request, r -> Answer.success()));
-		for (String type : TYPES)
-			server.register(type + "/download", request -> found(request, r -> Answer.file(r.file, contentType(r), r.fileName)));
+		for (String[] file : FILES.values())
+			server.register(file[0] + "/download", request -> found(request, r -> Answer.file(r.file, contentType(r), r.fileName)));
 		server.register("location/result_list", this::page);
 		server.register("location/date_result", this::day);
 		server.register("location/update", this::keep);
 		server.register("location/keep", this::keep);
-	}
-
-	/** The contents of the stand-in started for this server. */
-	public static ContentApi of(StandInServer server) {
-		synchronized (INSTANCES) {
-			return INSTANCES.get(server);
-		}
 	}
 
 	/**
@@ -96,33 +86,25 @@ public class ContentApi {
 	public Record add(String observer, String type, byte[] file, String latitude, String longitude,
 			String address) {
 		synchronized (server) {
-			return addRecord(observer, type, file, latitude, longitude, address);
-		}
-	}
-
-	private Record addRecord(String observer, String type, byte[] file, String latitude, String longitude,
-			String address) {
-		Record r = new Record();
-		r.id = ++lastId;
-		r.observer = observer;
-		r.type = type;
-		r.latitude = latitude;
-		r.longitude = longitude;
-		r.address = address == null ? "" : address;
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
-		r.timestamp = format.format(new Date());
-		for (int i = 0; file != null && i < TYPES.length; i++) {
-			if (RECORD_TYPES[i].equals(type)) {
+			Record r = new Record();
+			r.id = ++lastId;
+			r.observer = observer;
+			r.type = type;
+			r.latitude = latitude;
+			r.longitude = longitude;
+			r.address = address == null ? "" : address;
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
+			r.timestamp = format.format(new Date());
+			if (file != null && FILES.containsKey(type)) {
 				r.file = file;
-				r.fileName = r.id + (i == 0 ? ".jpg" : i == 1 ? ".m4a" : ".mp4");
-				r.path = TYPES[i] + "/" + r.fileName;
-				final Record served = r;
-				server.register(r.path, request -> Answer.file(served.file, contentType(served), served.fileName));
+				r.fileName = r.id + FILES.get(type)[1];
+				r.path = FILES.get(type)[0] + "/" + r.fileName;
+				server.register(r.path, request -> Answer.file(r.file, contentType(r), r.fileName));
 			}
+			records.add(r);
+			return r;
 		}
-		records.add(r);
-		return r;
 	}
 
 	/**
@@ -144,7 +126,7 @@ public class ContentApi {
 		r.guardian = request.text(type.equals("PICTURES") ? "receiver" : "guardian");
 		for (String guardian : r.guardian.split(";")) {
 			if (content != null && !guardian.isEmpty())
-				server.push(guardian, PushApi.message(member.email, content, request.get("transaction_id"), r.guardian, guardian));
+				server.push(guardian, member.email, content, request.get("transaction_id"), r.guardian);
 		}
 		return Answer.success().put("location_id", r.id).put("content_id", r.file == null ? "" : r.id);
 	}
@@ -240,6 +222,6 @@ public class ContentApi {
 	}
 
 	private static String contentType(Record r) {
-		return r.type.equals("PICTURES") ? "image/jpeg" : r.type.equals("VOICE") ? "audio/mp4" : "video/mp4";
+		return FILES.get(r.type)[2];
 	}
 }

@@ -1,3 +1,24 @@
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): the live uplink. An
+ * observer's live start (video/live, voice/live) gets the media server's address and ports (ip,
+ * vport and aport; voice only aport), its session description (video/sdp: access_token, email,
+ * forcereq, sdp) is taken when its m= lines name the ports given to that observer (and video-list
+ * or audio-list is queued for the guardians in email), and the media server takes the
+ * RTP-over-TCP streams: one TCP connection per stream to the media port (system property
+ * guardwatcher.rtp.port, else 8050),
+ * starting with 'u','d','p',0 and the stream's port (2 bytes, big-endian), then each RTP packet
+ * after its length (2 bytes). It counts what it receives per port (see Media).
+ *
+ * The session's first stream (the video of a video session, the voice of a voice session) is
+ * kept, from its description on, as the observer's VIDEO or VOICE content in ContentApi,
+ * which lists and serves it as the other files (at its names .mp4 and .m4a, though the file is
+ * no MP4); the file grows with each packet's payload, in order: raw H.264 (each NAL unit after a
+ * start code, FU-A fragments joined, the description's sprop-parameter-sets first) or ADTS AAC
+ * (each frame behind an ADTS header made from the description's config).
+ *
+ * Detail codes: 0306 unknown access token, 0813 (video) / 0814 (voice) no live session for the
+ * description's ports.
+ */
 package com.raldero.guardwatcherguardian.standin;
 
 import java.io.ByteArrayOutputStream;
@@ -9,30 +30,9 @@ import java.net.Socket;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * The server stand-in's live uplink: an observer's live start (video/live, voice/live) gets the
- * media server's address and ports (ip, vport and aport; voice only aport), its session
- * description (video/sdp: access_token, email, forcereq, sdp) is taken when its m= lines name the
- * ports given to that observer (and video-list or audio-list is queued for the guardians in
- * email), and the media server takes the RTP-over-TCP streams: one TCP
- * connection per stream to the media port (system property guardwatcher.rtp.port, else 8050),
- * starting with 'u','d','p',0 and the stream's port (2 bytes, big-endian), then each RTP packet
- * after its length (2 bytes). It counts what it receives per port (see {@link Media}).
- *
- * The session's first stream (the video of a video session, the voice of a voice session) is
- * kept, from its description on, as the observer's VIDEO or VOICE content in {@link ContentApi},
- * which lists and serves it as the other files (at its names .mp4 and .m4a, though the file is
- * no MP4); the file grows with each packet's payload, in order: raw H.264 (each NAL unit after a
- * start code, FU-A fragments joined, the description's sprop-parameter-sets first) or ADTS AAC
- * (each frame behind an ADTS header made from the description's config).
- *
- * Detail codes: 0306 unknown access token, 0813 (video) / 0814 (voice) no live session for the
- * description's ports.
- */
 public class LiveApi {
 
 	/** What the media server received on one port. */
@@ -45,8 +45,6 @@ public class LiveApi {
 		final ByteArrayOutputStream file = new ByteArrayOutputStream();
 	}
 
-	private static final Map<StandInServer, LiveApi> INSTANCES = new WeakHashMap<StandInServer, LiveApi>();
-
 	private static final byte[] START_CODE = { 0, 0, 0, 1 };
 
 	private final StandInServer server;
@@ -57,19 +55,9 @@ public class LiveApi {
 
 	LiveApi(StandInServer server) {
 		this.server = server;
-		synchronized (INSTANCES) {
-			INSTANCES.put(server, this);
-		}
 		server.register("video/live", request -> start(request, "video"));
 		server.register("voice/live", request -> start(request, "voice"));
 		server.register("video/sdp", this::sdp);
-	}
-
-	/** The live uplink of the stand-in started for this server. */
-	public static LiveApi of(StandInServer server) {
-		synchronized (INSTANCES) {
-			return INSTANCES.get(server);
-		}
 	}
 
 	/** A video session gets a video and an audio port, a voice session an audio port. */
@@ -113,7 +101,7 @@ public class LiveApi {
 				if (!section.startsWith("m="))
 					continue;
 				String[] words = section.split("[ \r\n]+");
-				Media m = words.length > 1 ? media.get(number(words[1])) : null;
+				Media m = words.length > 1 ? media.get(StandInServer.number(words[1])) : null;
 				if (m == null || !m.observer.equals(member.email) || !words[0].equals("m=" + m.type))
 					return Answer.fail(sdp.startsWith("m=video") ? "0813" : "0814", "no live session for the description");
 				m.sdp = section;
@@ -130,13 +118,13 @@ public class LiveApi {
 				kept.file.writeBytes(START_CODE);
 				kept.file.writeBytes(Base64.getDecoder().decode(set));
 			}
-			kept.content = ContentApi.of(server).add(member.email, kept.type.equals("video") ? "VIDEO" : "VOICE",
+			kept.content = server.content.add(member.email, kept.type.equals("video") ? "VIDEO" : "VOICE",
 					kept.file.toByteArray(), "0", "0", null);
 		}
 		String list = sdp.startsWith("m=video") ? "video-list" : "audio-list";
 		for (String guardian : request.text("email").split(";")) {
 			if (!guardian.isEmpty())
-				server.push(guardian, PushApi.message(member.email, list, null, guardian, guardian));
+				server.push(guardian, member.email, list, null, guardian);
 		}
 		return Answer.success().put("detail", "200").put("email", request.text("email"));
 	}
@@ -232,13 +220,5 @@ public class LiveApi {
 		if (listener != null)
 			listener.close();
 		listener = null;
-	}
-
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

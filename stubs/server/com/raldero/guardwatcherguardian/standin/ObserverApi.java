@@ -1,13 +1,14 @@
-package com.raldero.guardwatcherguardian.standin;
-
-/**
- * The server stand-in's requests of the watched side that no other area serves: the end of a
- * location service (location/stop), which tells each guardian it named by s-g-service-stop|location
- * in his queue. (The location posts themselves are ContentApi's, the guardians and their
- * requests RelationApi's, the pushes, transactions and polling PushApi's.)
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): the request of the watched
+ * side that no other area serves: the end of a location service (location/stop), which tells each
+ * guardian it named by s-g-service-stop|location in his queue. (The location posts themselves are
+ * ContentApi's, the guardians and their requests RelationApi's, the pushes, transactions and
+ * polling PushApi's.)
  *
  * Detail codes: 0306 unknown access token.
  */
+package com.raldero.guardwatcherguardian.standin;
+
 class ObserverApi {
 
 	private final StandInServer server;
@@ -24,7 +25,7 @@ class ObserverApi {
 			return Answer.fail("0306", "unknown access token");
 		for (String guardian : r.text("guardianlist").split(";")) {
 			if (!guardian.isEmpty())
-				server.push(guardian, PushApi.message(me.email, "s-g-service-stop|location", r.get("transaction_id"), null, guardian));
+				server.push(guardian, me.email, "s-g-service-stop|location", r.get("transaction_id"), null);
 		}
 		return Answer.success();
 	}

@@ -1,21 +1,21 @@
-package com.raldero.guardwatcherguardian.standin;
-
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-/**
- * The server stand-in's push relay: a guardian's request to an observer
- * (push_from_guardian/request; a check-service or override request opens a transaction), an
- * observer's answer to guardians (push_from_observer/request: check-service and override
- * responses, content-ready and service-stop messages), the transactions (transaction/cancel,
- * transaction/status) and the polling that takes the messages queued for the caller
- * (polling/check). A queued message holds msg1 (the sender), msg2 (the command), and where they
- * apply transaction_id, master (the guardian the transaction is for) and receiver.
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): its push relay. A
+ * guardian's request to an observer (push_from_guardian/request; a check-service or override
+ * request opens a transaction), an observer's answer to guardians (push_from_observer/request:
+ * check-service and override responses, content-ready and service-stop messages), the
+ * transactions (transaction/cancel, transaction/status) and the polling that takes the messages
+ * queued for the caller (polling/check). A queued message holds msg1 (the sender), msg2 (the
+ * command), and where they apply transaction_id, master (the guardian the transaction is for) and
+ * receiver.
  *
  * Detail codes: 0306 unknown access token, 0505 no member with that e-mail, 0508 no such
  * transaction.
  */
+package com.raldero.guardwatcherguardian.standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
 class PushApi {
 
 	/** A guardian's request to an observer, open until it is cancelled. */
@@ -59,9 +59,9 @@ class PushApi {
 			tid = String.valueOf(++lastId);
 			transactions.put(lastId, t);
 		}
-		Transaction t = tid == null ? null : transactions.get(number(tid));
+		Transaction t = tid == null ? null : transactions.get(StandInServer.number(tid));
 		for (String receiver : r.text("receiver").split(";"))
-			server.push(receiver, message(me.email, type, tid, t == null ? null : t.guardian, receiver));
+			server.push(receiver, me.email, type, tid, t == null ? null : t.guardian);
 		return tid == null ? Answer.success() : Answer.success().put("transaction_id", tid);
 	}
 
@@ -74,19 +74,19 @@ class PushApi {
 		if (me == null)
 			return Answer.fail("0306", "unknown access token");
 		String tid = r.text("transaction_id");
-		Transaction t = transactions.get(number(tid));
+		Transaction t = transactions.get(StandInServer.number(tid));
 		if (t == null)
 			return Answer.fail("0508", "no transaction " + tid);
 		t.cancelled = true;
 		if (me.email.equals(t.observer))
-			server.push(t.guardian, message(t.observer, "reject-" + t.service + "-list", tid, t.guardian, t.guardian));
-		server.push(t.observer, message(t.guardian, "transaction-cancel", tid, t.guardian, t.observer));
+			server.push(t.guardian, t.observer, "reject-" + t.service + "-list", tid, t.guardian);
+		server.push(t.observer, t.guardian, "transaction-cancel", tid, t.guardian);
 		return Answer.success().put("transaction_id", tid);
 	}
 
 	/** status: "cancel" for a cancelled transaction, otherwise "progress". */
 	private Answer status(Request r) {
-		Transaction t = transactions.get(number(r.text("transaction_id")));
+		Transaction t = transactions.get(StandInServer.number(r.text("transaction_id")));
 		if (server.caller(r) == null)
 			return Answer.fail("0306", "unknown access token");
 		if (t == null)
@@ -103,26 +103,5 @@ class PushApi {
 		for (Map<String, String> message : server.take(me.email))
 			answer.item(message);
 		return answer;
-	}
-
-	/** A queued message; null fields are left out. */
-	static Map<String, String> message(String sender, String command, String tid, String master, String receiver) {
-		Map<String, String> message = new LinkedHashMap<String, String>();
-		message.put("msg1", sender);
-		message.put("msg2", command);
-		if (tid != null)
-			message.put("transaction_id", tid);
-		if (master != null)
-			message.put("master", master);
-		message.put("receiver", receiver);
-		return message;
-	}
-
-	private static int number(String text) {
-		try {
-			return Integer.parseInt(text);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -1,3 +1,15 @@
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): the relationships between
+ * members, a guardian watching his observers. Either side asks the other (guardian/addobserver,
+ * observer/addguardian); the asked member answers (observer/addguardianresult,
+ * guardian/requestresult); the guardian cuts an observer off (guardian/deleteobserver); an
+ * observer lists his guardians (observer/guardianlists). The member concerned hears of each step
+ * by a push message in its queue (msg1 sender, msg2 the s-c-relationship-* command, receiver).
+ *
+ * Detail codes: 0306 unknown access token, 0504 already related or already asked, 0505 no
+ * member with that e-mail or phone number, 0506 the member is the caller himself, 0507 several
+ * members have that phone number (their e-mails as items), 0508 no such request or relationship.
+ */
 package com.raldero.guardwatcherguardian.standin;
 
 import java.util.ArrayList;
@@ -7,18 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * The server stand-in's relationships between members: a guardian watches his observers. Either
- * side asks the other (guardian/addobserver, observer/addguardian); the asked member answers
- * (observer/addguardianresult, guardian/requestresult); either side cuts the relationship off
- * (guardian/deleteobserver, observer/deleteguardian); each side lists its own
- * (guardian/observerlists, observer/guardianlists). The member concerned hears of each step by a
- * push message in its queue (msg1 sender, msg2 the s-c-relationship-* command, receiver).
- *
- * Detail codes: 0306 unknown access token, 0504 already related or already asked, 0505 no
- * member with that e-mail or phone number, 0506 the member is the caller himself, 0507 several
- * members have that phone number (their e-mails as items), 0508 no such request or relationship.
- */
 class RelationApi {
 
 	private final StandInServer server;
@@ -33,16 +33,8 @@ class RelationApi {
 		server.register("observer/addguardian", r -> ask(r, false));
 		server.register("observer/addguardianresult", r -> answer(r, false));
 		server.register("guardian/requestresult", r -> answer(r, true));
-		server.register("guardian/deleteobserver", r -> cutOff(r, true));
-		server.register("observer/deleteguardian", r -> cutOff(r, false));
-		server.register("guardian/observerlists", r -> list(r, true));
-		server.register("observer/guardianlists", r -> list(r, false));
-	}
-
-	/** The member of the request's access token, or null. */
-	private StandInServer.Member me(Request r) {
-		String email = server.tokens.get(r.text("access_token"));
-		return email == null ? null : server.members.get(email);
+		server.register("guardian/deleteobserver", this::cutOff);
+		server.register("observer/guardianlists", this::guardians);
 	}
 
 	private Set<String> observersOf(String guardian) {
@@ -63,7 +55,7 @@ class RelationApi {
 	 * his observer (asGuardian) or his guardian. The asked member gets s-c-relationship-request.
 	 */
 	private Answer ask(Request r, boolean asGuardian) {
-		StandInServer.Member me = me(r);
+		StandInServer.Member me = server.holder(r);
 		if (me == null)
 			return Answer.fail("0306", "unknown access token");
 		List<StandInServer.Member> found = new ArrayList<StandInServer.Member>();
@@ -110,7 +102,7 @@ class RelationApi {
 	 * asker gets s-c-relationship-response; the answer carries the asker's name and phone.
 	 */
 	private Answer answer(Request r, boolean asGuardian) {
-		StandInServer.Member me = me(r);
+		StandInServer.Member me = server.holder(r);
 		if (me == null)
 			return Answer.fail("0306", "unknown access token");
 		String asker = r.text("email");
@@ -126,37 +118,32 @@ class RelationApi {
 				observersOf(asker).add(me.email);
 		}
 		push(me, asker, "s-c-relationship-response", String.valueOf(accepted));
-		return member(Answer.success(), server.members.get(asker)).put("result", String.valueOf(accepted));
+		Answer answer = Answer.success();
+		item(server.members.get(asker)).forEach(answer::put);
+		return answer.put("result", String.valueOf(accepted));
 	}
 
-	/** The caller ends the relationship with the member named by email, who gets s-c-relationship-disconnect. */
-	private Answer cutOff(Request r, boolean asGuardian) {
-		StandInServer.Member me = me(r);
+	/** The guardian ends his relationship with the observer named by email, who gets s-c-relationship-disconnect. */
+	private Answer cutOff(Request r) {
+		StandInServer.Member me = server.holder(r);
 		if (me == null)
 			return Answer.fail("0306", "unknown access token");
 		String other = r.text("email");
-		Set<String> set = observersOf(asGuardian ? me.email : other);
-		if (!set.remove(asGuardian ? other : me.email))
+		if (!observersOf(me.email).remove(other))
 			return Answer.fail("0508", "no such relationship");
 		push(me, other, "s-c-relationship-disconnect");
 		return Answer.success().put("email", other);
 	}
 
-	/** The caller's observers (as a guardian) or guardians, one item each: email, name, phonenumber, countrycode. */
-	private Answer list(Request r, boolean asGuardian) {
-		StandInServer.Member me = me(r);
+	/** The caller's guardians, one item each: email, name, phonenumber, countrycode. */
+	private Answer guardians(Request r) {
+		StandInServer.Member me = server.holder(r);
 		if (me == null)
 			return Answer.fail("0306", "unknown access token");
 		Answer answer = Answer.success();
-		if (asGuardian) {
-			for (String email : observersOf(me.email))
-				if (server.members.containsKey(email)) // a withdrawn member is no longer listed
-					answer.item(item(server.members.get(email)));
-		} else {
-			for (Map.Entry<String, Set<String>> e : observers.entrySet()) {
-				if (e.getValue().contains(me.email) && server.members.containsKey(e.getKey()))
-					answer.item(item(server.members.get(e.getKey())));
-			}
+		for (Map.Entry<String, Set<String>> e : observers.entrySet()) {
+			if (e.getValue().contains(me.email) && server.members.containsKey(e.getKey())) // a withdrawn member is no longer listed
+				answer.item(item(server.members.get(e.getKey())));
 		}
 		return answer;
 	}
@@ -170,11 +157,6 @@ class RelationApi {
 		return item;
 	}
 
-	private static Answer member(Answer answer, StandInServer.Member m) {
-		return answer.put("email", m.email).put("name", m.name).put("phonenumber", m.phone)
-				.put("countrycode", m.countrycode);
-	}
-
 	/** Queues "command|from's email|name|phone[|extra]" for the member to. */
 	private void push(StandInServer.Member from, String to, String command, String... extra) {
 		StringBuilder msg = new StringBuilder(command).append('|').append(from.email).append('|')
@@ -182,10 +164,6 @@ class RelationApi {
 				.append(from.phone == null || from.phone.isEmpty() ? "00000000000" : from.phone);
 		for (String e : extra)
 			msg.append('|').append(e);
-		Map<String, String> message = new LinkedHashMap<String, String>();
-		message.put("msg1", from.email);
-		message.put("msg2", msg.toString());
-		message.put("receiver", to);
-		server.push(to, message);
+		server.push(to, from.email, msg.toString(), null, null);
 	}
 }

@@ -1,9 +1,12 @@
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): a request as the app's
+ * GuardwatcherAPI sends it, its form fields and, in a multipart body, one file.
+ */
 package com.raldero.guardwatcherguardian.standin;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** A request as the app's GuardwatcherAPI sends it: form fields and, in a multipart body, one file. */
 public class Request {
 	public final String path;
 	public final Map<String, String> fields = new LinkedHashMap<String, String>();

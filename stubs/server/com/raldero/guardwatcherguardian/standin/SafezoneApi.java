@@ -1,19 +1,19 @@
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): its safe-zone requests: a
+ * member asks other members to set a zone (each one gets it in its push queue), a member answers
+ * such a request (the asker gets the answer in its push queue), and arrive/leave reports. Detail
+ * codes: 0306 token error, 0203 a receiver that is no member, 0000 a missing field.
+ */
 package com.raldero.guardwatcherguardian.standin;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * The server stand-in's safe-zone requests: a member asks other members to set a zone (each one
- * gets it in its push queue), a member answers such a request (the asker gets the answer in its
- * push queue), and arrive/leave reports. Detail codes: 0306 token error, 0203 a receiver that is
- * no member, 0000 a missing field.
- */
 class SafezoneApi {
 
 	SafezoneApi(final StandInServer server) {
 		server.register("safezone/safezone_remote_setting", request -> {
-			StandInServer.Member caller = caller(server, request);
+			StandInServer.Member caller = server.holder(request);
 			if (caller == null)
 				return Answer.fail("0306", "token error");
 			String[] receivers = request.text("safezone_setting_receiver").split(";");
@@ -32,7 +32,7 @@ class SafezoneApi {
 			return Answer.success();
 		});
 		server.register("safezone/safezone_remote_setting_result", request -> {
-			StandInServer.Member caller = caller(server, request);
+			StandInServer.Member caller = server.holder(request);
 			if (caller == null)
 				return Answer.fail("0306", "token error");
 			String requestor = request.text("safezone_setting_requestor");
@@ -44,18 +44,12 @@ class SafezoneApi {
 			return Answer.success();
 		});
 		server.register("safezone/safezone", request -> {
-			if (caller(server, request) == null)
+			if (server.holder(request) == null)
 				return Answer.fail("0306", "token error");
 			if (request.text("safezone_name").isEmpty() || request.text("safezone_action").isEmpty())
 				return Answer.fail("0000", "missing field");
 			return Answer.success();
 		});
-	}
-
-	/** Safe-zone requests are signed by the access token only. */
-	private static StandInServer.Member caller(StandInServer server, Request request) {
-		String email = server.tokens.get(request.text("access_token"));
-		return email == null ? null : server.members.get(email);
 	}
 
 	private static Map<String, String> message(StandInServer.Member from, String header, Request request) {

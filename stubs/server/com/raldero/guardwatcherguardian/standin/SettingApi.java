@@ -1,24 +1,11 @@
-package com.raldero.guardwatcherguardian.standin;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
-/**
- * The server stand-in's notices and a member's own data: notice/list, member/withdraw,
- * member/infomodify (the phone number or the name) and pictures/profile (the member's picture,
- * stored here, its file name in the member's values as myprofile; a request without a file
- * deletes it).
+/*
+ * Part of the stand-in for the service's HTTP server (StandInServer): its notices and a member's
+ * own data: notice/list, member/withdraw, member/infomodify (the phone number or the name) and
+ * pictures/profile (the file name of the member's picture, kept in the member's values as
+ * myprofile; a request without a file clears it).
  *
  * The notices are read from notices.txt beside this file, one a line:
- * "id|yyyy-MM-dd HH:mm:ss|title|description" ("&lt;n&gt;" is a line break in the description, "#"
+ * "id|yyyy-MM-dd HH:mm:ss|title|description" ("<n>" is a line break in the description, "#"
  * starts a comment). notice/list answers them newest first, as items (id, title, description,
  * create_date, and essential_notice: the description with "\n" (backslash n) for its line breaks,
  * as the screens showing the essential notice read it): the one of id; or at most count of them,
@@ -27,34 +14,31 @@ import java.util.Map;
  * Detail codes: 0306 unknown access token, 0307 no such member, 0309 the password or the phone
  * number does not do.
  */
-class SettingApi {
+package com.raldero.guardwatcherguardian.standin;
 
-	/** notices.txt beside this file (the stand-in runs from the project's root). */
-	static final File NOTICES = new File("stubs/server/" + SettingApi.class.getPackage().getName().replace('.', '/'),
-			"notices.txt");
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+class SettingApi {
 
 	private final StandInServer server;
 	private final List<Map<String, String>> notices = new ArrayList<Map<String, String>>();
-	/** member e-mail → the profile picture it sent */
-	final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 
 	SettingApi(StandInServer server) {
 		this.server = server;
-		try {
-			for (String line : Files.readAllLines(NOTICES.toPath(), StandardCharsets.UTF_8)) {
-				String[] f = line.split("\\|", 4);
-				if (line.startsWith("#") || f.length < 4)
-					continue;
-				Map<String, String> notice = new LinkedHashMap<String, String>();
-				notice.put("id", f[0].trim());
-				notice.put("title", f[2]);
-				notice.put("description", f[3]);
-				notice.put("create_date", f[1].trim());
-				notice.put("essential_notice", f[3].replace("<n>", "\\n"));
-				notices.add(notice);
-			}
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+		for (String line : StandInServer.dataLines("notices.txt")) {
+			String[] f = line.split("\\|", 4);
+			if (line.startsWith("#") || f.length < 4)
+				continue;
+			Map<String, String> notice = new LinkedHashMap<String, String>();
+			notice.put("id", f[0].trim());
+			notice.put("title", f[2]);
+			notice.put("description", f[3]);
+			notice.put("create_date", f[1].trim());
+			notice.put("essential_notice", f[3].replace("<n>", "\\n"));
+			notices.add(notice);
 		}
 		notices.sort((a, b) -> Integer.parseInt(b.get("id")) - Integer.parseInt(a.get("id")));
 		server.register("notice/list", this::notices);
@@ -87,13 +71,12 @@ class SettingApi {
 		server.members.remove(m.email);
 		server.tokens.values().removeIf(m.email::equals);
 		server.queues.remove(m.email);
-		pictures.remove(m.email);
 		return Answer.success();
 	}
 
 	/** The member's new phone number (11 digits or more) or name (a nickname). */
 	private Answer modify(Request r) {
-		StandInServer.Member m = server.members.get(server.tokens.get(r.text("access_token")));
+		StandInServer.Member m = server.holder(r);
 		if (m == null)
 			return Answer.fail("0306", "unknown access token");
 		if (r.get("phonenumber") != null && !r.get("phonenumber").matches("[0-9]{11,}")
@@ -107,13 +90,9 @@ class SettingApi {
 	}
 
 	private Answer profile(Request r) {
-		StandInServer.Member m = server.members.get(server.tokens.get(r.text("access_token")));
+		StandInServer.Member m = server.holder(r);
 		if (m == null)
 			return Answer.fail("0306", "unknown access token");
-		if (r.file == null)
-			pictures.remove(m.email);
-		else
-			pictures.put(m.email, r.file);
 		m.values.put("myprofile", r.file == null ? "" : r.fileName);
 		return Answer.success().put("myprofile", m.values.get("myprofile"));
 	}

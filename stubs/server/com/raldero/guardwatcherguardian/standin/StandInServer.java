@@ -1,15 +1,26 @@
+/*
+ * Stand-in for the service's HTTP server, which cannot be had: it answers the requests the app
+ * sends (base + service_type + "/" + service_connection + "/"), keeps its state in memory and
+ * computes every answer from what it was sent and its data files (beside its sources). Each area
+ * of requests registers its handlers (the *Api classes beside this one). Run alone with
+ * main(port); tests start it with start(int) and point the app at base() through the system
+ * property guardwatcher.server.
+ */
 package com.raldero.guardwatcherguardian.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,14 +30,6 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the service's HTTP server, which cannot be had: it answers the requests the app
- * sends (base + service_type + "/" + service_connection + "/"), keeps its state in memory and
- * computes every answer from what it was sent. Each area of requests registers its handlers
- * (see the Api classes beside this one). Run alone with {@code main(port)}; tests start it with
- * {@link #start(int)} and point the app at {@link #base()} through the system property
- * guardwatcher.server.
- */
 public class StandInServer {
 
 	/** A member of the service, by e-mail. */
@@ -45,13 +48,15 @@ public class StandInServer {
 	public final Map<String, String> tokens = new HashMap<String, String>();
 	/** member e-mail → push messages waiting for its polling */
 	public final Map<String, List<Map<String, String>>> queues = new HashMap<String, List<Map<String, String>>>();
-	// start and account (AccountApi)
 	/** The service's settings, read by AccountApi from account.properties beside it; tests may change them. */
 	public final Properties settings = new Properties();
 	/** What the service last sent by SMS or e-mail, by recipient (a phone number or an address): a verification code. */
 	public final Map<String, String> outbox = new HashMap<String, String>();
 	/** Added to the stand-in's clock, in ms (tests move it on, e.g. past a code's lifetime). */
 	public long clockOffset = 0;
+	/** The contents observers posted (ContentApi) and the live uplink (LiveApi). */
+	public final ContentApi content;
+	public final LiveApi live;
 
 	private StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -60,12 +65,12 @@ public class StandInServer {
 		new AccountApi(this);
 		new RelationApi(this);
 		new SettingApi(this);
-		new ContentApi(this);
+		content = new ContentApi(this);
 		new BillingApi(this);
 		new SafezoneApi(this);
 		new PushApi(this);
 		new ObserverApi(this);
-		new LiveApi(this);
+		live = new LiveApi(this);
 	}
 
 	public static StandInServer start(int port) throws IOException {
@@ -100,12 +105,34 @@ public class StandInServer {
 		return sb.toString();
 	}
 
-	/** The member whose access token or e-mail the request carries, or null. */
+	/** The member whose access token the request carries, or null. */
+	public synchronized Member holder(Request request) {
+		String email = tokens.get(request.text("access_token"));
+		return email == null ? null : members.get(email);
+	}
+
+	/** The member whose access token or, without a known token, e-mail the request carries, or null. */
 	public synchronized Member caller(Request request) {
 		String email = tokens.get(request.text("access_token"));
 		if (email == null)
 			email = request.get("email");
 		return email == null ? null : members.get(email);
+	}
+
+	/**
+	 * Queues a push message for the member to: msg1 the sender, msg2 the command, transaction_id
+	 * and master where they are not null, and receiver (to).
+	 */
+	public synchronized void push(String to, String sender, String command, String tid, String master) {
+		Map<String, String> message = new LinkedHashMap<String, String>();
+		message.put("msg1", sender);
+		message.put("msg2", command);
+		if (tid != null)
+			message.put("transaction_id", tid);
+		if (master != null)
+			message.put("master", master);
+		message.put("receiver", to);
+		push(to, message);
 	}
 
 	/** Queues a push message for a member; its polling fetches it. */
@@ -122,6 +149,25 @@ public class StandInServer {
 	public synchronized List<Map<String, String>> take(String to) {
 		List<Map<String, String>> queue = queues.remove(to);
 		return queue == null ? new ArrayList<Map<String, String>>() : queue;
+	}
+
+	/** The lines of the data file name beside the stand-in's sources (it runs from the project's root). */
+	static List<String> dataLines(String name) {
+		File file = new File("stubs/server/" + StandInServer.class.getPackage().getName().replace('.', '/'), name);
+		try {
+			return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+	}
+
+	/** The number text holds, or 0. */
+	static int number(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -206,8 +252,7 @@ public class StandInServer {
 		String key = " " + name + "=\"";
 		int i = headers.indexOf(key);
 		if (i < 0)
-			key = ";" + name + "=\"";
-		i = headers.indexOf(key);
+			i = headers.indexOf(key = ";" + name + "=\"");
 		if (i < 0)
 			return null;
 		int start = i + key.length();

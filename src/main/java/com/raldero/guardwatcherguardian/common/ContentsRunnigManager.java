@@ -17,13 +17,9 @@ public class ContentsRunnigManager {
 	public static final String LOCATION_START = "location_start";
 	public static final String LOCATION_STOP = "location_stop";
 
-	public static final int VIDEO_SERVICE_RUNNING = 1;
-	public static final int VOICE_SERVICE_RUNNING = 2;
-	public static final int PHOTO_SERVICE_RUNNING = 3;
+	/** Numbered as GCMConvertFromPollingService_O's *_SERVICE_RUNNING, which it is compared with. */
 	public static final int LOCATION_SERVICE_RUNNING = 4;
 	public static final int NOT_SERVICE_RUNNING = 5;
-	public static final int MULTI_SERVICE_RUNNING = 6;
-	public static final int UNKNOWN = 255;
 
 	private static ContentsRunnigManager mInstance = null;
 	private Context mContext;

@@ -11,8 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Xml;
 
-import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_G;
-import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.guardian.ResultGateInterface;
 import com.raldero.guardwatcherguardian.guardian.SettingActivity;
@@ -39,6 +37,7 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -58,8 +57,6 @@ public class GuardianManager {
 
 	/** Order given to the gate when a request could not reach the server. */
 	public static final int ORDER_NETWORK_ERROR = -255;
-	/** Order given to the gate for a sync (push registration) error. */
-	public static final int ORDER_SYNC_ERROR = -254;
 
 	/** Events answered through the billing gate. */
 	private static final int[] BILLING_EVENTS = { 135, 136, 137, 144, 148, 149 };
@@ -71,7 +68,6 @@ public class GuardianManager {
 	private BillingResultGateInterface mBillingGate = null;
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	private ServiceCallbackHandler mServiceCallback;
 	private GuardwatcherService mService;
 
 	/** Requests sent and not yet answered, by the servicetimeindex they carry. */
@@ -83,47 +79,57 @@ public class GuardianManager {
 	/** Records of the last location/content list answer (moving route, saved list). */
 	private Itemlist[] mItemlist = null;
 
-	/** One request in flight: its event and the screen's Bundle. */
-	private static class PendingRequest {
-		final int event;
-		final Bundle request;
+	/** One request in flight: its event and the screen's Bundle (ObserverManager's too). */
+	public static class PendingRequest {
+		public final int event;
+		public final Bundle request;
 
-		PendingRequest(int event, Bundle request) {
+		public PendingRequest(int event, Bundle request) {
 			this.event = event;
 			this.request = request;
 		}
 	}
 
+	/**
+	 * The service callback of both managers: each answer goes to onAnswer on the main looper.
+	 * Built on the calling thread's looper (the screens call getInstance on the main thread); the
+	 * answer is moved to the main looper in any case.
+	 */
+	public abstract static class MainLooperCallback extends ServiceCallbackHandler {
+		private final Handler mMain = new Handler(Looper.getMainLooper());
+
+		public abstract void onAnswer(ServiceResponse response);
+
+		@Override
+		public void processServiceCompletedMessage(final ServiceResponse response) {
+			if (Looper.myLooper() == Looper.getMainLooper()) {
+				onAnswer(response);
+			} else {
+				mMain.post(new Runnable() {
+					public void run() {
+						onAnswer(response);
+					}
+				});
+			}
+		}
+
+		@Override
+		public void processServiceConnectedMessage() {
+		}
+
+		@Override
+		public void processServiceDisconnectedMessage() {
+		}
+	}
+
 	private GuardianManager(Context context) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-
-		// Built on the calling thread's looper (the screens call getInstance on the main thread);
-		// the answer is moved to the main looper in any case.
-		mServiceCallback = new ServiceCallbackHandler() {
+		mService = new GuardwatcherService(mContext, new MainLooperCallback() {
 			@Override
-			public void processServiceCompletedMessage(final ServiceResponse response) {
-				if (Looper.myLooper() == Looper.getMainLooper()) {
-					onServiceResponse(response);
-				} else {
-					mMainHandler.post(new Runnable() {
-						public void run() {
-							onServiceResponse(response);
-						}
-					});
-				}
+			public void onAnswer(ServiceResponse response) {
+				onServiceResponse(response);
 			}
-
-			@Override
-			public void processServiceConnectedMessage() {
-				Log.d(TAG, "processServiceConnectedMessage");
-			}
-
-			@Override
-			public void processServiceDisconnectedMessage() {
-				Log.d(TAG, "processServiceDisconnectedMessage");
-			}
-		};
-		mService = new GuardwatcherService(mContext, mServiceCallback);
+		});
 	}
 
 	/**
@@ -158,10 +164,10 @@ public class GuardianManager {
 	 */
 	public void removeResultGateFromMovingRoute(String reqTime) {
 		synchronized (mPending) {
-			for (Map.Entry<String, PendingRequest> entry : new ArrayList<Map.Entry<String, PendingRequest>>(mPending.entrySet())) {
-				PendingRequest p = entry.getValue();
+			for (Iterator<PendingRequest> it = mPending.values().iterator(); it.hasNext();) {
+				PendingRequest p = it.next();
 				if (p.event == 262 && reqTime != null && reqTime.equals(p.request.getString("requesttime")))
-					mPending.remove(entry.getKey());
+					it.remove();
 			}
 		}
 		removeResultGate();
@@ -189,10 +195,6 @@ public class GuardianManager {
 
 	public Itemlist[] getmItemlist() {
 		return mItemlist;
-	}
-
-	public void setmItemlist(Itemlist[] itemlist) {
-		mItemlist = itemlist;
 	}
 
 	public boolean isConnectNetwork() {
@@ -336,21 +338,19 @@ public class GuardianManager {
 		}
 		dismissWaitingPopup();
 
-		int code = response.getResponseCode();
-		if (code <= 0) {
+		if (response.getResponseCode() <= 0) {
 			// No HTTP answer: connection failure (0) or read timeout (-2).
 			Log.e(TAG, "event " + pending.event + " network error: " + response.getResult());
 			deliverResult(pending.event, ORDER_NETWORK_ERROR, false, (String) null);
 			return;
 		}
-		ServerAnswer answer = ServerAnswer.parse(response.getResult());
-		parseResponse(pending.event, pending.request, code, answer);
+		parseResponse(pending.event, pending.request, ServerAnswer.parse(response.getResult()));
 	}
 
 	/**
 	 * THE place where an answer becomes the gate call (and broadcasts) for its event.
 	 */
-	private void parseResponse(int event, Bundle request, int httpCode, ServerAnswer answer) {
+	private void parseResponse(int event, Bundle request, ServerAnswer answer) {
 		switch (event) {
 		// settings, notices and my info (H)
 		case 83: case 32: case 102: case 101:
@@ -746,8 +746,7 @@ public class GuardianManager {
 	 * 57: the server took the request and gave its transaction id, which becomes the observer's
 	 * main transaction (its sub while another one is kept) and the one in progress, and polling
 	 * for the observer starts; a refusal ends the wait with message 11. 145: each queued message
-	 * enters as a push does, on the side it is for (as 321 routes them: the member has one queue);
-	 * a relationship request, whose header is the same whichever side is asked, stays on this side.
+	 * enters as a push does, on the side it is for (ObserverManager.startPolledPushes, as for 321).
 	 */
 	private void parseObserverResponse(int event, Bundle request, ServerAnswer answer) {
 		GuardWatcherApp app = (GuardWatcherApp) mContext;
@@ -773,16 +772,7 @@ public class GuardianManager {
 			app.startPolling(observer, tid, service.equals("video") ? 1 : service.equals("audio") ? 2
 					: service.equals("picture") ? 3 : 4, ServiceJob.CMD_PUSH_BROADCAST_TYPE_NO_CYCLE);
 		} else if (event == EVENT_POLLING && answer.isSuccess()) {
-			for (Map<String, String> item : answer.items) {
-				Intent push = new Intent(mContext, ObserverManager.isObserverPush(item.get("msg2"))
-						&& !item.get("msg2").startsWith("s-c-relationship-request")
-						? GCMConvertFromPollingService_O.class : GCMConvertFromPollingService_G.class);
-				for (String key : item.keySet()) {
-					String value = item.get(key);
-					push.putExtra(key, value == null || value.length() == 0 ? null : value);
-				}
-				mContext.startService(push);
-			}
+			ObserverManager.startPolledPushes(mContext, answer.items, false);
 		}
 	}
 
@@ -815,26 +805,26 @@ public class GuardianManager {
 		switch (event) {
 		case 135:
 			param.putString("service_connection", "productinfo");
-			return com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_BILLING_PRODUCT_INFO_REQUEST;
+			return ServiceJob.CMD_BILLING_PRODUCT_INFO_REQUEST;
 		case 136:
 			param.putString("service_connection", "paymentresult");
-			return com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_BILLING_PAYMENT_RESULT_REQUEST;
+			return ServiceJob.CMD_BILLING_PAYMENT_RESULT_REQUEST;
 		case 137:
 			param.putString("service_connection", "gwpointinfo");
 			param.putString("setReadTimeout", "yes");
-			return com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_BILLING_USER_POINT_INFO_REQUEST;
+			return ServiceJob.CMD_BILLING_USER_POINT_INFO_REQUEST;
 		case 144:
 			param.putString("service_connection", "gwservicecostinfo");
 			param.putString("forcetype", b.getString("force"));
 			param.putString("servicetype", b.getString("service"));
 			param.putString("setReadTimeout", "yes");
-			return com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_BILLING_SERVICE_COST_INFO_REQUEST;
+			return ServiceJob.CMD_BILLING_SERVICE_COST_INFO_REQUEST;
 		case 148:
 			param.putString("service_connection", "giftproductinfo");
-			return com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_BILLING_GIFT_PRODUCT_INFO_REQUEST;
+			return ServiceJob.CMD_BILLING_GIFT_PRODUCT_INFO_REQUEST;
 		default:
 			param.putString("service_connection", "giftpaymentresult");
-			return com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_BILLING_GIFT_PAYMENT_RESULT_REQUEST;
+			return ServiceJob.CMD_BILLING_GIFT_PAYMENT_RESULT_REQUEST;
 		}
 	}
 
@@ -1243,8 +1233,6 @@ public class GuardianManager {
 		public String message = null;
 		public final Map<String, String> fields = new HashMap<String, String>();
 		public final List<Map<String, String>> items = new ArrayList<Map<String, String>>();
-		/** False when the body was not XML. */
-		public boolean parsed = false;
 
 		public boolean isSuccess() {
 			return "success".equals(code);
@@ -1300,7 +1288,6 @@ public class GuardianManager {
 				answer.code = answer.fields.get("code");
 				answer.detail = answer.fields.get("detail");
 				answer.message = answer.fields.get("message");
-				answer.parsed = true;
 			} catch (Exception e) {
 				Log.e(TAG, "answer is not XML: " + e.toString());
 			}

@@ -42,7 +42,6 @@ public class BillingActivity extends Activity {
 
 	private GWBillingManager mBillingManager;
 	private TextView mMyPoint;
-	private ListView mListView;
 	private ProductAdapter mAdapter;
 	private BillingGate mGate;
 	private Purchase mPurchase;
@@ -55,17 +54,17 @@ public class BillingActivity extends Activity {
 
 		mMyPoint = (TextView) findViewById(R.id.billing_mypoint);
 		LinearLayout fixedCharge = (LinearLayout) findViewById(R.id.fixedcharge);
-		mListView = (ListView) findViewById(R.id.billing_listview);
+		ListView listView = (ListView) findViewById(R.id.billing_listview);
 
 		// Only the point system is offered.
 		fixedCharge.setVisibility(GWBillingManager.IS_FIXED_CHARGE ? View.VISIBLE : View.GONE);
 
 		mBillingManager = GWBillingManager.getManager(this);
 		mAdapter = new ProductAdapter(this, mBillingManager);
-		mListView.setAdapter(mAdapter);
+		listView.setAdapter(mAdapter);
 		mPurchase = new Purchase(this, mBillingManager);
-		mListView.setOnItemClickListener(mPurchase);
-		showMyPoint();
+		listView.setOnItemClickListener(mPurchase);
+		showMyPoint(mMyPoint, mBillingManager);
 
 		mGate = new BillingGate();
 		mBillingManager.setBillingGate(mGate);
@@ -99,9 +98,10 @@ public class BillingActivity extends Activity {
 		if (result != null) mBillingManager.sendPaymentResult(result);
 	}
 
-	private void showMyPoint() {
-		int point = mBillingManager.getMyPoint();
-		mMyPoint.setText((point < 0 ? "-" : String.valueOf(point)) + " " + getString(R.string.title_point));
+	/** The held points ("-" until known) into view; BillingGiftActivity shows them the same way. */
+	static void showMyPoint(TextView view, GWBillingManager manager) {
+		int point = manager.getMyPoint();
+		view.setText((point < 0 ? "-" : String.valueOf(point)) + " " + view.getContext().getString(R.string.title_point));
 	}
 
 	/**
@@ -113,14 +113,14 @@ public class BillingActivity extends Activity {
 		public void workResult(int order, boolean result, String... data) {
 			Log.d(TAG, "[workResult] order[" + order + "], result[" + result + "]");
 			if (order == 135 || order == 137) {
-				showMyPoint();
+				showMyPoint(mMyPoint, mBillingManager);
 				mAdapter.notifyDataSetChanged();
 				if (!result) {
 					GuardianDialog.showToast(BillingActivity.this, getString(R.string.request_failed));
 				}
 			} else if (order == 136) {
 				if (result) {
-					showMyPoint();
+					showMyPoint(mMyPoint, mBillingManager);
 					mPurchase.consume();
 				} else {
 					GuardianDialog.showToast(BillingActivity.this, getString(R.string.request_failed));

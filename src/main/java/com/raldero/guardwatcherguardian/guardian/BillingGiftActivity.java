@@ -52,7 +52,7 @@ public class BillingGiftActivity extends Activity {
 		listView.setAdapter(mAdapter);
 		mPurchase = new BillingActivity.Purchase(this, mBillingManager);
 		listView.setOnItemClickListener(mPurchase);
-		showMyPoint();
+		BillingActivity.showMyPoint(mMyPoint, mBillingManager);
 
 		mGate = new BillingGate();
 		mBillingManager.setBillingGate(mGate);
@@ -89,11 +89,6 @@ public class BillingGiftActivity extends Activity {
 		}
 	}
 
-	private void showMyPoint() {
-		int point = mBillingManager.getMyPoint();
-		mMyPoint.setText((point < 0 ? "-" : String.valueOf(point)) + " " + getString(R.string.title_point));
-	}
-
 	/**
 	 * 148 gift products, 137 held points, 149 the gift's payment; -255 network error.
 	 */
@@ -107,7 +102,7 @@ public class BillingGiftActivity extends Activity {
 					GuardianDialog.showToast(BillingGiftActivity.this, getString(R.string.request_failed));
 				}
 			} else if (order == 137) {
-				showMyPoint();
+				BillingActivity.showMyPoint(mMyPoint, mBillingManager);
 			} else if (order == 149) {
 				if (result) mPurchase.consume();
 				GuardianDialog.showToast(BillingGiftActivity.this,

@@ -44,13 +44,7 @@ public class MainMapFragment extends Fragment {
 	private static final float MAP_ZOOM = 15f;
 
 	private GoogleMap mMap;
-	private ImageButton mMapType;
-	private ImageButton mSafeZone;
-	private ImageButton mMovingRoute;
-	private ImageView mFamListMe;
-	private ImageView mFamListAddUser;
-	private HorizontalScrollView mFamScrollView;
-	/** the scroll view's only child, holding the member items */
+	/** the family strip's scroll view's only child, holding the member items */
 	private LinearLayout mFamScrollLayout;
 
 	/**
@@ -69,15 +63,15 @@ public class MainMapFragment extends Fragment {
 		Log.d(TAG, "onCreateView");
 		View v = inflater.inflate(R.layout.guardwatcher_main_ux2, container, false);
 
-		mSafeZone = (ImageButton) v.findViewById(R.id.safe_zone);
-		mMovingRoute = (ImageButton) v.findViewById(R.id.moving_route);
-		mMapType = (ImageButton) v.findViewById(R.id.map_type);
-		mFamListMe = (ImageView) v.findViewById(R.id.famlist_me);
-		mFamScrollView = (HorizontalScrollView) v.findViewById(R.id.famlist_scroll_view);
-		mFamScrollLayout = (LinearLayout) mFamScrollView.getChildAt(0);
-		mFamListAddUser = (ImageView) v.findViewById(R.id.famlist_add_user);
+		ImageButton safeZone = (ImageButton) v.findViewById(R.id.safe_zone);
+		ImageButton movingRoute = (ImageButton) v.findViewById(R.id.moving_route);
+		ImageButton mapType = (ImageButton) v.findViewById(R.id.map_type);
+		ImageView famListMe = (ImageView) v.findViewById(R.id.famlist_me);
+		HorizontalScrollView famScrollView = (HorizontalScrollView) v.findViewById(R.id.famlist_scroll_view);
+		mFamScrollLayout = (LinearLayout) famScrollView.getChildAt(0);
+		ImageView famListAddUser = (ImageView) v.findViewById(R.id.famlist_add_user);
 
-		mSafeZone.setOnClickListener(new View.OnClickListener() {
+		safeZone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(getActivity(), SafeZoneSetting.class));
@@ -85,7 +79,7 @@ public class MainMapFragment extends Fragment {
 		});
 
 		// The chosen observer's route (MovingRouteActivity reads the extras email and name).
-		mMovingRoute.setOnClickListener(new View.OnClickListener() {
+		movingRoute.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Observer reqObs = GuardWatcherUtil.getInstance_reqObserver(getActivity());
@@ -100,7 +94,7 @@ public class MainMapFragment extends Fragment {
 			}
 		});
 
-		mMapType.setOnClickListener(new View.OnClickListener() {
+		mapType.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				if (mMap == null) return;
@@ -113,7 +107,7 @@ public class MainMapFragment extends Fragment {
 		});
 
 		// The "me" slot of the family strip leads to this guardian's own settings.
-		mFamListMe.setOnClickListener(new View.OnClickListener() {
+		famListMe.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// start and account (E): logged out, the slot signs up (SimpleLoginActivity) or logs in (LoginActivity).
@@ -130,7 +124,7 @@ public class MainMapFragment extends Fragment {
 			}
 		});
 
-		mFamListAddUser.setOnClickListener(new View.OnClickListener() {
+		famListAddUser.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(getActivity(), UserManagementActivity.class));

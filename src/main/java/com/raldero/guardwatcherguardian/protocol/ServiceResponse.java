@@ -7,9 +7,6 @@ package com.raldero.guardwatcherguardian.protocol;
  */
 public class ServiceResponse {
 
-	/** Response code set when the read timed out. */
-	public static final int RESPONSE_CODE_READ_TIMEOUT = -2;
-
 	private String mResult = null;
 	private int mResponseCode = 0;
 	private String mTimeIndex = null;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.raldero.guardwatcherguardian.observer.protocol.ServiceCallbackHandler;
 import com.raldero.guardwatcherguardian.observer.protocol.ServiceJob;
@@ -13,9 +12,9 @@ import com.raldero.guardwatcherguardian.util.Log;
 
 /**
  * The guardian side's request builder. Each request method builds a Bundle of string parameters
- * (service_type and service_connection, method and postmethod, the request's fields, protocol,
- * servicetimeindex and format), wraps it in a ServiceJob named by its command (the guardian
- * commands of protocol.ServiceJob) and queues it on one ServiceThread, which sends it through
+ * (service_type and service_connection, method and postmethod, the request's fields, protocol
+ * and format), wraps it in a ServiceJob named by its command (the guardian commands of
+ * protocol.ServiceJob) and queues it on one ServiceThread, which sends it through
  * GuardwatcherAPI and hands the answer to the callback handler. Null fields are left out.
  */
 public class GuardwatcherService {
@@ -25,23 +24,13 @@ public class GuardwatcherService {
 	public Context mContext = null;
 	public ServiceCallbackHandler mServiceCallbackHandler;
 
-	/** Sent with every request built by the request methods, unless the request sets its own. */
-	private String serviceTimeIndex = null;
-
 	private ServiceThread mThreadInstance = null;
-	/** Jobs queued and not yet reported done by the thread. */
-	private int mThreadCount = 0;
 
 	/**
-	 * The thread sends an empty message here after each job. Bound to the main looper, so a
-	 * service built on any thread works.
+	 * The thread sends an empty message here after each job (nothing reads it). Bound to the main
+	 * looper, so a service built on any thread works.
 	 */
-	private final Handler mThreadHandler = new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message msg) {
-			releaseJob();
-		}
-	};
+	private final Handler mThreadHandler = new Handler(Looper.getMainLooper());
 
 	public GuardwatcherService(Context context, ServiceCallbackHandler callback) {
 		Log.d(TAG, "GuardwatcherService");
@@ -49,41 +38,23 @@ public class GuardwatcherService {
 		mServiceCallbackHandler = callback;
 	}
 
-	public void setServiceTimeIndex(String timeIndex) {
-		serviceTimeIndex = timeIndex;
-	}
-
-	/** Number of jobs queued and not yet finished. */
-	public synchronized int getPendingCount() {
-		return mThreadCount;
-	}
-
-	private synchronized void releaseJob() {
-		if (mThreadCount > 0)
-			mThreadCount -= 1;
-	}
-
 	/**
 	 * Queues one job on the service thread, starting a new thread when none runs.
 	 */
 	private synchronized void usePool(ServiceJob job) {
-		mThreadCount += 1;
 		if (mThreadInstance == null || mThreadInstance.getState() == Thread.State.TERMINATED) {
 			mThreadInstance = new ServiceThread(mContext, mThreadHandler, mServiceCallbackHandler);
 			mThreadInstance.start();
 		}
-		mThreadInstance.setServiceCallbackHandler(mServiceCallbackHandler);
 		mThreadInstance.put(job);
 	}
 
 	/**
-	 * Sends a request whose Bundle is already complete (service_type, service_connection, method
-	 * and the fields). The command key names the job. servicetimeindex and format are added when
-	 * absent.
+	 * Sends a request whose Bundle is already complete (service_type, service_connection, method,
+	 * the fields and, from GuardianManager, servicetimeindex). The command key names the job.
+	 * format is added when absent.
 	 */
 	public void sendRequest(String key, Bundle param) {
-		if (!param.containsKey("servicetimeindex"))
-			param.putString("servicetimeindex", serviceTimeIndex);
 		if (param.getString("format") == null)
 			param.putString("format", "xml");
 		Log.d(TAG, "request " + key + " [" + param.getString("service_type") + "/"
@@ -91,20 +62,22 @@ public class GuardwatcherService {
 		usePool(new ServiceJob(key, param));
 	}
 
-	private static Bundle newParam(String service_type, String service_connection, String method,
-			String post_method) {
+	/**
+	 * Sends request key (also its protocol field) to service_type/service_connection, method POST
+	 * and postmethod GET, with the fields given as name, value pairs (null values left out).
+	 */
+	private void request(String key, String service_type, String service_connection, String... fields) {
 		Bundle param = new Bundle();
 		param.putString("service_type", service_type);
 		param.putString("service_connection", service_connection);
-		param.putString("method", method);
-		if (post_method != null)
-			param.putString("postmethod", post_method);
-		return param;
-	}
-
-	private static void putIfNotNull(Bundle param, String key, String value) {
-		if (value != null)
-			param.putString(key, value);
+		param.putString("method", "POST");
+		param.putString("postmethod", "GET");
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			if (fields[i + 1] != null)
+				param.putString(fields[i], fields[i + 1]);
+		}
+		param.putString("protocol", key);
+		sendRequest(key, param);
 	}
 
 	//=============================================
@@ -116,14 +89,10 @@ public class GuardwatcherService {
 	 */
 	public void requestLiveStream(String service_type, String service_connection,
 			String access_token, String observer) {
-		String key = "video".equals(service_type)
+		request("video".equals(service_type)
 				? com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_GW_VIDEO_LIVE_REQ
-				: com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_GW_VOICE_LIVE_REQ;
-		Bundle param = newParam(service_type, service_connection, "POST", "GET");
-		putIfNotNull(param, "access_token", access_token);
-		putIfNotNull(param, "observer", observer);
-		param.putString("protocol", key);
-		sendRequest(key, param);
+				: com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_GW_VOICE_LIVE_REQ,
+				service_type, service_connection, "access_token", access_token, "observer", observer);
 	}
 
 	/**
@@ -131,15 +100,9 @@ public class GuardwatcherService {
 	 */
 	public void requestLocationGet(String service_type, String service_connection,
 			String access_token, String observer, String from, String to, String format) {
-		String key = com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_GW_LOCATION_GET_REQ;
-		Bundle param = newParam(service_type, service_connection, "POST", "GET");
-		putIfNotNull(param, "access_token", access_token);
-		putIfNotNull(param, "observer", observer);
-		putIfNotNull(param, "from", from);
-		putIfNotNull(param, "to", to);
-		putIfNotNull(param, "format", format);
-		param.putString("protocol", key);
-		sendRequest(key, param);
+		request(com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_GW_LOCATION_GET_REQ, service_type,
+				service_connection, "access_token", access_token, "observer", observer, "from", from, "to", to,
+				"format", format);
 	}
 
 	/**
@@ -147,14 +110,8 @@ public class GuardwatcherService {
 	 */
 	public void videoList(String service_type, String service_connection, String access_token,
 			String observer, String from, String to) {
-		String key = com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_GW_VIDEO_LIST_REQ;
-		Bundle param = newParam(service_type, service_connection, "POST", "GET");
-		putIfNotNull(param, "access_token", access_token);
-		putIfNotNull(param, "observer", observer);
-		putIfNotNull(param, "from", from);
-		putIfNotNull(param, "to", to);
-		param.putString("protocol", key);
-		sendRequest(key, param);
+		request(com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_GW_VIDEO_LIST_REQ, service_type,
+				service_connection, "access_token", access_token, "observer", observer, "from", from, "to", to);
 	}
 
 	/**
@@ -162,12 +119,8 @@ public class GuardwatcherService {
 	 */
 	public void videoFileStart(String service_type, String service_connection,
 			String access_token, String content_id) {
-		String key = com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_VIDEO_FILE_POSTS_REQ;
-		Bundle param = newParam(service_type, service_connection, "POST", "GET");
-		putIfNotNull(param, "access_token", access_token);
-		putIfNotNull(param, "content_id", content_id);
-		param.putString("protocol", key);
-		sendRequest(key, param);
+		request(com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_VIDEO_FILE_POSTS_REQ, service_type,
+				service_connection, "access_token", access_token, "content_id", content_id);
 	}
 
 	/**
@@ -175,12 +128,7 @@ public class GuardwatcherService {
 	 */
 	public void videoFileStop(String service_type, String service_connection,
 			String access_token, String content_id) {
-		String key = com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_VIDEO_FILE_STOP_REQ;
-		Bundle param = newParam(service_type, service_connection, "POST", "GET");
-		putIfNotNull(param, "access_token", access_token);
-		putIfNotNull(param, "content_id", content_id);
-		param.putString("type", "file");
-		param.putString("protocol", key);
-		sendRequest(key, param);
+		request(com.raldero.guardwatcherguardian.protocol.ServiceJob.CMD_VIDEO_FILE_STOP_REQ, service_type,
+				service_connection, "access_token", access_token, "content_id", content_id, "type", "file");
 	}
 }

@@ -174,12 +174,6 @@ public class GuardWatcherApp extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mHandler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-				handleAppMessage(msg);
-			}
-		};
 		SETTING_TIME_COUNT = getSharedPreferences("GuardianPrefs", MODE_PRIVATE)
 				.getInt("observer_resp_period_select", 60);
 		timeCount = SETTING_TIME_COUNT;
@@ -532,29 +526,12 @@ public class GuardWatcherApp extends Application {
 	 * ACTION_ALARM_WORK_ON_MAIN with alarm_service_id.
 	 */
 	public void scheduleReservationAlarms(String serviceId) {
-		if (serviceId == null)
-			return;
-		Cursor c = getContentResolver().query(ObserverDB.ALARM_URI,
-				new String[] { "alarm_onoff", "alarm_repeat", "alarm_time_hour", "alarm_time_minutes" },
-				"_id=?", new String[] { serviceId }, null);
-		if (c == null)
-			return;
-		String onoff, repeat, hour, minutes;
-		try {
-			if (!c.moveToFirst())
-				return;
-			onoff = c.getString(0);
-			repeat = c.getString(1);
-			hour = c.getString(2);
-			minutes = c.getString(3);
-		} finally {
-			c.close();
-		}
-		if (!"on".equals(onoff))
+		String[] row = alarmRow(serviceId, "alarm_onoff", "alarm_repeat", "alarm_time_hour", "alarm_time_minutes");
+		if (row == null || !"on".equals(row[0]))
 			return;
 		long when;
 		try {
-			when = nextAlarmTime(Integer.parseInt(hour), Integer.parseInt(minutes), repeat);
+			when = nextAlarmTime(Integer.parseInt(row[2]), Integer.parseInt(row[3]), row[1]);
 		} catch (NumberFormatException e) {
 			Log.e(TAG, "alarm " + serviceId + " has no time");
 			return;
@@ -595,27 +572,10 @@ public class GuardWatcherApp extends Application {
 	 * set for its next time; one without repeat days has run and is switched off.
 	 */
 	public void runReservationAlarm(String serviceId) {
-		if (serviceId == null)
+		String[] row = alarmRow(serviceId, "alarm_onoff", "alarm_repeat", "alarm_contents", "alarm_contents_cycle", "alarm_guardian_list");
+		if (row == null || !"on".equals(row[0]))
 			return;
-		Cursor c = getContentResolver().query(ObserverDB.ALARM_URI,
-				new String[] { "alarm_onoff", "alarm_repeat", "alarm_contents", "alarm_contents_cycle", "alarm_guardian_list" },
-				"_id=?", new String[] { serviceId }, null);
-		if (c == null)
-			return;
-		String onoff, repeat, contents, cycle, guardians;
-		try {
-			if (!c.moveToFirst())
-				return;
-			onoff = c.getString(0);
-			repeat = c.getString(1);
-			contents = c.getString(2);
-			cycle = c.getString(3);
-			guardians = c.getString(4);
-		} finally {
-			c.close();
-		}
-		if (!"on".equals(onoff))
-			return;
+		String repeat = row[1], contents = row[2], cycle = row[3], guardians = row[4];
 		Log.d(TAG, "alarm " + serviceId + " runs " + contents + " for " + guardians);
 		if ("LOCATION".equals(contents)) {
 			com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil.setLocationGuardianList(guardians);
@@ -638,6 +598,27 @@ public class GuardWatcherApp extends Application {
 			getContentResolver().update(ObserverDB.ALARM_URI, off, "_id=?", new String[] { serviceId });
 		}
 		RescheduleReservationAlarms(serviceId);
+	}
+
+	/**
+	 * The columns of Alarm row serviceId, or null when there is no such row.
+	 */
+	private String[] alarmRow(String serviceId, String... columns) {
+		if (serviceId == null)
+			return null;
+		Cursor c = getContentResolver().query(ObserverDB.ALARM_URI, columns, "_id=?", new String[] { serviceId }, null);
+		if (c == null)
+			return null;
+		try {
+			if (!c.moveToFirst())
+				return null;
+			String[] row = new String[columns.length];
+			for (int i = 0; i < row.length; i++)
+				row[i] = c.getString(i);
+			return row;
+		} finally {
+			c.close();
+		}
 	}
 
 	private static long nextAlarmTime(int hour, int minutes, String repeat) {

@@ -652,9 +652,6 @@ public class AudioViewer extends PeriodViewer {
 		super.onDestroy();
 		Log.v(LOGTAG, "AudioViewer :: onDestroy()");
 		releaseMediaPlayer();
-		if (m_SkinControl != null) {
-			m_SkinControl.releaseResource();
-		}
 		try {
 			if (audioBR != null) {
 				unregisterReceiver(audioBR);

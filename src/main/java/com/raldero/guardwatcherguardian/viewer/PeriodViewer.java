@@ -8,9 +8,7 @@ import android.location.Geocoder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -107,8 +105,6 @@ public abstract class PeriodViewer extends MapActivity {
 
 	/** Shows the stop button when this guardian is master of the viewer's service; returns that. */
 	protected abstract boolean statusChangeImg();
-
-	protected abstract boolean isRouteDisplayed();
 
 	/**
 	 * Routes GuardianManager's answers to the hooks. Answers that arrive after the viewer is gone
@@ -333,36 +329,6 @@ public abstract class PeriodViewer extends MapActivity {
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.viewer_menu, menu);
 		return true;
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		return super.onOptionsItemSelected(item);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void onBackPressed() {
-		super.onBackPressed();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-	}
-
-	@Override
-	protected void onStop() {
-		super.onStop();
 	}
 
 	@Override

@@ -29,16 +29,12 @@ public class AccountScreensTest extends AppTest {
 
 	private static final String EMAIL = "guardian@example.com";
 
-	private StandInServer.Member member(String phone) {
-		StandInServer.Member m = new StandInServer.Member();
-		m.email = EMAIL;
-		m.name = "Guardian";
-		m.phone = phone;
+	/** The member, as the join screens leave him (no birthday asked). */
+	private void member(String phone) {
+		StandInServer.Member m = member(EMAIL, "Guardian", phone);
 		m.countrycode = "82";
 		m.password = "passwordnone";
 		m.birthday = "1900-01-01";
-		server.members.put(m.email, m);
-		return m;
 	}
 
 	/** Lets the screens' two-second guard against repeated taps run out. */

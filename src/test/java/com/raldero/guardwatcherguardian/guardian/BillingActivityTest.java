@@ -31,12 +31,9 @@ public class BillingActivityTest extends AppTest {
 
 	@Before
 	public void signedInWith300Points() {
-		member = new StandInServer.Member();
-		member.email = "guardian@example.com";
+		member = member("guardian@example.com", null, null);
 		member.values.put("gwpoint", "300");
-		server.members.put(member.email, member);
-		server.tokens.put("token-1", member.email);
-		guardianPrefs().edit().putString("account_email", member.email).putString("access_token", "token-1").commit();
+		guardianPrefs().edit().putString("account_email", member.email).putString("access_token", "token-" + member.email).commit();
 	}
 
 	@After

@@ -25,14 +25,9 @@ public class IntroActivityTest extends AppTest {
 
 	/** A member of the stand-in, and the device holding his account and token as a log-in left them. */
 	private void storedAccount(String phone, String token) {
-		StandInServer.Member m = new StandInServer.Member();
-		m.email = "guardian@example.com";
-		m.name = "Guardian";
-		m.phone = phone;
+		StandInServer.Member m = member("guardian@example.com", "Guardian", phone);
 		m.countrycode = "82";
 		m.password = "passwordnone";
-		server.members.put(m.email, m);
-		server.tokens.put("token-1", m.email);
 		guardianPrefs().edit().putString("account_email", m.email).putString("account_password", "passwordnone")
 				.putString("access_token", token).commit();
 	}
@@ -65,7 +60,7 @@ public class IntroActivityTest extends AppTest {
 
 	@Test
 	public void storedAccountSignsInChangesTheNumberAndOpensTheMainScreen() {
-		storedAccount("01099998888", "token-1");
+		storedAccount("01099998888", "token-guardian@example.com");
 		IntroActivity intro = start();
 		// 105 → 112: the stored number differs from the SIM's (01012345678); OK sends 151.
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -95,7 +90,7 @@ public class IntroActivityTest extends AppTest {
 		assertFalse(guardianPrefs().contains("access_token"));
 
 		// 0310: the service does not know the app's OAuth client.
-		storedAccount("01012345678", "token-1");
+		storedAccount("01012345678", "token-guardian@example.com");
 		server.settings.setProperty("client_id", "another-client");
 		start();
 		answerDialog(R.string.fail_login_server_error);

@@ -4,22 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.IntentService;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.AppTest;
-import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_G;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.standin.StandInServer;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 
 import org.junit.Before;
@@ -29,14 +21,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 /** The main screen, its observers list and the relationships between members (J5, J7). */
 public class MainScreenTest extends AppTest {
@@ -48,17 +32,11 @@ public class MainScreenTest extends AppTest {
 	public void loggedInGuardian() {
 		GuardWatcherUtil.initObserverArrlist();
 		GuardWatcherUtil.initRequestorArrlist();
-		if (GCMConvertFromPollingService_G.stackTimer != null)
-			GCMConvertFromPollingService_G.stackTimer.cancel();
-		GCMConvertFromPollingService_G.stackTimer = null;
-		GCMConvertFromPollingService_G.isGcmStack = false;
-		member(GUARDIAN, "Guardian", "01012345678");
-		member(KID, "Kid", "01055556666");
+		clearGuardianPushStack();
+		member(GUARDIAN, "Guardian", "01012345678").countrycode = "82";
+		member(KID, "Kid", "01055556666").countrycode = "82";
 		guardianPrefs().edit().putString("account_email", GUARDIAN).putString("access_token", "token-" + GUARDIAN).commit();
-		// The main screen is the top task while pushes arrive.
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(context, ViewPagerMainActivity.class);
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		mainScreenOnTop();
 	}
 
 	@Test
@@ -81,7 +59,7 @@ public class MainScreenTest extends AppTest {
 		waitForToast(context.getString(R.string.observer_add_success));
 		assertEquals("s-c-relationship-request|" + GUARDIAN + "|Guardian|01012345678", server.queues.get(KID).get(0).get("msg2"));
 
-		post("observer/addguardianresult", KID, "email", GUARDIAN, "result", "true"); // the kid accepts
+		post("observer/addguardianresult", "access_token", "token-" + KID, "email", GUARDIAN, "result", "true"); // the kid accepts
 		users.pause().stop().destroy();
 		main.pause().resume(); // back on the main screen, the answer comes by polling
 		runServicesUntil(() -> list(main.get()).getChildrenCount(1) == 1);
@@ -91,7 +69,7 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void anAcceptedRequestorBecomesAnObserver() throws Exception {
-		post("observer/addguardian", KID, "email", GUARDIAN); // the kid asks the guardian to watch her
+		post("observer/addguardian", "access_token", "token-" + KID, "email", GUARDIAN); // the kid asks the guardian to watch her
 		ViewPagerMainActivity main = Robolectric.buildActivity(ViewPagerMainActivity.class).setup().get();
 		runServicesUntil(() -> list(main).getChildrenCount(0) == 1);
 
@@ -107,8 +85,8 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void addingAnObserverFailsWithTheCodesTheScreenBranchesOn() {
-		member("twin1@example.com", "Twin", "01077778888");
-		member("twin2@example.com", "Twin", "01077778888");
+		member("twin1@example.com", "Twin", "01077778888").countrycode = "82";
+		member("twin2@example.com", "Twin", "01077778888").countrycode = "82";
 		UserManagementActivity users = Robolectric.buildActivity(UserManagementActivity.class).setup().get();
 		addObserver(users, KID, null);
 		waitForToast(context.getString(R.string.observer_add_success));
@@ -133,53 +111,7 @@ public class MainScreenTest extends AppTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
-	private void waitForToast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	private static ExpandableListAdapter list(ViewPagerMainActivity main) {
 		return ((ExpandableListView) main.findViewById(R.id.observerlist)).getExpandableListAdapter();
-	}
-
-	/** A member of the stand-in, signed in with the token "token-" + email. */
-	private void member(String email, String name, String phone) {
-		StandInServer.Member m = new StandInServer.Member();
-		m.email = email;
-		m.name = name;
-		m.phone = phone;
-		m.countrycode = "82";
-		server.members.put(email, m);
-		server.tokens.put("token-" + email, email);
-	}
-
-	/** A request to the stand-in as that member's app sends it (form fields). */
-	private void post(String path, String member, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder("access_token=token-" + member);
-		for (int i = 0; i < fields.length; i += 2)
-			form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path + "/").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(answer, answer.contains("<code>success</code>"));
-	}
-
-	/** Runs the push services the app starts (they are IntentServices), until done. */
-	@SuppressWarnings("unchecked")
-	private void runServicesUntil(BooleanSupplier done) {
-		waitUntil(() -> {
-			Intent service = shadowOf((Application) context).getNextStartedService();
-			if (service != null && service.getComponent().getClassName().contains(".GCM")) {
-				try {
-					Robolectric.buildIntentService((Class<? extends IntentService>) Class.forName(
-							service.getComponent().getClassName()), service).create().handleIntent();
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
-			}
-			return done.getAsBoolean();
-		});
 	}
 }

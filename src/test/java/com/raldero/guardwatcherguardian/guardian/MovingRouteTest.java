@@ -9,8 +9,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.standin.StandInServer;
-import com.raldero.guardwatcherguardian.viewer.ViewersTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,10 +22,7 @@ public class MovingRouteTest extends AppTest {
 
 	@Before
 	public void guardianWithObserver() {
-		StandInServer.Member kid = new StandInServer.Member();
-		kid.email = "kid@example.com";
-		server.members.put(kid.email, kid);
-		server.tokens.put("kid-token", kid.email);
+		member("kid@example.com", null, null);
 		guardianPrefs().edit().putString("account_email", "guardian@example.com").putString("access_token", "g-token").commit();
 	}
 
@@ -38,9 +33,9 @@ public class MovingRouteTest extends AppTest {
 
 	@Test
 	public void postedPointsAreGroupedOnTheRoute() throws Exception {
-		ViewersTest.postLocation("kid-token", "37.5000", "127.0000", "school");
-		ViewersTest.postLocation("kid-token", "37.5003", "127.0003", "school gate"); // about 40 m away
-		ViewersTest.postLocation("kid-token", "37.5100", "127.0100", "home");
+		postLocation("token-kid@example.com", "37.5000", "127.0000", "school");
+		postLocation("token-kid@example.com", "37.5003", "127.0003", "school gate"); // about 40 m away
+		postLocation("token-kid@example.com", "37.5100", "127.0100", "home");
 		MovingRouteActivity route = openRoute();
 		Fragment fragment = route.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
 		List<Marker> markers = ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.mainMapView))

@@ -27,7 +27,6 @@ import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.database.ObserverDB;
-import com.raldero.guardwatcherguardian.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,13 +47,9 @@ public class SafeZoneTest extends AppTest {
 	public void members() {
 		context.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE).edit()
 				.putString("guardian_list", "mom@example.com,01011112222,Mom;").commit();
-		guardianPrefs().edit().putString("account_email", "me@example.com").putString("access_token", "tok-me").commit();
-		for (String email : new String[] { "me@example.com", "mom@example.com" }) {
-			StandInServer.Member m = new StandInServer.Member();
-			m.email = email;
-			server.members.put(email, m);
-		}
-		server.tokens.put("tok-me", "me@example.com");
+		guardianPrefs().edit().putString("account_email", "me@example.com").putString("access_token", "token-me@example.com").commit();
+		member("me@example.com", null, null);
+		member("mom@example.com", null, null);
 	}
 
 	@Test
@@ -184,8 +179,7 @@ public class SafeZoneTest extends AppTest {
 
 	/** This device's account becomes member's (as both sides read it). */
 	private void logIn(String member) {
-		server.tokens.put("tok-" + member, member);
-		guardianPrefs().edit().putString("account_email", member).putString("access_token", "tok-" + member).commit();
+		guardianPrefs().edit().putString("account_email", member).putString("access_token", "token-" + member).commit();
 		context.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE).edit().putString("account_email", member).commit();
 	}
 

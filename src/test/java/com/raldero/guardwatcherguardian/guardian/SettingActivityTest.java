@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -29,11 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The settings screen (J12) and the notices it opens (J13), against the server stand-in. */
 public class SettingActivityTest extends AppTest {
-
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	@Test
 	public void settingsAreSavedGuardedAndCleared() {

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
@@ -23,14 +20,12 @@ import android.widget.ListView;
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.guardian.ViewPagerMainActivity;
 import com.raldero.guardwatcherguardian.observer.location.BG_LocationService;
 import com.raldero.guardwatcherguardian.observer.location.LocationActivity;
 import com.raldero.guardwatcherguardian.observer.location.LocationService;
 import com.raldero.guardwatcherguardian.observer.observer.requestFromGuardian;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.standin.ContentApi;
-import com.raldero.guardwatcherguardian.standin.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,17 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The watched side (J17, J18, J19): this member's guardians reach him by the polling the main
@@ -62,24 +49,20 @@ public class WatchedSideTest extends AppTest {
 	private static final String MOM = "mom@example.com";
 	private static final String DAD = "dad@example.com";
 
-	/** Activities the app started while its services ran. */
-	private final List<Intent> started = new ArrayList<Intent>();
 	private ActivityController<LocationActivity> location;
 
 	@Before
 	public void memberWithGuardians() throws Exception {
 		GCMConvertFromPollingService_O.isGcmStack = false;
 		GuardWatcherUtil.isRequestStart = false;
-		member(ME, "Kid");
-		member(MOM, "Mom");
-		member(DAD, "Dad");
+		member(ME, "Kid", "01011112222");
+		member(MOM, "Mom", "01011112222");
+		member(DAD, "Dad", "01011112222");
 		context.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE).edit().putString("account_email", ME)
 				.putString("access_token", "token-" + ME).commit();
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(context, ViewPagerMainActivity.class);
-		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		mainScreenOnTop();
 	}
 
 	@After
@@ -101,7 +84,7 @@ public class WatchedSideTest extends AppTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
 
-		ContentApi content = ContentApi.of(server);
+		ContentApi content = server.content;
 		waitUntil(() -> !content.records.isEmpty());
 		ContentApi.Record posted = content.records.get(0);
 		assertEquals(ME, posted.observer);
@@ -180,40 +163,11 @@ public class WatchedSideTest extends AppTest {
 		Robolectric.buildService(BG_LocationService.class).create().startCommand(0, 1);
 	}
 
-	/** Runs the app's push and polling services as they are started, until done. */
-	@SuppressWarnings("unchecked")
-	private void runServicesUntil(BooleanSupplier done) {
-		waitUntil(() -> {
-			Intent activity;
-			while ((activity = shadowOf(app()).getNextStartedActivity()) != null)
-				started.add(activity);
-			Intent service = shadowOf(app()).getNextStartedService();
-			if (service != null && service.getComponent() != null) {
-				try {
-					Class<?> type = Class.forName(service.getComponent().getClassName());
-					if (IntentService.class.isAssignableFrom(type))
-						Robolectric.buildIntentService((Class<? extends IntentService>) type, service).create().handleIntent();
-				} catch (ClassNotFoundException e) {
-					throw new AssertionError(e);
-				}
-			}
-			return done.getAsBoolean();
-		});
-	}
-
 	/** The first row the list shows now. */
 	private View row(ListView list) {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 		return list.getChildAt(0);
-	}
-
-	private Intent startedActivity(Class<?> type) {
-		for (Intent i : started) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))
-				return i;
-		}
-		return null;
 	}
 
 	/** The first message queued for member whose command starts with command, or null. */
@@ -234,28 +188,5 @@ public class WatchedSideTest extends AppTest {
 
 	private Application app() {
 		return (Application) context;
-	}
-
-	/** A request to the stand-in as another member's app sends it (form fields). */
-	private void post(String path, String... fields) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			form.append(URLEncoder.encode(fields[i], "UTF-8")).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8")).append('&');
-		HttpURLConnection c = (HttpURLConnection) new URL(server.base() + path + "/").openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(answer, answer.contains("<code>success</code>"));
-	}
-
-	private void member(String email, String name) {
-		StandInServer.Member m = new StandInServer.Member();
-		m.email = email;
-		m.name = name;
-		m.phone = "01011112222";
-		server.members.put(email, m);
-		server.tokens.put("token-" + email, email);
 	}
 }

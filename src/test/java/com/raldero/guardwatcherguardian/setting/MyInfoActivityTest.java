@@ -18,7 +18,6 @@ import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.database.GuardianMemberManager;
 import com.raldero.guardwatcherguardian.guardian.BillingGiftActivity;
-import com.raldero.guardwatcherguardian.standin.StandInServer;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 
 import org.junit.Before;
@@ -26,11 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 /** My info (J14) and the phone-number change, against the server stand-in. */
 public class MyInfoActivityTest extends AppTest {
@@ -42,11 +36,11 @@ public class MyInfoActivityTest extends AppTest {
 	@Before
 	public void signedInGuardian() throws Exception {
 		GuardWatcherUtil.initObserverArrlist();
-		member(ME, "Dad", "token-me");
-		member(KID, "Kid", "token-kid");
-		post("guardian/addobserver", "access_token=token-me&email=" + KID);
-		post("observer/addguardianresult", "access_token=token-kid&email=" + ME + "&result=true");
-		guardianPrefs().edit().putString("account_email", ME).putString("access_token", "token-me").putString("myname", "Dad")
+		member(ME, "Dad", "01032076494").password = "passwordnone";
+		member(KID, "Kid", "01097977725").password = "passwordnone";
+		send("guardian/addobserver", "access_token", "token-" + ME, "email", KID);
+		send("observer/addguardianresult", "access_token", "token-" + KID, "email", ME, "result", "true");
+		guardianPrefs().edit().putString("account_email", ME).putString("access_token", "token-" + ME).putString("myname", "Dad")
 				.putString("myphonenumber", "01012345678")
 				.putString("mycountrycode", "82").putString("observer_list", KID + ",01055556666,Kid;").commit();
 		GuardWatcherUtil.makeObserverList(context);
@@ -59,35 +53,10 @@ public class MyInfoActivityTest extends AppTest {
 		guardianPrefs().edit().putString("account_password", encrypted).putString("enc_key", GuardWatcherUtil.getSecretKey()).commit();
 	}
 
-	private void member(String email, String name, String token) {
-		StandInServer.Member m = new StandInServer.Member();
-		m.email = email;
-		m.name = name;
-		m.phone = "010" + Math.abs(email.hashCode() % 100000000);
-		m.password = "passwordnone";
-		server.members.put(email, m);
-		server.tokens.put(token, email);
-	}
-
-	private void post(String path, String form) throws Exception {
-		HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.base() + path + "/"))
-				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form))
-				.build(), HttpResponse.BodyHandlers.discarding());
-	}
-
-	private static void answer(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private void changeNickname(MyInfoActivity my, String name) {
 		my.findViewById(R.id.btneditNickname).performClick();
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editNickName)).setText(name);
 		answer(DialogInterface.BUTTON_POSITIVE);
-	}
-
-	private void waitForToast(String text) {
-		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -163,7 +132,7 @@ public class MyInfoActivityTest extends AppTest {
 
 	@Test
 	public void nicknameRefusedKeepsTheName() {
-		server.tokens.remove("token-me"); // signed in elsewhere since: this token is no longer his
+		server.tokens.remove("token-" + ME); // signed in elsewhere since: this token is no longer his
 		MyInfoActivity my = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		changeNickname(my, "Papa");
 		waitForToast(my.getString(R.string.txt_change_nickname_fail));

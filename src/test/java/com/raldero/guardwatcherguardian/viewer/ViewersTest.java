@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +17,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.common.GuardianManager;
-import com.raldero.guardwatcherguardian.common.GuardwatcherAPI;
 import com.raldero.guardwatcherguardian.standin.ContentApi;
-import com.raldero.guardwatcherguardian.standin.StandInServer;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 
 import org.junit.Before;
@@ -47,30 +44,14 @@ public class ViewersTest extends AppTest {
 	/** A signed-in guardian watching KID, who is a member with his own token. */
 	@Before
 	public void guardianWithObserver() {
-		StandInServer.Member kid = new StandInServer.Member();
-		kid.email = KID;
-		server.members.put(KID, kid);
-		server.tokens.put("kid-token", KID);
+		member(KID, null, null);
 		guardianPrefs().edit().putString("account_email", "guardian@example.com").putString("access_token", "g-token")
 				.putString("observer_list", KID + ",01055556666,Kid;").putString("request_to_observer", KID).commit();
 		GuardWatcherUtil.initObserverArrlist();
 		GuardWatcherUtil.makeObserverList(context);
 		GuardWatcherUtil.setIsMain_clicked(false);
-		contents = ContentApi.of(server);
+		contents = server.content;
 		app = (Application) context;
-	}
-
-	/** KID posts a location, as his LocationService does (location/list). */
-	public static void postLocation(String token, String lat, String lon, String address) throws Exception {
-		Bundle post = new Bundle();
-		post.putString("service_type", "location");
-		post.putString("service_connection", "list");
-		post.putString("access_token", token);
-		post.putString("latitude", lat);
-		post.putString("longitude", lon);
-		post.putString("provider", "GPS_PROVIDER");
-		post.putString("location_address", address);
-		assertEquals(200, GuardwatcherAPI.openUrl(post).getResponseCode());
 	}
 
 	private <T extends android.app.Activity> T next(Class<T> type) {
@@ -101,8 +82,8 @@ public class ViewersTest extends AppTest {
 
 	@Test
 	public void pushedLocationIsMarkedOnTheMap() throws Exception {
-		postLocation("kid-token", "37.50", "127.00", "first");
-		postLocation("kid-token", "37.5665", "126.978", "Seoul City Hall");
+		postLocation("token-" + KID, "37.50", "127.00", "first");
+		postLocation("token-" + KID, "37.5665", "126.978", "Seoul City Hall");
 		GuardianManager.getInstance(context).onStartViewer(context, "location-list", KID, "push_call");
 		MapViewer map = next(MapViewer.class);
 

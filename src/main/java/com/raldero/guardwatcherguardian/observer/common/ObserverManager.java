@@ -13,17 +13,18 @@ import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_G;
 import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
 import com.raldero.guardwatcherguardian.GCMDummyService_O;
 import com.raldero.guardwatcherguardian.common.GuardianManager;
+import com.raldero.guardwatcherguardian.common.GuardianManager.PendingRequest;
 import com.raldero.guardwatcherguardian.common.GuardianManager.ServerAnswer;
 import com.raldero.guardwatcherguardian.common.GuardwatcherAPI;
 import com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInterface;
 import com.raldero.guardwatcherguardian.observer.observer.ResultGateInterface;
-import com.raldero.guardwatcherguardian.observer.protocol.ServiceCallbackHandler;
 import com.raldero.guardwatcherguardian.observer.service.GuardwatcherService;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.protocol.ServiceResponse;
 import com.raldero.guardwatcherguardian.util.Log;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -38,9 +39,6 @@ import java.util.Map;
 public class ObserverManager {
 
 	public static final String TAG = "ObserverManager";
-
-	/** Broadcast of LocationService with each location fix (LocationActivity listens to it). */
-	public static final String ACTION_LOCATION_SENDER = "com.raldero.guardwatcherguardian.location.sender";
 
 	public static final int ORDER_NETWORK_ERROR = -255;
 
@@ -73,41 +71,20 @@ public class ObserverManager {
 	private BillingResultGateInterface mBillingGate = null;
 
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-	private ServiceCallbackHandler mServiceCallback;
 	private GuardwatcherService mService;
 
-	/** Events of the requests sent and not yet answered, by servicetimeindex. */
-	private final Map<String, Integer> mPendingEvents = new HashMap<String, Integer>();
-	private final Map<String, Bundle> mPendingRequests = new HashMap<String, Bundle>();
+	/** Requests sent and not yet answered, by servicetimeindex. */
+	private final Map<String, PendingRequest> mPending = new HashMap<String, PendingRequest>();
 	private int mRequestSeq = 0;
 
 	private ObserverManager(Context context) {
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		mServiceCallback = new ServiceCallbackHandler() {
+		mService = new GuardwatcherService(mContext, new GuardianManager.MainLooperCallback() {
 			@Override
-			public void processServiceCompletedMessage(final ServiceResponse response) {
-				if (Looper.myLooper() == Looper.getMainLooper()) {
-					onServiceResponse(response);
-				} else {
-					mMainHandler.post(new Runnable() {
-						public void run() {
-							onServiceResponse(response);
-						}
-					});
-				}
+			public void onAnswer(ServiceResponse response) {
+				onServiceResponse(response);
 			}
-
-			@Override
-			public void processServiceConnectedMessage() {
-				Log.d(TAG, "processServiceConnectedMessage");
-			}
-
-			@Override
-			public void processServiceDisconnectedMessage() {
-				Log.d(TAG, "processServiceDisconnectedMessage");
-			}
-		};
-		mService = new GuardwatcherService(mContext, mServiceCallback);
+		});
 	}
 
 	public static synchronized ObserverManager getInstance(Context context) {
@@ -167,9 +144,8 @@ public class ObserverManager {
 		String timeIndex;
 		synchronized (this) {
 			timeIndex = "o" + event + ":" + (++mRequestSeq);
-			synchronized (mPendingEvents) {
-				mPendingEvents.put(timeIndex, event);
-				mPendingRequests.put(timeIndex, b);
+			synchronized (mPending) {
+				mPending.put(timeIndex, new PendingRequest(event, b));
 			}
 			// The builder copies the time index into the request it builds now.
 			mService.setServiceTimeIndex(timeIndex);
@@ -177,9 +153,8 @@ public class ObserverManager {
 			mService.setServiceTimeIndex(null);
 		}
 		if (!sent) {
-			synchronized (mPendingEvents) {
-				mPendingEvents.remove(timeIndex);
-				mPendingRequests.remove(timeIndex);
+			synchronized (mPending) {
+				mPending.remove(timeIndex);
 			}
 			Log.d(TAG, "requestEvent: no request for event " + event);
 			postResult(event, event, false, (String) null);
@@ -337,28 +312,26 @@ public class ObserverManager {
 	 * Every answer arrives here, on the main looper.
 	 */
 	private void onServiceResponse(ServiceResponse response) {
-		Integer event;
-		Bundle request;
-		synchronized (mPendingEvents) {
-			event = mPendingEvents.remove(response.getTimeIndex());
-			request = mPendingRequests.remove(response.getTimeIndex());
+		PendingRequest pending;
+		synchronized (mPending) {
+			pending = mPending.remove(response.getTimeIndex());
 		}
-		if (event == null) {
+		if (pending == null) {
 			Log.d(TAG, "answer without request: " + response.getTimeIndex());
 			return;
 		}
 		if (response.getResponseCode() <= 0) {
-			Log.e(TAG, "event " + event + " network error: " + response.getResult());
-			deliverResult(event, ORDER_NETWORK_ERROR, false, (String) null);
+			Log.e(TAG, "event " + pending.event + " network error: " + response.getResult());
+			deliverResult(pending.event, ORDER_NETWORK_ERROR, false, (String) null);
 			return;
 		}
-		parseResponse(event, request, response.getResponseCode(), ServerAnswer.parse(response.getResult()));
+		parseResponse(pending.event, pending.request, ServerAnswer.parse(response.getResult()));
 	}
 
 	/**
 	 * THE place where an answer becomes the gate call (and broadcasts) for its event.
 	 */
-	private void parseResponse(int event, Bundle request, int httpCode, ServerAnswer answer) {
+	private void parseResponse(int event, Bundle request, ServerAnswer answer) {
 		switch (event) {
 		// points and billing (J16): the data GWBillingManager reads
 		case 311: case 312: case 313: case 320:
@@ -384,15 +357,7 @@ public class ObserverManager {
 			deliverResult(event, event, answer.isSuccess());
 			break;
 		case 321:
-			// Each message queued for this member enters as a push, on the side it is for (the
-			// member's one queue also holds what his observers send him as a guardian).
-			for (Map<String, String> item : answer.items) {
-				Intent push = new Intent(mContext, isObserverPush(item.get("msg2"))
-						? GCMConvertFromPollingService_O.class : GCMConvertFromPollingService_G.class);
-				for (Map.Entry<String, String> e : item.entrySet())
-					push.putExtra(e.getKey(), e.getValue().length() == 0 ? null : e.getValue());
-				mContext.startService(push);
-			}
+			startPolledPushes(mContext, answer.items, true);
 			deliverResult(event, event, answer.isSuccess());
 			break;
 		case EVENT_GUARDIAN_LISTS:
@@ -533,9 +498,25 @@ public class ObserverManager {
 	 * True for a push the watched side handles (a guardian's g-o-* request, the server's s-o-*
 	 * ones, transaction-cancel, a guardian asking to watch); the others are the guardian side's.
 	 */
-	public static boolean isObserverPush(String command) {
+	private static boolean isObserverPush(String command) {
 		return command != null && (command.startsWith("g-o-") || command.startsWith("s-o-")
 				|| command.equals("transaction-cancel") || command.startsWith("s-c-relationship-request"));
+	}
+
+	/**
+	 * Each message polled for this member (321 here, 145 on the guardian side: the member has one
+	 * queue) enters as a push does, on the side it is for; a relationship request, whose header is
+	 * the same whichever side is asked, stays on the side that polled.
+	 */
+	public static void startPolledPushes(Context context, List<Map<String, String>> items, boolean observerSide) {
+		for (Map<String, String> item : items) {
+			String command = item.get("msg2");
+			boolean toObserver = isObserverPush(command) && (observerSide || !command.startsWith("s-c-relationship-request"));
+			Intent push = new Intent(context, toObserver ? GCMConvertFromPollingService_O.class : GCMConvertFromPollingService_G.class);
+			for (Map.Entry<String, String> e : item.entrySet())
+				push.putExtra(e.getKey(), e.getValue() == null || e.getValue().length() == 0 ? null : e.getValue());
+			context.startService(push);
+		}
 	}
 
 	private SharedPreferences observerPrefs() {

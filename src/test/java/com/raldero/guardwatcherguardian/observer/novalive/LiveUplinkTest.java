@@ -20,7 +20,6 @@ import com.raldero.guardwatcherguardian.observer.service.GuardwatcherBroadcastSe
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.standin.ContentApi;
 import com.raldero.guardwatcherguardian.standin.LiveApi;
-import com.raldero.guardwatcherguardian.standin.StandInServer;
 import com.raldero.guardwatcherguardian.viewer.ViewerPrepare;
 
 import org.junit.After;
@@ -66,18 +65,14 @@ public class LiveUplinkTest extends AppTest {
 	@Before
 	public void memberAndMediaServer() throws Exception {
 		GuardWatcherUtil.isRequestStart = false;
-		for (String email : new String[] { ME, MOM }) {
-			StandInServer.Member m = new StandInServer.Member();
-			m.email = email;
-			server.members.put(email, m);
-			server.tokens.put("token-" + email, email);
-		}
+		member(ME, null, null);
+		member(MOM, null, null);
 		context.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE).edit().putString("account_email", ME)
 				.putString("access_token", "token-" + ME).commit();
 		try (ServerSocket free = new ServerSocket(0)) {
 			System.setProperty(TcpRtpSocket.PORT_PROPERTY, String.valueOf(free.getLocalPort()));
 		}
-		live = LiveApi.of(server);
+		live = server.live;
 		RECORDERS.clear();
 	}
 
@@ -112,7 +107,7 @@ public class LiveUplinkTest extends AppTest {
 		GuardianManager.getInstance(context).onStartViewer(context, "video-list", ME, "push_call");
 		Robolectric.buildActivity(ViewerPrepare.class, shadowOf((Application) context).getNextStartedActivity()).setup();
 		waitUntil(() -> shadowOf((Application) context).peekNextStartedActivity() != null);
-		ContentApi.Record kept = ContentApi.of(server).records.get(0);
+		ContentApi.Record kept = server.content.records.get(0);
 		assertEquals(server.base() + kept.path, shadowOf((Application) context).getNextStartedActivity().getStringExtra("filepath"));
 		assertEquals(30 * (4 + 100), kept.file.length);
 	}

@@ -11,7 +11,6 @@ import android.view.SurfaceHolder;
 import android.widget.Toast;
 
 import com.raldero.guardwatcherguardian.R;
-import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.novalive.audio.AACStream;
 import com.raldero.guardwatcherguardian.observer.novalive.audio.AACStream2;
 import com.raldero.guardwatcherguardian.observer.novalive.streaming.Stream;
@@ -299,19 +298,6 @@ public class RtpServer {
 						5000);
 				httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT,
 						5000);
-
-				String protocol = "HTTPS";
-				boolean server_mode_in = ObserverManager.getServerMode();
-				// Server mode switches both the scheme to HTTP and the host.
-				if(server_mode_in) {
-					protocol = "HTTP";
-				}
-
-				String api_server = "api.server.example:8100";
-
-				if(server_mode_in) {
-					api_server = "203.0.113.20:8100";
-				}
 
 				String requrl = com.raldero.guardwatcherguardian.common.GuardwatcherAPI.getServerBase() + "video/sdp";
 				HttpPost httpPost = new HttpPost(requrl);

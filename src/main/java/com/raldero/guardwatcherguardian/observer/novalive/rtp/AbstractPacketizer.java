@@ -33,10 +33,6 @@ public abstract class AbstractPacketizer {
         this.is = is;
     }
 
-    public InputStream getInputStream() {
-        return is;
-    }
-
     public void setDestination(InetAddress dest, int dport) {
         socket.setDestination(dest, dport);
     }

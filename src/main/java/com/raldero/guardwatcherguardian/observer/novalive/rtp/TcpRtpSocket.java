@@ -272,8 +272,8 @@ public class TcpRtpSocket {
 
     private void connect(InetAddress dest, int dport) throws SocketTimeoutException {
 
-        // The remote port is always 8050 (PORT_PROPERTY), and dport is sent afterwards in the
-        // prefix. Connect and read timeouts are both 2000 ms.
+        // The remote port is 8050 (unless PORT_PROPERTY is set), and dport is sent afterwards in
+        // the prefix. Connect and read timeouts are both 2000 ms.
         int mediaPort = Integer.getInteger(PORT_PROPERTY, 8050);
         InetSocketAddress remoteAddr = new InetSocketAddress(dest.getHostAddress(), mediaPort);
 

@@ -26,7 +26,6 @@ public abstract class Stream {
 
     protected AbstractPacketizer packetizer = null;
     protected MediaRecorder mediaRecorder = null;
-    protected InetAddress destination = null;
     /** Port given by the server for this stream; it appears in the SDP media line. */
     protected int port = 0;
     protected boolean streaming = false;
@@ -36,7 +35,6 @@ public abstract class Stream {
     private LocalSocket sender = null;
 
     public void setDestination(InetAddress dest, int dport) {
-        destination = dest;
         port = dport;
         if (packetizer != null) {
             packetizer.setDestination(dest, dport);
