@@ -3,14 +3,15 @@
  * observer's live start (video/live, voice/live) gets the media server's address and ports (ip,
  * vport and aport; voice only aport), its session description (video/sdp: access_token, email,
  * forcereq, sdp) is taken when its m= lines name the ports given to that observer (and video-list
- * or audio-list is queued for the guardians in email), and the media server takes the
- * RTP-over-TCP streams: one TCP connection per stream to the media port (system property
- * guardwatcher.rtp.port, else 8050),
+ * or audio-list is queued for the guardians in email, with the live start's transaction_id),
+ * and the media server takes the RTP-over-TCP streams: one TCP connection per stream to the
+ * media port (system property guardwatcher.rtp.port, else 8050),
  * starting with 'u','d','p',0 and the stream's port (2 bytes, big-endian), then each RTP packet
  * after its length (2 bytes). It counts what it receives per port (see Media).
  *
  * The session's first stream (the video of a video session, the voice of a voice session) is
- * kept, from its description on, as the observer's VIDEO or VOICE content in ContentApi,
+ * kept, from its description on, as the observer's VIDEO or VOICE content in ContentApi (at the
+ * live start's latitude and longitude, for the guardians in email),
  * which lists and serves it as the other files (at its names .mp4 and .m4a, though the file is
  * no MP4); the file grows with each packet's payload, in order: raw H.264 (each NAL unit after a
  * start code, FU-A fragments joined, the description's sprop-parameter-sets first) or ADTS AAC
@@ -42,6 +43,8 @@ public class LiveApi {
 		public long bytes;
 		/** The content this stream is kept as (null for the audio of a video session), and its file. */
 		public ContentApi.Record content;
+		/** The live start it was given for (its transaction_id, latitude and longitude). */
+		Request start;
 		final ByteArrayOutputStream file = new ByteArrayOutputStream();
 	}
 
@@ -72,14 +75,15 @@ public class LiveApi {
 		}
 		Answer answer = Answer.success().put("ip", listener.getInetAddress().getHostAddress());
 		if (type.equals("video"))
-			answer.put("vport", newPort(member.email, "video"));
-		return answer.put("aport", newPort(member.email, "audio"));
+			answer.put("vport", newPort(member.email, "video", request));
+		return answer.put("aport", newPort(member.email, "audio", request));
 	}
 
-	private synchronized int newPort(String observer, String type) {
+	private synchronized int newPort(String observer, String type, Request start) {
 		Media m = new Media();
 		m.observer = observer;
 		m.type = type;
+		m.start = start;
 		media.put(nextPort, m);
 		nextPort += 2;
 		return nextPort - 2;
@@ -119,12 +123,13 @@ public class LiveApi {
 				kept.file.writeBytes(Base64.getDecoder().decode(set));
 			}
 			kept.content = server.content.add(member.email, kept.type.equals("video") ? "VIDEO" : "VOICE",
-					kept.file.toByteArray(), "0", "0", null);
+					kept.file.toByteArray(), kept.start.text("latitude"), kept.start.text("longitude"), null);
+			kept.content.guardian = request.text("email");
 		}
 		String list = sdp.startsWith("m=video") ? "video-list" : "audio-list";
 		for (String guardian : request.text("email").split(";")) {
 			if (!guardian.isEmpty())
-				server.push(guardian, member.email, list, null, guardian);
+				server.push(guardian, member.email, list, kept.start.get("transaction_id"), guardian);
 		}
 		return Answer.success().put("detail", "200").put("email", request.text("email"));
 	}

@@ -4,7 +4,8 @@
  * observer/addguardian); the asked member answers (observer/addguardianresult,
  * guardian/requestresult); the guardian cuts an observer off (guardian/deleteobserver); an
  * observer lists his guardians (observer/guardianlists). The member concerned hears of each step
- * by a push message in its queue (msg1 sender, msg2 the s-c-relationship-* command, receiver).
+ * by a push message in its queue (msg1 sender, msg2 the s-c-relationship-* command, receiver;
+ * a request and a disconnect also side: the side of the member's app it is for, observer or guardian).
  *
  * Detail codes: 0306 unknown access token, 0504 already related or already asked, 0505 no
  * member with that e-mail or phone number, 0506 the member is the caller himself, 0507 several
@@ -93,7 +94,7 @@ class RelationApi {
 		// The asked member answers: an observer through addguardianresult, a guardian through
 		// requestresult.
 		requests.put(me.email + ">" + other.email, asGuardian ? "observer" : "guardian");
-		push(me, other.email, "s-c-relationship-request");
+		push(me, other.email, "s-c-relationship-request").put("side", asGuardian ? "observer" : "guardian");
 		return Answer.success().put("email", other.email).put("name", other.name);
 	}
 
@@ -131,7 +132,7 @@ class RelationApi {
 		String other = r.text("email");
 		if (!observersOf(me.email).remove(other))
 			return Answer.fail("0508", "no such relationship");
-		push(me, other, "s-c-relationship-disconnect");
+		push(me, other, "s-c-relationship-disconnect").put("side", "observer");
 		return Answer.success().put("email", other);
 	}
 
@@ -157,13 +158,15 @@ class RelationApi {
 		return item;
 	}
 
-	/** Queues "command|from's email|name|phone[|extra]" for the member to. */
-	private void push(StandInServer.Member from, String to, String command, String... extra) {
+	/** Queues "command|from's email|name|phone[|extra]" for the member to; returns the queued message. */
+	private Map<String, String> push(StandInServer.Member from, String to, String command, String... extra) {
 		StringBuilder msg = new StringBuilder(command).append('|').append(from.email).append('|')
 				.append(from.name == null ? from.email : from.name).append('|')
 				.append(from.phone == null || from.phone.isEmpty() ? "00000000000" : from.phone);
 		for (String e : extra)
 			msg.append('|').append(e);
 		server.push(to, from.email, msg.toString(), null, null);
+		List<Map<String, String>> queue = server.queues.get(to);
+		return queue.get(queue.size() - 1);
 	}
 }

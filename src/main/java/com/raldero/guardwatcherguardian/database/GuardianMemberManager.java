@@ -378,10 +378,7 @@ public class GuardianMemberManager {
 	}
 	public boolean setLocationSet(Context mContext, String email, String timestamp, String location, String address){
 		
-		// Returns false without writing when isProfile_photo_UpdateEnabled rejects the timestamp
-		// argument. Otherwise it returns true even when the location was not newer.
-		if(!isProfile_photo_UpdateEnabled(mContext, email, timestamp)) return false;
-		
+		// Returns true even when the location was not newer.
 		ContentValues cv = new ContentValues();		
 		Cursor c = null;
 		

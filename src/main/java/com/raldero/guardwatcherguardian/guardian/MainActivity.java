@@ -2,8 +2,10 @@ package com.raldero.guardwatcherguardian.guardian;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.R;
@@ -93,13 +96,9 @@ public class MainActivity extends Fragment {
 		gotoSave.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Observer reqObs = GuardWatcherUtil.getInstance_reqObserver(getActivity());
-				if (reqObs != null) {
-					mManager.setObserver_list(reqObs.getmEmail());
-					startActivity(new Intent(getActivity(), SaveListViewer.class));
-				} else {
-					serviceNotused();
-				}
+				// The main screen's saved list is this member's own (main_click: SaveListViewer asks for
+				// account_email's list and offers Delete); an observer's opens from its row's icon.
+				openSaveList(new Intent(getActivity(), SaveListViewer.class).putExtra("main_click", true));
 			}
 		});
 
@@ -222,6 +221,29 @@ public class MainActivity extends Fragment {
 					GuardWatcherUtil.getContentNameFromToServiceName(getActivity(), GuardWatcherApp.nowProgressing_work)));
 			return;
 		}
+		// With the request guard on (SettingActivity: password_select, forceReq_pw set through
+		// RequestSecurityActivity) a force request goes out only after SettingActivity's prompt.
+		final SharedPreferences prefs = getActivity().getSharedPreferences("GuardianPrefs", 0);
+		if (force && prefs.getBoolean("password_select", true) && !prefs.getString("forceReq_pw", "").equals("")) {
+			final View linear = View.inflate(getActivity(), R.layout.security_ask_dlg, null);
+			new com.raldero.guardwatcherguardian.util.AlertDialog.Builder(getActivity())
+					.setTitle(getString(R.string.input_pw)).setCustomView(linear)
+					.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							if (prefs.getString("forceReq_pw", "").equals(((EditText) linear.findViewById(R.id.check_pw)).getText().toString()))
+								sendContentsRequest(reqObs, label, service, force);
+							else
+								GuardianDialog.showToast(getActivity(), getString(R.string.reject_pw));
+						}
+					})
+					.setNegativeButton(getString(R.string.Cancel), null).setCancelable(false).create().show();
+			return;
+		}
+		sendContentsRequest(reqObs, label, service, force);
+	}
+
+	private void sendContentsRequest(Observer reqObs, int label, String service, boolean force) {
 		// The app waits for the observer's answer behind the waiting popup (GCMDummyService_G
 		// matches what arrives with these); GuardianManager polls for it once the server took
 		// the request.
@@ -241,6 +263,50 @@ public class MainActivity extends Fragment {
 		bundle.putString("forcetype", force ? "force" : "normal");
 		if (!mManager.requestEvent(getActivity(), bundle))
 			app.getHandler().sendMessage(app.makeMessage(11, 0, 0, getString(R.string.nonetwork_noti)));
+	}
+
+	/**
+	 * Opens the saved list; with the saved-list lock on (SettingActivity: passwordmode_select
+	 * "passwordon", passwordmode_type "savelistmode") it first asks for passwordmode_value, as
+	 * IntroActivity asks for the app lock (Cancel stays here).
+	 */
+	public void openSaveList(final Intent intent) {
+		SharedPreferences prefs = getActivity().getSharedPreferences("GuardianPrefs", 0);
+		final String passwordvalue = prefs.getString("passwordmode_value", "");
+		if (!prefs.getString("passwordmode_select", "").equals("passwordon") || !prefs.getString("passwordmode_type", "").equals("savelistmode")) {
+			startActivity(intent);
+			return;
+		}
+		View linear = View.inflate(getActivity(), R.layout.passwordmode_settingpopup, null);
+		final EditText passwordmodetxt1 = (EditText) linear.findViewById(R.id.passwordmode_txt1);
+		((TextView) linear.findViewById(R.id.passwordmode_title)).setText(getString(R.string.passwordmode_setting2));
+		linear.findViewById(R.id.passwordmode_txt2).setVisibility(View.GONE);
+		final android.app.AlertDialog dlg = new com.raldero.guardwatcherguardian.util.AlertDialog.Builder(getActivity())
+				.setTitle(getString(R.string.passwordmode_setting2)).setView(linear).setCancelable(false).create();
+		dlg.show();
+		linear.findViewById(R.id.pwmodeok_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String pw = passwordmodetxt1.getText().toString();
+				if (pw.isEmpty()) {
+					GuardianDialog.showToast(getActivity(), getString(R.string.no_pw));
+				} else if (pw.trim().length() < 4) {
+					passwordmodetxt1.setText("");
+					GuardianDialog.showToast(getActivity(), getString(R.string.reject_pw_count4));
+				} else if (pw.equals(passwordvalue)) {
+					dlg.dismiss();
+					startActivity(intent);
+				} else {
+					GuardianDialog.showToast(getActivity(), getString(R.string.reject_pw));
+				}
+			}
+		});
+		linear.findViewById(R.id.pwmodecancle_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dlg.dismiss();
+			}
+		});
 	}
 
 	/**

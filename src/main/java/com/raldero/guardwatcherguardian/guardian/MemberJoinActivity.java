@@ -249,9 +249,8 @@ public class MemberJoinActivity extends Activity {
                     if (!overlap) {
                         overlap = true;
                         timer.start();
-                        // As written check_minor is always AGE_19_OVER, so the flow goes straight
-                        // to ConfirmJoinInformation.
-                        int check_minor = AGE_19_OVER;
+                        // With no birthday picked the flow goes straight to ConfirmJoinInformation.
+                        int check_minor = txtBirthday.getText().length() == 0 ? AGE_19_OVER : checkMinorData();
                         
                         if (check_minor == AGE_14_UNDER) { // 14세 미만 미성년자
                             Intent intent = new Intent(MemberJoinActivity.this,

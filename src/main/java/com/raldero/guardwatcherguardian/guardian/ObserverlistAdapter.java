@@ -684,7 +684,7 @@ public class ObserverlistAdapter extends BaseExpandableListAdapter{
 						mManager.setObserver_list(GuardWatcherUtil.getInstance_reqObserver(context).getmEmail());					
 						Bundle args = new Bundle();
 						Intent setting = new Intent(context, SaveListViewer.class);
-						context.startActivity(setting);
+						((ViewPagerMainActivity) context).mPagerAdt.MainFragmentInstance.openSaveList(setting);
 					} else {
 						((ViewPagerMainActivity) context).mPagerAdt.MainFragmentInstance.serviceNotused();
 					}

@@ -448,8 +448,8 @@ public class SafeZoneSetting extends Activity {
 								String title = (result == SAFEZONE_ARRIVED) ? _Prefs.getString("previous_safezone", null) : previous;
 								Cursor zone = context.getContentResolver().query(ObserverDB.SAFEZONE_URI, null, "safezone_title=?", new String[] { String.valueOf(title) }, null);
 								if (zone != null) {
-									if (result != SAFEZONE_NOTHING && zone.moveToFirst() && context instanceof SafeZoneSetting)
-										((SafeZoneSetting) context).reportSafezoneResult(arrLocation[0], arrLocation[1], title, null, zone.getString(5), result, zone.getString(7));
+									if (result != SAFEZONE_NOTHING && zone.moveToFirst())
+										reportSafezoneResult(context, arrLocation[0], arrLocation[1], title, null, zone.getString(5), result, zone.getString(7));
 									zone.close();
 								}
 							}catch (Exception ex) {
@@ -609,7 +609,7 @@ public class SafeZoneSetting extends Activity {
 		return safezoneEvent;
 	}
 		
-	public void reportSafezoneResult(final String latitude, final String longitude,
+	public static void reportSafezoneResult(final Context context, final String latitude, final String longitude,
 						   final String safezone_name, final String safezone_location, final String safezone_radius, 
 						   final int result, final String emailList)
 	{
@@ -630,7 +630,7 @@ public class SafeZoneSetting extends Activity {
 
 		// The event is posted to the main looper after 100 ms and sent with the application
 		// context.
-		new Handler(getMainLooper()).postDelayed(new Runnable() {
+		new Handler(context.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				// The time stamp is taken when the runnable runs, not when this method is called,
@@ -650,7 +650,7 @@ public class SafeZoneSetting extends Activity {
 				
 				bundle.putString("receiverEmail_list", emailList);
 
-				GuardianManager.getInstance(getApplicationContext()).requestEvent(getApplicationContext(), bundle); 
+				GuardianManager.getInstance(context.getApplicationContext()).requestEvent(context.getApplicationContext(), bundle); 
 			}
 		},100);
 	}

@@ -170,7 +170,9 @@ public class UserManagementActivity extends ListActivity {
 
 		ListView lv = getListView();
 		// The guardian list and every per-guardian array are rebuilt from preferences on each
-		// style change, before the mode switches.
+		// style change, before the mode switches. guardian_list is copied from GuardianPrefs
+		// observer_list first, so observers accepted since the app started are listed too.
+		com.raldero.guardwatcherguardian.util.GuardWatcherUtil.copyGuardiaPrefToObserverPref(this);
 		guardianList =  mPreferences.getString("guardian_list", "");
 		getGuardianList(guardianList);
 		lv.removeAllViewsInLayout();

@@ -333,6 +333,7 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 
 		mEdit_profile.setOnClickListener(this);
 		myprofile_image.setOnClickListener(this);
+		findViewById(R.id.phonenumber_text).setOnClickListener(this); // opens PhonenumberChange
 
 		Button editNicknameBtn = (Button) findViewById(R.id.btneditNickname);
 		editNicknameBtn.setOnClickListener(new OnClickListener() {
@@ -1174,6 +1175,9 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 
 				}
 			});
+			break;
+		case R.id.phonenumber_text:
+			startActivity(new Intent(this, PhonenumberChange.class));
 			break;
 		}
 	}

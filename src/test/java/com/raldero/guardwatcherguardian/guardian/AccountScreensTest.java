@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 /** J2–J4: sign up, log in, join with the SMS check, password reset and phone change, against the stand-in. */
 public class AccountScreensTest extends AppTest {
@@ -110,6 +113,25 @@ public class AccountScreensTest extends AppTest {
 		shadowOf(code).receiveResult(form.intent, shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
 		assertEquals(MemberEmailCodeActivity.MEMBER_REGISTER_SUCCESS, shadowOf(code).getResultCode());
 		assertEquals(EMAIL, shadowOf(code).getResultIntent().getStringExtra("join_email"));
+	}
+
+	@Test
+	public void aMinorsJoinAsksForConsentFirst() {
+		MemberJoinActivity join = Robolectric.buildActivity(MemberJoinActivity.class,
+				new Intent().putExtra("email", EMAIL).putExtra("sms", "01012345678")).setup().get();
+		type(join, R.id.txtname, "Child");
+		join.findViewById(R.id.txtbirthday).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		join.findViewById(R.id.btnjoin).performClick();
+		ShadowActivity.IntentForResult consent = shadowOf(join).getNextStartedActivityForResult();
+		assertEquals(ConfirmGuardianInfo14UnderActivity.class.getName(), consent.intent.getComponent().getClassName());
+		// The consent screen's success (RESULT_FIRST_USER) goes on to the join's confirmation.
+		shadowOf(join).receiveResult(consent.intent, Activity.RESULT_FIRST_USER, null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		answerDialog(context.getString(R.string.success_reg_member, "Child", EMAIL), DialogInterface.BUTTON_NEUTRAL);
 	}
 
 	@Test

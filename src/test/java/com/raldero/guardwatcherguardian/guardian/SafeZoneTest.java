@@ -14,6 +14,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +29,8 @@ import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.database.ObserverDB;
+import com.raldero.guardwatcherguardian.observer.location.BG_LocationService;
+import com.raldero.guardwatcherguardian.standin.Answer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +39,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Safe zones (J11): add, edit and delete through the screens, asking a member (and his answer), the limit of ten. */
+/** Safe zones (J11): add, edit and delete through the screens, asking a member (and his answer), the arrival reported from the background, the limit of ten. */
 public class SafeZoneTest extends AppTest {
 
 	private SafeZoneSetting setting;
@@ -128,6 +135,34 @@ public class SafeZoneTest extends AppTest {
 		poll(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertEquals(context.getString(R.string.safezone_remote_setting_success),
 				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void arrivalReportedFromTheBackground() {
+		List<String> reports = new ArrayList<String>();
+		server.register("safezone/safezone", r -> {
+			synchronized (reports) {
+				reports.add(r.text("safezone_name") + " " + r.text("safezone_action") + " " + r.text("receiver"));
+			}
+			return Answer.success();
+		});
+		ContentValues zone = new ContentValues();
+		zone.put("safezone_onoff", "on");
+		zone.put("safezone_title", "home");
+		zone.put("safezone_longitude", "127.0");
+		zone.put("safezone_latitude", "37.5");
+		zone.put("safezone_radius", "200");
+		zone.put("safezone_member_emaillist", "mom@example.com;");
+		context.getContentResolver().insert(ObserverDB.SAFEZONE_URI, zone);
+
+		Robolectric.buildService(BG_LocationService.class).create().startCommand(0, 1);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(37.5005);
+		fix.setLongitude(127.0);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the report goes 100 ms later
+		waitUntil(() -> { synchronized (reports) { return reports.contains("home arrive mom@example.com;"); } });
 	}
 
 	@Test

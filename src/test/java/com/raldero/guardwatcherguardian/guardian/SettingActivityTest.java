@@ -2,6 +2,7 @@ package com.raldero.guardwatcherguardian.guardian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -19,7 +21,9 @@ import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.setting.NoticeActivity;
 import com.raldero.guardwatcherguardian.setting.RequestSecurityActivity;
+import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
+import com.raldero.guardwatcherguardian.viewer.SaveListViewer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -67,6 +71,45 @@ public class SettingActivityTest extends AppTest {
 		assertFalse(guardianPrefs().contains("account_email"));
 		assertTrue(s.isFinishing());
 		assertTrue(shadowOf((Application) context).getBroadcastIntents().stream().anyMatch(i -> "com.raldero.guardwatcherguardian.ACTION_RECEIVE_DATA_INITIALIZATION".equals(i.getAction())));
+	}
+
+	@Test
+	public void mainScreenAsksTheSavedListLockAndTheRequestPassword() {
+		GuardWatcherUtil.initObserverArrlist();
+		GuardWatcherApp.nowProgressing = false;
+		member("guardian@example.com", "Dad", "01012345678");
+		member("kid@example.com", "Kid", "01011112222");
+		guardianPrefs().edit().putString("account_email", "guardian@example.com").putString("access_token", "token-guardian@example.com")
+				.putString("observer_list", "kid@example.com,01011112222,Kid;")
+				.putString("passwordmode_select", "passwordon").putString("passwordmode_type", "savelistmode")
+				.putString("passwordmode_value", "5678").putString("forceReq_pw", "1234").commit();
+		ViewPagerMainActivity main = Robolectric.buildActivity(ViewPagerMainActivity.class).setup().get();
+
+		// The saved list (the member's own, where Delete is offered) opens only with the lock's password.
+		main.findViewById(R.id.goto_save).performClick();
+		AlertDialog lock = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) lock.findViewById(R.id.passwordmode_txt1)).setText("0000");
+		lock.findViewById(R.id.pwmodeok_btn).performClick();
+		assertEquals(main.getString(R.string.reject_pw), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+		((EditText) lock.findViewById(R.id.passwordmode_txt1)).setText("5678");
+		lock.findViewById(R.id.pwmodeok_btn).performClick();
+		Intent list = shadowOf(main).getNextStartedActivity();
+		assertEquals(SaveListViewer.class.getName(), list.getComponent().getClassName());
+		assertTrue(list.getBooleanExtra("main_click", false));
+
+		// A force request goes out only with the request password.
+		((CheckBox) main.findViewById(R.id.target_check)).setChecked(true);
+		main.findViewById(R.id.request_gps).performClick();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.check_pw)).setText("9999");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(main.getString(R.string.reject_pw), ShadowToast.getTextOfLatestToast());
+		assertFalse(GuardWatcherApp.nowProgressing);
+		main.findViewById(R.id.request_gps).performClick();
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.check_pw)).setText("1234");
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitUntil(() -> server.queues.containsKey("kid@example.com")); // the stand-in queued it for the kid
+		GuardWatcherApp.nowProgressing = false;
 	}
 
 	@Test

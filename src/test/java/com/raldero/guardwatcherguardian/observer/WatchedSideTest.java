@@ -132,6 +132,10 @@ public class WatchedSideTest extends AppTest {
 		assertTrue(queued(DAD, "s-c-relationship-response").get("msg2").endsWith("|false"));
 		waitUntil(screen::isFinishing);
 		assertEquals(MOM + ",01011112222,Mom;", observerPrefs().getString("guardian_list", ""));
+
+		post("guardian/deleteobserver", "access_token", "token-" + MOM, "email", ME); // J19: she lets him go
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next polling step
+		runServicesUntil(() -> observerPrefs().getString("guardian_list", "").isEmpty());
 	}
 
 	/**

@@ -107,7 +107,9 @@ public class MyInfoActivityTest extends AppTest {
 
 	@Test
 	public void phoneNumberChange() {
-		PhonenumberChange change = Robolectric.buildActivity(PhonenumberChange.class).setup().get();
+		MyInfoActivity my = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		my.findViewById(R.id.phonenumber_text).performClick();
+		PhonenumberChange change = Robolectric.buildActivity(PhonenumberChange.class, shadowOf(my).getNextStartedActivity()).setup().get();
 		((EditText) change.findViewById(R.id.txtRegiPwd)).setText("01099998888");
 		change.findViewById(R.id.request_pw).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);

@@ -271,30 +271,30 @@ public class ObserverManager {
 		case 357:
 			mService.requestProfileService(observerToken(), b.getString("filename"));
 			return true;
-		// reservation alarms (I): no position is taken for these, so it goes as 0,0
+		// reservation alarms (I): they go at the last fix this side has (lastFix)
 		case EVENT_RESERVATION_START: {
 			SharedPreferences op = observerPrefs();
 			String contents = b.getString("contents");
 			if ("VIDEO".equals(contents))
 				mService.requestStartVideoLiveService(observerToken(), op.getString("video_camera_select", "rear"),
 						op.getString("video_resolution_spinner", "320X240"), op.getString("bitrate_select", "500k"),
-						0, 0, "observerself", null, null, transferType(), "0");
+						lastFix(0), lastFix(1), "observerself", null, null, transferType(), "0");
 			else if ("VOICE".equals(contents))
-				mService.requestStartAudioLiveService(observerToken(), 0, 0, "observerself", null, null, transferType(), "0");
+				mService.requestStartAudioLiveService(observerToken(), lastFix(0), lastFix(1), "observerself", null, null, transferType(), "0");
 			else
-				mService.requestStartPictureService(observerToken(), "", 0, 0, b.getString("guardian_list"), "xml", "DEFAULT",
+				mService.requestStartPictureService(observerToken(), "", lastFix(0), lastFix(1), b.getString("guardian_list"), "xml", "DEFAULT",
 						op.getString("photo_camera_select", "rear"), op.getString("photo_resolution_spinner", "1280X960"),
 						b.getString("alarm_contents_cycle"), "observerself", null, null, transferType(), "0");
 			return true;
 		}
-		// live uplink (L): the ports come in the answer; no position is taken, so it goes as 0,0
+		// live uplink (L): the ports come in the answer; it goes at the last fix this side has (lastFix)
 		case EVENT_LIVE_START:
 			if ("video".equals(b.getString("service")))
 				mService.requestStartVideoLiveService(observerToken(), b.getString("camera", "rear"),
 						observerPrefs().getString("video_resolution_spinner", "320X240"), observerPrefs().getString("bitrate_select", "500k"),
-						0, 0, b.getString("force_type"), b.getString("transaction_id"), null, transferType(), "0");
+						lastFix(0), lastFix(1), b.getString("force_type"), b.getString("transaction_id"), null, transferType(), "0");
 			else
-				mService.requestStartAudioLiveService(observerToken(), 0, 0, b.getString("force_type"),
+				mService.requestStartAudioLiveService(observerToken(), lastFix(0), lastFix(1), b.getString("force_type"),
 						b.getString("transaction_id"), null, transferType(), "0");
 			return true;
 		case EVENT_LIVE_STOP:
@@ -505,18 +505,31 @@ public class ObserverManager {
 
 	/**
 	 * Each message polled for this member (321 here, 145 on the guardian side: the member has one
-	 * queue) enters as a push does, on the side it is for; a relationship request, whose header is
-	 * the same whichever side is asked, stays on the side that polled.
+	 * queue) enters as a push does, on the side it is for; a relationship push the server marks
+	 * with its side goes there, an unmarked relationship request stays on the side that polled.
 	 */
 	public static void startPolledPushes(Context context, List<Map<String, String>> items, boolean observerSide) {
 		for (Map<String, String> item : items) {
 			String command = item.get("msg2");
-			boolean toObserver = isObserverPush(command) && (observerSide || !command.startsWith("s-c-relationship-request"));
+			String side = item.get("side");
+			boolean toObserver = side != null ? side.equals("observer")
+					: isObserverPush(command) && (observerSide || !command.startsWith("s-c-relationship-request"));
 			Intent push = new Intent(context, toObserver ? GCMConvertFromPollingService_O.class : GCMConvertFromPollingService_G.class);
 			for (Map.Entry<String, String> e : item.entrySet())
 				push.putExtra(e.getKey(), e.getValue() == null || e.getValue().length() == 0 ? null : e.getValue());
 			context.startService(push);
 		}
+	}
+
+	/**
+	 * Latitude (0) or longitude (1) of the last fix this side has: LocationService's, else
+	 * BG_LocationService's; 0 without one.
+	 */
+	private static double lastFix(int i) {
+		if (GuardWatcherUtil.getLat() != 0 || GuardWatcherUtil.getlon() != 0)
+			return i == 0 ? GuardWatcherUtil.getLat() : GuardWatcherUtil.getlon();
+		String s = i == 0 ? GuardWatcherUtil.getMainActivityLocationLat() : GuardWatcherUtil.getMainActivityLocationLon();
+		return s == null ? 0 : Double.parseDouble(s);
 	}
 
 	private SharedPreferences observerPrefs() {

@@ -9,6 +9,10 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import java.text.SimpleDateFormat;
+
+import com.raldero.guardwatcherguardian.database.GuardianMemberManager;
+import com.raldero.guardwatcherguardian.guardian.SafeZoneSetting;
 import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
@@ -118,7 +122,8 @@ public class BG_LocationService extends Service {
 	/**
 	 * Records the fix and posts it, unless it is the fix already posted. Event 322 keys:
 	 * latitude, longitude, accuracy, provider (GPS_PROVIDER / NETWORK_PROVIDER), type
-	 * ("BACKGROUND"); all String.
+	 * ("BACKGROUND"); all String. The fix is also this member's own location, which the safe-zone
+	 * check reads, so an arrival or a leave is reported from here.
 	 */
 	private void postLocation(Location location) {
 		if (location == null)
@@ -145,5 +150,12 @@ public class BG_LocationService extends Service {
 		bundle.putString("type", "BACKGROUND");
 		Log.d(TAG, "post background location " + lat + "," + lon);
 		ObserverManager.getInstance(this).requestEvent(this, bundle);
+
+		String me = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE).getString("account_email", null);
+		if (me != null) {
+			String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(location.getTime());
+			GuardianMemberManager.getInstance(this).setLocationSet(this, me, time, lat + "," + lon, null);
+			SafeZoneSetting.checkSafeZoneByMylocationDB(this);
+		}
 	}
 }

@@ -102,6 +102,7 @@ public class LiveUplinkTest extends AppTest {
 		waitUntil(() -> video.packets >= 30);
 		assertEquals(30 * (12 + 100), video.bytes);
 		assertEquals("video-list", queued(MOM).get("msg2"));
+		assertEquals("7", queued(MOM).get("transaction_id")); // MOM's request's, which her app waits for
 
 		// MOM's push opens the viewer: its 55 finds the live video, a file of the NAL units that arrived
 		GuardianManager.getInstance(context).onStartViewer(context, "video-list", ME, "push_call");
@@ -158,7 +159,7 @@ public class LiveUplinkTest extends AppTest {
 		Intent push = new Intent(context, GCMDummyService_O.class);
 		push.putExtra("guardian", MOM);
 		push.putExtra("contents", contents);
-		push.putExtra("transaction_id", "0");
+		push.putExtra("transaction_id", "7");
 		Robolectric.buildIntentService(GCMDummyService_O.class, push).create().handleIntent();
 	}
 
