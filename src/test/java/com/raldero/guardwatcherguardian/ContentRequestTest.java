@@ -3,7 +3,6 @@ package com.raldero.guardwatcherguardian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,7 +40,7 @@ public class ContentRequestTest extends AppTest {
 		GuardWatcherApp.nowProgressing = false;
 		GuardWatcherApp.nowProgressing_transaction_id = 0;
 		clearGuardianPushStack();
-		member(GUARDIAN, "Guardian", "01011112222");
+		member(GUARDIAN, "Guardian", "01011112222").values.put("gwpoint", "1000");
 		member(KID, "Kid", "01011112222");
 		guardianPrefs().edit().putString("account_email", GUARDIAN).putString("access_token", "token-" + GUARDIAN)
 				.putString("observer_list", KID + ",01011112222,Kid;").putString("request_to_observer", KID).commit();
@@ -108,7 +107,7 @@ public class ContentRequestTest extends AppTest {
 				new Intent(context, ViewPagerMainActivity.class).putExtra("request_contents", "location")).setup().get();
 		waitUntil(() -> main.findViewById(R.id.request_gps) != null);
 		main.findViewById(R.id.request_gps).performClick();
-		assertTrue(GuardWatcherApp.nowProgressing);
+		waitUntil(() -> GuardWatcherApp.nowProgressing); // after the stand-in said the points cover it
 
 		waitUntil(() -> GuardWatcherApp.nowProgressing_transaction_id != 0);
 		List<Map<String, String>> queued = server.queues.get(KID);

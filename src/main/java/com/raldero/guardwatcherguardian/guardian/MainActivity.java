@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.R;
+import com.raldero.guardwatcherguardian.billing.GWBillingManager;
 import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.common.Observer;
 import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
@@ -221,6 +222,25 @@ public class MainActivity extends Fragment {
 					GuardWatcherUtil.getContentNameFromToServiceName(getActivity(), GuardWatcherApp.nowProgressing_work)));
 			return;
 		}
+		// The server first says whether the member's points cover the service (144, answered as order 0);
+		// if not, its document is shown and OK leads to the points screen.
+		final GWBillingManager billing = GWBillingManager.getManager(getActivity());
+		billing.setBillingGate((order, result, data) -> {
+			if (getActivity() == null) return;
+			if (order == 0 && result && billing.getServiceable()) askPasswordAndSend(reqObs, label, service, force);
+			else if (order == 0 && result)
+				new com.raldero.guardwatcherguardian.util.AlertDialog.Builder(getActivity()).setMessage(billing.getServiceDocument())
+						.setPositiveButton(getString(R.string.OK), (dialog, which) -> startActivity(new Intent(getActivity(), BillingActivity.class)))
+						.setNegativeButton(getString(R.string.Cancel), null).show();
+			else if (order == 0 || order == -255) {
+				GuardWatcherApp app = (GuardWatcherApp) getActivity().getApplicationContext();
+				app.getHandler().sendMessage(app.makeMessage(11, 0, 0, getString(R.string.nonetwork_noti)));
+			}
+		});
+		billing.requestServiceCostInfo(java.util.Arrays.asList("video", "audio", "picture", "location").indexOf(service), mode, false);
+	}
+
+	private void askPasswordAndSend(final Observer reqObs, final int label, final String service, final boolean force) {
 		// With the request guard on (SettingActivity: password_select, forceReq_pw set through
 		// RequestSecurityActivity) a force request goes out only after SettingActivity's prompt.
 		final SharedPreferences prefs = getActivity().getSharedPreferences("GuardianPrefs", 0);

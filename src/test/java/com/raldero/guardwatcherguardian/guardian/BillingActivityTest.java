@@ -1,10 +1,12 @@
 package com.raldero.guardwatcherguardian.guardian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -13,15 +15,19 @@ import android.widget.TextView;
 import com.android.vending.billing.IInAppBillingService;
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
+import com.raldero.guardwatcherguardian.billing.GWBillingManager;
 import com.raldero.guardwatcherguardian.setting.MyInfoActivity;
 import com.raldero.guardwatcherguardian.standin.Answer;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
+import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
+import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Points and billing (J16): the points and products from the stand-in, and buying points. */
@@ -102,5 +108,24 @@ public class BillingActivityTest extends AppTest {
 
 		waitUntil(() -> text(billing, R.id.billing_mypoint).equals("850 points"));
 		assertEquals("850", member.values.get("gwpoint"));
+	}
+
+	@Test
+	public void tooFewPointsSendNoRequestAndOfferThePointsScreen() {
+		GuardWatcherUtil.initObserverArrlist();
+		GuardWatcherApp.nowProgressing = false;
+		member.values.put("gwpoint", "30"); // a video request costs 50
+		member("kid@example.com", "Kid", "01011112222");
+		guardianPrefs().edit().putString("observer_list", "kid@example.com,01011112222,Kid;").commit();
+		ViewPagerMainActivity main = Robolectric.buildActivity(ViewPagerMainActivity.class).setup().get();
+
+		main.findViewById(R.id.request_video).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(GWBillingManager.getManager(main).getServiceDocument(), ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString());
+		assertFalse(GuardWatcherApp.nowProgressing);
+		assertNull(server.queues.get("kid@example.com"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(BillingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -77,7 +77,7 @@ public class SettingActivityTest extends AppTest {
 	public void mainScreenAsksTheSavedListLockAndTheRequestPassword() {
 		GuardWatcherUtil.initObserverArrlist();
 		GuardWatcherApp.nowProgressing = false;
-		member("guardian@example.com", "Dad", "01012345678");
+		member("guardian@example.com", "Dad", "01012345678").values.put("gwpoint", "1000");
 		member("kid@example.com", "Kid", "01011112222");
 		guardianPrefs().edit().putString("account_email", "guardian@example.com").putString("access_token", "token-guardian@example.com")
 				.putString("observer_list", "kid@example.com,01011112222,Kid;")
@@ -101,11 +101,14 @@ public class SettingActivityTest extends AppTest {
 		// A force request goes out only with the request password.
 		((CheckBox) main.findViewById(R.id.target_check)).setChecked(true);
 		main.findViewById(R.id.request_gps).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != lock); // after the stand-in said the points cover it
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.check_pw)).setText("9999");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(main.getString(R.string.reject_pw), ShadowToast.getTextOfLatestToast());
 		assertFalse(GuardWatcherApp.nowProgressing);
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
 		main.findViewById(R.id.request_gps).performClick();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != refused);
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.check_pw)).setText("1234");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> server.queues.containsKey("kid@example.com")); // the stand-in queued it for the kid
