@@ -100,6 +100,7 @@ public class BillingGiftActivity extends Activity {
 				mAdapter.notifyDataSetChanged();
 				if (!result) {
 					GuardianDialog.showToast(BillingGiftActivity.this, getString(R.string.request_failed));
+					finish();
 				}
 			} else if (order == 137) {
 				BillingActivity.showMyPoint(mMyPoint, mBillingManager);

@@ -231,8 +231,7 @@ public class MainMapFragment extends Fragment {
 				@Override
 				public void onClick(View view) {
 					GuardWatcherUtil.setInstance_reqObserver(getActivity(), obs);
-					refreshFamilyList();
-					showReqObserver();
+					getActivity().sendBroadcast(new Intent(GuardWatcherUtil.SET_OBSERVER_LIST));
 				}
 			});
 			mFamScrollLayout.addView(item);

@@ -1336,6 +1336,8 @@ public class SimpleLoginActivity extends Activity {
             ed.putString("access_token", data[0]);
 
         ed.commit();
+        GuardWatcherUtil.copyGuardiaPrefToObserverPref(this);
+        startService(new Intent(this, com.raldero.guardwatcherguardian.observer.location.BG_LocationService.class));
         
         sendSignOut_cmd();
         mJoinStatus = 0;

@@ -578,7 +578,10 @@ public class GuardWatcherApp extends Application {
 		String repeat = row[1], contents = row[2], cycle = row[3], guardians = row[4];
 		Log.d(TAG, "alarm " + serviceId + " runs " + contents + " for " + guardians);
 		if ("LOCATION".equals(contents)) {
-			com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil.setLocationGuardianList(guardians);
+			com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil.setLocationGuardianList(null);
+			for (String guardian : guardians.split(";"))
+				if (guardian.length() > 0)
+					com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil.setLocationGuardianList(guardian);
 			Intent location = new Intent(this, com.raldero.guardwatcherguardian.observer.location.LocationActivity.class);
 			location.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			location.putExtra("isReservationWork", true);

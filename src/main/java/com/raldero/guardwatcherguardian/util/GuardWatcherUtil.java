@@ -513,6 +513,7 @@ public class GuardWatcherUtil {
 				
 				Observer obs = new Observer(gName,gCallNumber,callNumber);
 				obs.setCutoffVisible(mPreferences.getBoolean("relationship_cutoff", false));
+				obs.mIsforceRequestmode = mPreferences.getString("requestmode_type", "force").equals("force");
 				Log.d(LOG_TAG, "makeObserverList() obs : " + obs.getmEmail() + " obsv : " + obsv + "  num : " + num + "   a : "+obsv.equals(""));
 
 				if(highlight) 

@@ -138,12 +138,13 @@ public abstract class PeriodViewer extends MapActivity {
 	}
 
 	/**
-	 * Asks the server to stop the master service of the observer (event 99), with a loading
+	 * The user's stop (isClick): asks the server to stop the master service of the observer (event 99), with a loading
 	 * dialog that times out after 10 s. Offline nothing is sent and the dialog lasts 1 s; its
 	 * timeout reports the failure as the main screen's remove-master broadcast.
 	 */
 	protected void commandStopMaster(Context context, String email) {
 		Log.d(TAG, "commandStopMaster [" + email + "]");
+		isClick = true;
 		if (context == null) {
 			context = this;
 		}
@@ -184,7 +185,6 @@ public abstract class PeriodViewer extends MapActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						dlg = null;
 						if (isMaster && masterMail != null) {
-							isClick = true;
 							commandStopMaster(ctx, masterMail);
 						} else {
 							onFinish(ctx);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
+import com.raldero.guardwatcherguardian.observer.location.BG_LocationService;
 import com.raldero.guardwatcherguardian.standin.StandInServer;
 
 import org.junit.Test;
@@ -79,6 +80,9 @@ public class AccountScreensTest extends AppTest {
 		assertEquals("01012345678", m.phone);
 		assertEquals("82", m.countrycode);
 		assertEquals("Guardian", guardianPrefs().getString("myname", null));
+		// the watched side has the account and its background service (polling) starts
+		assertEquals(EMAIL, context.getSharedPreferences("ObserverPrefs", 0).getString("account_email", null));
+		assertEquals(BG_LocationService.class.getName(), shadowOf(simple).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,13 +1,18 @@
 package com.raldero.guardwatcherguardian.guardian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.AppTest;
@@ -41,12 +46,18 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void mainScreenShowsTheStoredObservers() {
-		guardianPrefs().edit().putString("observer_list", "mom@example.com,01011112222,Mom;dad@example.com,01033334444,Dad;").commit();
+		guardianPrefs().edit().putString("observer_list", "mom@example.com,01011112222,Mom;dad@example.com,01033334444,Dad;")
+				.putString("requestmode_type", "normal").commit();
 		ViewPagerMainActivity main = Robolectric.buildActivity(ViewPagerMainActivity.class).setup().get();
 
 		assertEquals(2, list(main).getChildrenCount(1));
 		assertEquals("Mom", ((TextView) main.findViewById(R.id.target)).getText().toString());
 		assertEquals("mom@example.com", guardianPrefs().getString("request_to_observer", ""));
+		assertFalse(((CheckBox) main.findViewById(R.id.target_check)).isChecked()); // requests start as Settings' request mode says
+
+		((LinearLayout) ((HorizontalScrollView) main.findViewById(R.id.famlist_scroll_view)).getChildAt(0)).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Dad", ((TextView) main.findViewById(R.id.target)).getText().toString()); // the family strip's pick
 	}
 
 	@Test

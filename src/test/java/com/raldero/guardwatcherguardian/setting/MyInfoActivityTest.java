@@ -93,6 +93,9 @@ public class MyInfoActivityTest extends AppTest {
 		Intent gift = shadowOf(my).getNextStartedActivity();
 		assertEquals(BillingGiftActivity.class.getName(), gift.getComponent().getClassName());
 		assertEquals(KID, gift.getStringExtra("gift_receiver_email"));
+		BillingGiftActivity left = Robolectric.buildActivity(BillingGiftActivity.class, // a receiver who has left: nothing to buy
+				gift.putExtra("gift_receiver_email", "left@example.com")).setup().get();
+		waitUntil(left::isFinishing);
 
 		// No KakaoTalk on this device: the code's own message.
 		my.findViewById(R.id.recommendbutton).performClick();

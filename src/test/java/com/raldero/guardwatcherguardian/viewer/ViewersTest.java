@@ -45,7 +45,8 @@ public class ViewersTest extends AppTest {
 	@Before
 	public void guardianWithObserver() {
 		member(KID, null, null);
-		guardianPrefs().edit().putString("account_email", "guardian@example.com").putString("access_token", "g-token")
+		member("guardian@example.com", null, null);
+		guardianPrefs().edit().putString("account_email", "guardian@example.com").putString("access_token", "token-guardian@example.com")
 				.putString("observer_list", KID + ",01055556666,Kid;").putString("request_to_observer", KID).commit();
 		GuardWatcherUtil.initObserverArrlist();
 		GuardWatcherUtil.makeObserverList(context);
@@ -128,6 +129,10 @@ public class ViewersTest extends AppTest {
 		assertEquals("37.51", viewer.getIntent().getStringExtra("latitude"));
 		assertEquals("video_file", viewer.getIntent().getStringExtra("start_type"));
 		assertEquals(server.base() + video.path, shadowOf(viewer.mVideoView).getVideoURIString());
+
+		viewer.findViewById(R.id.service_stop).performClick(); // the user's stop (99) closes the viewer
+		answer(android.app.AlertDialog.BUTTON_POSITIVE);
+		waitUntil(viewer::isFinishing);
 	}
 
 	@Test

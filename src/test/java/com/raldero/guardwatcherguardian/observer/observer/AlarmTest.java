@@ -19,6 +19,7 @@ import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.observer.database.ObserverDB;
 import com.raldero.guardwatcherguardian.observer.location.LocationActivity;
+import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,8 +73,10 @@ public class AlarmTest extends AppTest {
 
 		// Due: the location is sent through LocationActivity's reservation path; with no repeat
 		// day the alarm has run once and is off.
+		GuardWatcherUtil.setLocationGuardianList("earlier@example.com"); // left from an earlier location service
 		alarms.getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("mom@example.com;", GuardWatcherUtil.getLocationGuardianList()); // the alarm's receivers alone
 		Intent location = shadowOf((Application) context).getNextStartedActivity();
 		assertEquals(LocationActivity.class.getName(), location.getComponent().getClassName());
 		assertTrue(location.getBooleanExtra("isReservationWork", false));
