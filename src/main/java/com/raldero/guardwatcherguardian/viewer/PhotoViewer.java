@@ -211,10 +211,7 @@ public class PhotoViewer extends PeriodViewer {
 				            public void onClick(DialogInterface dialog, int which) {
 				            	
 				            	mservice_stop.setImageDrawable(PhotoViewer.this.getResources().getDrawable(R.drawable.button_turn_on2));
-								Bundle bundle = new Bundle();
-								bundle.putString("observer_list", mobserver.getmEmail());
-								bundle.putInt("event", 99);
-								mManager.requestEvent(PhotoViewer.this.mContext, bundle);
+								commandStopMaster(PhotoViewer.this.mContext, mobserver.getmEmail());
 				            }
 				        })
 				    .setNegativeButton(getString(R.string.Cancel),

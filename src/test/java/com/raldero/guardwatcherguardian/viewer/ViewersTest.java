@@ -79,6 +79,10 @@ public class ViewersTest extends AppTest {
 		File saved = new File(Environment.getExternalStorageDirectory(), "GuardWatcher/downloads/pictures/download/" + picture.fileName);
 		waitUntil(() -> saved.length() == image.length);
 		assertArrayEquals(image, Files.readAllBytes(saved.toPath()));
+
+		photo.findViewById(R.id.service_stop).performClick(); // the user's stop (99) closes the viewer
+		answer(android.app.AlertDialog.BUTTON_POSITIVE);
+		waitUntil(photo::isFinishing);
 	}
 
 	@Test
