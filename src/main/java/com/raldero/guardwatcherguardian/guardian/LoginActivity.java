@@ -719,6 +719,8 @@ public class LoginActivity extends Activity {
     		ed.putString("access_token", data[0]);
     	}
     	ed.commit();
+    	GuardWatcherUtil.copyGuardiaPrefToObserverPref(this);
+    	startService(new Intent(this, com.raldero.guardwatcherguardian.observer.location.BG_LocationService.class));
     	mLoginStatus = 0;
     	setResult(RESULT_OK);
 		setDismiss(mWatiProgress);

@@ -66,6 +66,9 @@ public class AccountScreensTest extends AppTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(EMAIL, guardianPrefs().getString("account_email", null));
 		assertEquals(EMAIL, server.tokens.get(guardianPrefs().getString("access_token", null)));
+		// the watched side has the account and its background service (polling) starts
+		assertEquals(EMAIL, context.getSharedPreferences("ObserverPrefs", 0).getString("account_email", null));
+		assertEquals(BG_LocationService.class.getName(), shadowOf(screen).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
@@ -80,9 +83,6 @@ public class AccountScreensTest extends AppTest {
 		assertEquals("01012345678", m.phone);
 		assertEquals("82", m.countrycode);
 		assertEquals("Guardian", guardianPrefs().getString("myname", null));
-		// the watched side has the account and its background service (polling) starts
-		assertEquals(EMAIL, context.getSharedPreferences("ObserverPrefs", 0).getString("account_email", null));
-		assertEquals(BG_LocationService.class.getName(), shadowOf(simple).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
