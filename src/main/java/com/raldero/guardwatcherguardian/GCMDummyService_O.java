@@ -13,6 +13,7 @@ import com.raldero.guardwatcherguardian.observer.location.LocationActivity;
 import com.raldero.guardwatcherguardian.observer.observer.requestFromGuardian;
 import com.raldero.guardwatcherguardian.observer.protocol.ServiceJob;
 import com.raldero.guardwatcherguardian.observer.service.GuardwatcherBroadcastService;
+import com.raldero.guardwatcherguardian.observer.service.GuardwatcherPictureService;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.util.Log;
 
@@ -23,7 +24,8 @@ import com.raldero.guardwatcherguardian.util.Log;
  * and transaction_id.
  *
  * A request for a service starts it when the device is free: location opens LocationActivity as
- * a guardian request; video and audio start the live uplink (startLive). A service this side
+ * a guardian request; video and audio start the live uplink (startLive); picture has
+ * GuardwatcherPictureService take the picture and post it (startPicture). A service this side
  * cannot run, a busy device, or a stop/camera/flash command for a service that is not running
  * is answered with the matching fail reply, sent through ObserverManager (events 301-304, 306;
  * see the EVENT_* constants for the keys).
@@ -121,7 +123,7 @@ public class GCMDummyService_O extends IntentService {
 
 	/**
 	 * g-o-check-service-{normal|force}-request|service|... : starts the service when nothing
-	 * runs; location, video and audio are the services this side can run.
+	 * runs; location, video, audio and picture are the services this side can run.
 	 */
 	private void checkService(String[] parts, String forceType) {
 		String service = part(parts, 1);
@@ -133,6 +135,8 @@ public class GCMDummyService_O extends IntentService {
 			startLocation(part(parts, 2), forceType);
 		} else if (isLive(service)) {
 			startLive(service, part(parts, 2), forceType);
+		} else if (service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_PICTURE)) {
+			startPicture(part(parts, 2), forceType);
 		} else {
 			replyCheckFail(forceType, service, null, ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE);
 		}
@@ -163,8 +167,8 @@ public class GCMDummyService_O extends IntentService {
 
 	/**
 	 * g-o-service-stop-request|service|guardian : a running location ends through the
-	 * activity's own stop (servicestop broadcast, which sends event 265); otherwise the service
-	 * has already ended.
+	 * activity's own stop (servicestop broadcast, which sends event 265), a picture being taken
+	 * ends without one; otherwise the service has already ended.
 	 */
 	private void serviceStop(String[] parts) {
 		String service = part(parts, 1);
@@ -176,6 +180,9 @@ public class GCMDummyService_O extends IntentService {
 		} else if (GuardwatcherBroadcastService.getHandler() != null && (service == null || isLive(service))) {
 			// live uplink (L): the broadcast ends, and tells the server, as its service stops
 			stopService(new Intent(this, GuardwatcherBroadcastService.class));
+		} else if (GuardwatcherPictureService.isRunning()
+				&& (service == null || service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_PICTURE))) {
+			stopService(new Intent(this, GuardwatcherPictureService.class));
 		} else {
 			Bundle bundle = newBundle(EVENT_SERVICE_STOP_FAIL);
 			bundle.putString("reason", ServiceJob.CMD_PUSH_ERROR_END_SERVICE);
@@ -237,6 +244,19 @@ public class GCMDummyService_O extends IntentService {
 		bundle.putString("force_type", forceType);
 		bundle.putString("transaction_id", transaction_id);
 		requestEvent(bundle);
+	}
+
+	/**
+	 * A guardian's picture request (camera "front"/"rear", else the settings'):
+	 * GuardwatcherPictureService takes it and posts it to the guardian (ObserverManager.EVENT_PICTURE_START).
+	 */
+	private void startPicture(String camera, String forceType) {
+		Bundle bundle = newBundle(ObserverManager.EVENT_PICTURE_START);
+		bundle.putString("service", ServiceJob.CMD_PUSH_SERVICE_TYPE_PICTURE);
+		bundle.putString("camera", camera);
+		bundle.putString("force_type", forceType);
+		bundle.putString("transaction_id", transaction_id);
+		startService(new Intent(this, GuardwatcherPictureService.class).putExtras(bundle));
 	}
 
 	/** s-o-(un)register-guardian|service|guardian : the guardian joins or leaves a running service. */
@@ -351,10 +371,11 @@ public class GCMDummyService_O extends IntentService {
 		});
 	}
 
-	/** A service runs, a guardian's location request is under way, or a live broadcast runs. */
+	/** A service runs, a guardian's location request is under way, a live broadcast runs or a picture is taken. */
 	private boolean isServiceRunning() {
 		return runManager.getAppRunService() != runManager.NOT_SERVICE_RUNNING
-				|| GuardWatcherUtil.isRequestStart || GuardwatcherBroadcastService.getHandler() != null;
+				|| GuardWatcherUtil.isRequestStart || GuardwatcherBroadcastService.getHandler() != null
+				|| GuardwatcherPictureService.isRunning();
 	}
 
 	/** Guardians of the running service ("a;b;"), or null when unknown. */

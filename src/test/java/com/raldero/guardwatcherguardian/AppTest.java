@@ -59,7 +59,7 @@ public abstract class AppTest {
 
 	protected StandInServer server;
 	protected Context context;
-	/** Activities the app started while runServicesUntil ran its services. */
+	/** Activities, and services other than IntentServices, the app started while runServicesUntil ran its services. */
 	protected final List<Intent> started = new ArrayList<Intent>();
 
 	@Before
@@ -171,7 +171,7 @@ public abstract class AppTest {
 
 	/**
 	 * Runs the app's push and polling services (IntentServices) as they are started, and keeps the
-	 * activities it starts in started, until done.
+	 * activities and other services it starts in started, until done.
 	 */
 	@SuppressWarnings("unchecked")
 	protected void runServicesUntil(BooleanSupplier done) {
@@ -186,6 +186,8 @@ public abstract class AppTest {
 					Class<?> type = Class.forName(service.getComponent().getClassName());
 					if (IntentService.class.isAssignableFrom(type))
 						Robolectric.buildIntentService((Class<? extends IntentService>) type, service).create().handleIntent();
+					else
+						started.add(service);
 				} catch (ClassNotFoundException e) {
 					throw new AssertionError(e);
 				}
@@ -194,7 +196,7 @@ public abstract class AppTest {
 		});
 	}
 
-	/** The activity of type the app started while runServicesUntil ran, or null. */
+	/** The activity (or service) of type the app started while runServicesUntil ran, or null. */
 	protected Intent startedActivity(Class<?> type) {
 		for (Intent i : started) {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()))

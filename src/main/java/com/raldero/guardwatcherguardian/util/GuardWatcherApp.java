@@ -590,7 +590,10 @@ public class GuardWatcherApp extends Application {
 			b.putString("contents", contents);
 			b.putString("alarm_contents_cycle", cycle);
 			b.putString("guardian_list", guardians);
-			com.raldero.guardwatcherguardian.observer.common.ObserverManager.getInstance(this).requestEvent(this, b);
+			if ("PICTURES".equals(contents)) // the picture is taken first, then posted with this event
+				startService(new Intent(this, com.raldero.guardwatcherguardian.observer.service.GuardwatcherPictureService.class).putExtras(b));
+			else
+				com.raldero.guardwatcherguardian.observer.common.ObserverManager.getInstance(this).requestEvent(this, b);
 		}
 		if (repeat == null || repeat.length() == 0) {
 			android.content.ContentValues off = new android.content.ContentValues();

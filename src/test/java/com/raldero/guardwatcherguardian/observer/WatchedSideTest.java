@@ -1,16 +1,24 @@
 package com.raldero.guardwatcherguardian.observer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,20 +28,33 @@ import android.widget.ListView;
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.GCMConvertFromPollingService_O;
 import com.raldero.guardwatcherguardian.R;
+import com.raldero.guardwatcherguardian.common.GuardianManager;
+import com.raldero.guardwatcherguardian.observer.database.ObserverDB;
 import com.raldero.guardwatcherguardian.observer.location.BG_LocationService;
 import com.raldero.guardwatcherguardian.observer.location.LocationActivity;
 import com.raldero.guardwatcherguardian.observer.location.LocationService;
 import com.raldero.guardwatcherguardian.observer.observer.requestFromGuardian;
+import com.raldero.guardwatcherguardian.observer.service.GuardwatcherPictureService;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.standin.ContentApi;
+import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
+import com.raldero.guardwatcherguardian.viewer.PhotoImageTouchView;
+import com.raldero.guardwatcherguardian.viewer.PhotoViewer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +62,8 @@ import java.util.Map;
 /**
  * The watched side (J17, J18, J19): this member's guardians reach him by the polling the main
  * screen starts; a location request opens LocationActivity, which sends the device's fix; a
- * request to watch him is accepted or rejected in requestFromGuardian.
+ * photo request, or a due PICTURES alarm, has the camera take a picture that reaches the
+ * guardians; a request to watch him is accepted or rejected in requestFromGuardian.
  */
 public class WatchedSideTest extends AppTest {
 
@@ -107,6 +129,64 @@ public class WatchedSideTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowPictureCamera.class)
+	public void aGuardiansPhotoRequestIsAnsweredWithThePictureTaken() throws Exception {
+		watchedByMom();
+		post("push_from_guardian/request", "access_token", "token-" + MOM, "guardian", MOM, "receiver", ME,
+				"requesttype", "g-o-check-service-normal-request|picture|front|nocycle");
+		observerPrefs().edit().putString("photo_resolution_spinner", "640X480").commit();
+		startMainScreenPolling();
+
+		runServicesUntil(() -> startedActivity(GuardwatcherPictureService.class) != null);
+		byte[] jpeg = takePicture(startedActivity(GuardwatcherPictureService.class));
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId()); // the front one she asked for
+		assertEquals("640X480", ShadowPictureCamera.size);
+		waitUntil(() -> queued(MOM, "picture-list") != null);
+		assertEquals("1", queued(MOM, "picture-list").get("transaction_id")); // her request's
+		ContentApi.Record picture = server.content.records.get(0);
+		assertArrayEquals(jpeg, picture.file);
+
+		// her app, answered, opens PhotoViewer with that picture
+		guardianPrefs().edit().putString("account_email", MOM).putString("access_token", "token-" + MOM)
+				.putString("observer_list", ME + ",01011112222,Kid;").putString("request_to_observer", ME).commit();
+		com.raldero.guardwatcherguardian.util.GuardWatcherUtil.initObserverArrlist();
+		com.raldero.guardwatcherguardian.util.GuardWatcherUtil.makeObserverList(context);
+		GuardianManager.getInstance(context).onStartViewer(context, "picture-list", ME, "push_call");
+		Intent viewer = shadowOf(app()).getNextStartedActivity();
+		assertEquals(PhotoViewer.class.getName(), viewer.getComponent().getClassName());
+		PhotoViewer photo = Robolectric.buildActivity(PhotoViewer.class, viewer).setup().get();
+		PhotoImageTouchView view = (PhotoImageTouchView) photo.findViewById(R.id.photoview);
+		waitUntil(() -> view.getDrawable() instanceof BitmapDrawable);
+		assertEquals(8 / 2, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth()); // shown at half size
+	}
+
+	@Test
+	@Config(shadows = ShadowPictureCamera.class)
+	public void aDuePicturesAlarmSendsThePictureTakenToItsGuardians() throws Exception {
+		observerPrefs().edit().putString("photo_camera_select", "front").putString("photo_resolution_spinner", "480X320").commit();
+		ContentValues row = new ContentValues();
+		row.put("alarm_onoff", "on");
+		row.put("alarm_repeat", "");
+		row.put("alarm_contents", "PICTURES");
+		row.put("alarm_contents_cycle", "nocycle");
+		row.put("alarm_guardian_list", MOM + ";" + DAD + ";");
+		row.put("alarm_time_hour", "7");
+		row.put("alarm_time_minutes", "05");
+		String id = String.valueOf(ContentUris.parseId(context.getContentResolver().insert(ObserverDB.ALARM_URI, row)));
+		((GuardWatcherApp) context).scheduleReservationAlarms(id);
+
+		shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		byte[] jpeg = takePicture(shadowOf(app()).getNextStartedService());
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId()); // the settings' camera and size
+		assertEquals("480X320", ShadowPictureCamera.size);
+		waitUntil(() -> queued(MOM, "picture-list") != null && queued(DAD, "picture-list") != null);
+		ContentApi.Record picture = server.content.records.get(0);
+		assertEquals(MOM + ";" + DAD + ";", picture.guardian);
+		assertArrayEquals(jpeg, picture.file);
+	}
+
+	@Test
 	public void requestsToWatchAreAcceptedAndRejected() throws Exception {
 		post("guardian/addobserver", "access_token", "token-" + MOM, "email", ME);
 		post("guardian/addobserver", "access_token", "token-" + DAD, "email", ME);
@@ -139,15 +219,50 @@ public class WatchedSideTest extends AppTest {
 	}
 
 	/**
+	 * Runs GuardwatcherPictureService as started, and hands the picture callback of the camera it
+	 * opened an 8x6 JPEG: Robolectric's camera gives it no image data (ShadowPictureCamera keeps
+	 * the callback instead). The JPEG.
+	 */
+	private byte[] takePicture(Intent started) {
+		assertEquals(GuardwatcherPictureService.class.getName(), started.getComponent().getClassName());
+		ServiceController<GuardwatcherPictureService> service = Robolectric.buildService(GuardwatcherPictureService.class, started)
+				.create().startCommand(0, 1);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		ShadowPictureCamera.jpeg.onPictureTaken(jpeg.toByteArray(), null);
+		service.destroy();
+		return jpeg.toByteArray();
+	}
+
+	/** Robolectric's camera, which keeps the JPEG callback of takePicture and the picture size set. */
+	@Implements(Camera.class)
+	public static class ShadowPictureCamera extends ShadowCamera {
+		static Camera.PictureCallback jpeg;
+		static String size;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			ShadowCamera.ShadowParameters parameters = Shadow.extract(getParameters());
+			size = parameters.getPictureWidth() + "X" + parameters.getPictureHeight();
+			ShadowPictureCamera.jpeg = jpeg;
+		}
+	}
+
+	/** MOM watches this member, and the messages of their relationship are taken. */
+	private void watchedByMom() throws Exception {
+		post("guardian/addobserver", "access_token", "token-" + MOM, "email", ME);
+		post("observer/addguardianresult", "access_token", "token-" + ME, "email", MOM, "result", "true");
+		server.take(ME);
+		server.take(MOM);
+	}
+
+	/**
 	 * MOM watches this member; she asks for his location (broadcast once or cycle) and the request
 	 * reaches him by the polling of the main screen and opens LocationActivity, bound to its
 	 * LocationService.
 	 */
 	private void openLocationRequest(String broadcast) throws Exception {
-		post("guardian/addobserver", "access_token", "token-" + MOM, "email", ME);
-		post("observer/addguardianresult", "access_token", "token-" + ME, "email", MOM, "result", "true");
-		server.take(ME);
-		server.take(MOM);
+		watchedByMom();
 		post("push_from_guardian/request", "access_token", "token-" + MOM, "guardian", MOM, "receiver", ME,
 				"requesttype", "g-o-check-service-normal-request|location|" + broadcast);
 		startMainScreenPolling();

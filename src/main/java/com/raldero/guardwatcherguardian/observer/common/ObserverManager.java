@@ -50,7 +50,8 @@ public class ObserverManager {
 
 	/**
 	 * Event of a due reservation alarm (GuardWatcherApp): starts the service of "contents" (VIDEO,
-	 * VOICE or PICTURES) as a self-send, with "guardian_list" and "alarm_contents_cycle".
+	 * VOICE or PICTURES) as a self-send, with "guardian_list" and "alarm_contents_cycle"; PICTURES
+	 * with the "filename" GuardwatcherPictureService took.
 	 */
 	public static final int EVENT_RESERVATION_START = 324;
 
@@ -63,6 +64,12 @@ public class ObserverManager {
 	public static final int EVENT_LIVE_START = 325;
 	/** Event of the live broadcast's end (GuardwatcherBroadcastService): service, guardian_list, transaction_id. */
 	public static final int EVENT_LIVE_STOP = 326;
+
+	/**
+	 * Event of a guardian's picture request (GCMDummyService_O) once GuardwatcherPictureService
+	 * has taken it: filename, camera, force_type, transaction_id, receiver.
+	 */
+	public static final int EVENT_PICTURE_START = 327;
 
 	private static ObserverManager mInstance = null;
 
@@ -282,7 +289,7 @@ public class ObserverManager {
 			else if ("VOICE".equals(contents))
 				mService.requestStartAudioLiveService(observerToken(), lastFix(0), lastFix(1), "observerself", null, null, transferType(), "0");
 			else
-				mService.requestStartPictureService(observerToken(), "", lastFix(0), lastFix(1), b.getString("guardian_list"), "xml", "DEFAULT",
+				mService.requestStartPictureService(observerToken(), b.getString("filename"), lastFix(0), lastFix(1), b.getString("guardian_list"), "xml", "DEFAULT",
 						op.getString("photo_camera_select", "rear"), op.getString("photo_resolution_spinner", "1280X960"),
 						b.getString("alarm_contents_cycle"), "observerself", null, null, transferType(), "0");
 			return true;
@@ -302,6 +309,13 @@ public class ObserverManager {
 				mService.requestStopVideoLiveService(observerToken(), b.getString("guardian_list"), null, b.getString("transaction_id"), transferType());
 			else
 				mService.requestStopAudioLiveService(observerToken(), b.getString("guardian_list"), null, b.getString("transaction_id"), transferType());
+			return true;
+		// a guardian's picture request (O): the picture taken, at the last fix this side has
+		case EVENT_PICTURE_START:
+			mService.requestStartPictureService(observerToken(), b.getString("filename"), lastFix(0), lastFix(1), b.getString("receiver"), "xml", "DEFAULT",
+					b.getString("camera", observerPrefs().getString("photo_camera_select", "rear")), observerPrefs().getString("photo_resolution_spinner", "1280X960"),
+					com.raldero.guardwatcherguardian.observer.protocol.ServiceJob.CMD_PUSH_BROADCAST_TYPE_NO_CYCLE, b.getString("force_type"),
+					b.getString("transaction_id"), null, transferType(), "0");
 			return true;
 		default:
 			return false;
@@ -399,6 +413,7 @@ public class ObserverManager {
 		case 304:
 		case 306:
 		case 322:
+		case EVENT_PICTURE_START:
 			Log.d(TAG, "event " + event + " answered " + answer.code + " " + answer.detail);
 			deliverResult(event, event, answer.isSuccess());
 			break;
