@@ -113,6 +113,7 @@ public class ContentRequestTest extends AppTest {
 		List<Map<String, String>> queued = server.queues.get(KID);
 		assertEquals("g-o-check-service-force-request|location|nocycle", queued.get(0).get("msg2"));
 		assertEquals(GUARDIAN, queued.get(0).get("msg1"));
+		assertEquals("980", server.members.get(GUARDIAN).values.get("gwpoint")); // a forced location request costs 20
 		return GuardWatcherApp.nowProgressing_transaction_id;
 	}
 }

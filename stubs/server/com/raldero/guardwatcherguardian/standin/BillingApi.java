@@ -5,7 +5,8 @@
  * points), gwservicecostinfo (what a service costs, normal or force, and the caller's points),
  * giftproductinfo (the products that can be given to a member) and giftpaymentresult (a paid gift:
  * the receiver gets the points; the answer holds the receiver's points). Each member's points are
- * kept in its values ("gwpoint", 0 at first).
+ * kept in its values ("gwpoint", 0 at first); a content request that goes out (PushApi) spends
+ * what gwservicecostinfo quotes for its service and force type.
  *
  * The products and the costs are read from billing.txt beside this file, one a line:
  * "product|code|name|price|points|bonus" and "cost|service|normal or force|points" ("#" starts a
@@ -81,6 +82,13 @@ class BillingApi {
 				+ Integer.parseInt(product.get("bonus_gpoint"));
 		to.values.put("gwpoint", String.valueOf(points));
 		return Answer.success().put("gwpoint", points);
+	}
+
+	/** m sent a request of service (video, audio, picture, location), force "normal" or "force": it pays its cost. */
+	void spend(StandInServer.Member m, String service, String force) {
+		Integer cost = costs.get(service + "/" + force);
+		if (cost != null)
+			m.values.put("gwpoint", String.valueOf(points(m) - cost));
 	}
 
 	private Answer cost(Request r, StandInServer.Member m) {

@@ -70,7 +70,6 @@ public class ContentApi {
 		server.register("video/file", request -> content(request, "VIDEO", request.get("content_id")));
 		server.register("voice/file", request -> content(request, "VOICE", request.get("content_id")));
 		server.register("video/file_location_list", request -> found(request, r -> Answer.success().item(r.item())));
-		server.register("video/stop", request -> found(request, r -> Answer.success()));
 		for (String[] file : FILES.values())
 			server.register(file[0] + "/download", request -> found(request, r -> Answer.file(r.file, contentType(r), r.fileName)));
 		server.register("location/result_list", this::page);
@@ -158,10 +157,14 @@ public class ContentApi {
 		return answer.items.isEmpty() ? Answer.fail("0803", "no data") : answer;
 	}
 
-	/** what(record) of the picture, voice or video with the request's content_id; 0803 without one. */
-	private Answer found(Request request, Function<Record, Answer> what) {
+	/**
+	 * what(record) of the picture, voice or video with the request's content_id, or served at its
+	 * path (a live picture's download has no content id); 0803 without one.
+	 */
+	Answer found(Request request, Function<Record, Answer> what) {
 		for (Record r : records) {
-			if (r.file != null && String.valueOf(r.id).equals(request.get("content_id")))
+			if (r.file != null && (String.valueOf(r.id).equals(request.get("content_id"))
+					|| (server.base() + r.path).equals(request.get("path"))))
 				return what.apply(r);
 		}
 		return Answer.fail("0803", "no data");

@@ -39,7 +39,8 @@ class PushApi {
 
 	/**
 	 * Queues requesttype for each receiver ("a;b;"). A guardian's check-service or override
-	 * request (service in its second field) opens a transaction, whose id the answer gives.
+	 * request (service in its second field) opens a transaction, whose id the answer gives, and is
+	 * paid for (BillingApi.spend).
 	 */
 	private Answer relay(Request r, String senderKey) {
 		StandInServer.Member me = server.caller(r);
@@ -58,6 +59,7 @@ class PushApi {
 			t.service = type.split("\\|").length > 1 ? type.split("\\|")[1] : "";
 			tid = String.valueOf(++lastId);
 			transactions.put(lastId, t);
+			server.billing.spend(me, t.service, type.contains("-force-") ? "force" : "normal");
 		}
 		Transaction t = tid == null ? null : transactions.get(StandInServer.number(tid));
 		for (String receiver : r.text("receiver").split(";"))

@@ -57,6 +57,8 @@ public class StandInServer {
 	/** The contents observers posted (ContentApi) and the live uplink (LiveApi). */
 	public final ContentApi content;
 	public final LiveApi live;
+	/** The members' points (BillingApi), which a content request (PushApi) spends. */
+	final BillingApi billing;
 
 	private StandInServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -66,7 +68,7 @@ public class StandInServer {
 		new RelationApi(this);
 		new SettingApi(this);
 		content = new ContentApi(this);
-		new BillingApi(this);
+		billing = new BillingApi(this);
 		new SafezoneApi(this);
 		new PushApi(this);
 		new ObserverApi(this);

@@ -51,6 +51,7 @@ public class DownLoadThread extends Thread {
 			String ContentType, String content_id) {
 		this.ServerPath = ServerPath;
 		this.UIContext = UIContext;
+		this.request_content_Path = ServerPath;
 
 		this.ContentType = ContentType + "download/";
 

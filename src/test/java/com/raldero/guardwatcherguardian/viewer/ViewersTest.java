@@ -81,6 +81,18 @@ public class ViewersTest extends AppTest {
 	}
 
 	@Test
+	public void livePhotoIsDownloaded() throws Exception {
+		ContentApi.Record picture = contents.add(KID, "PICTURES", new byte[] { 1, 2, 3 }, "37.5", "127.0", "");
+		Intent live = new Intent(context, PhotoViewer.class).putExtra("observer_list", KID).putExtra("event", 54);
+		PhotoViewer photo = Robolectric.buildActivity(PhotoViewer.class, live).setup().get();
+		waitUntil(() -> photo.urlwow != null); // no content id: the download names the picture by its path
+		shadowOf(photo).clickMenuItem(R.id.view_download);
+		File saved = new File(Environment.getExternalStorageDirectory(), "GuardWatcher/downloads/pictures/download/" + picture.fileName);
+		waitUntil(() -> saved.length() == 3);
+		assertArrayEquals(picture.file, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
 	public void pushedLocationIsMarkedOnTheMap() throws Exception {
 		postLocation("token-" + KID, "37.50", "127.00", "first");
 		postLocation("token-" + KID, "37.5665", "126.978", "Seoul City Hall");

@@ -134,6 +134,8 @@ public class LiveUplinkTest extends AppTest {
 		broadcast = null;
 		waitUntil(() -> voice.open == 0);
 		assertEquals(1, voice.connections);
+		waitUntil(() -> server.queues.get(MOM).size() == 2); // the end of the session reaches MOM's app
+		assertEquals("s-g-service-stop|voice", server.queues.get(MOM).get(1).get("msg2"));
 	}
 
 	/**
