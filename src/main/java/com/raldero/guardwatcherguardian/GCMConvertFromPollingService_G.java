@@ -6,6 +6,7 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -177,7 +178,11 @@ public class GCMConvertFromPollingService_G extends IntentService {
 			// Entry 0 is the foreground task; its top activity shows whether the keyguard dialog
 			// is already showing.
 			List <ActivityManager.RunningTaskInfo> ts = am.getRunningTasks(5);
-			ActivityManager.RunningTaskInfo tsi = ts.get(0);
+			ActivityManager.RunningTaskInfo tsi = new ActivityManager.RunningTaskInfo();
+			tsi.topActivity = new ComponentName("", "");
+			if (ts != null && !ts.isEmpty()) {
+				tsi = ts.get(0);
+			}
 			Log.i(TAG, "TOPACTIVITY : " + tsi.topActivity.getClassName());
 
 			Log.i(TAG, "TOPACTIVITY : " + tsi.topActivity.getClassName());
@@ -411,6 +416,7 @@ public class GCMConvertFromPollingService_G extends IntentService {
 	}
 
 	public void GcmPut(Intent intent, int type){ 
+		synchronized (GCMConvertFromPollingService_G.class) {
 
 		if(GcmStackList == null){
 			GcmStackList = new ArrayList<GcmStackType>();
@@ -432,6 +438,7 @@ public class GCMConvertFromPollingService_G extends IntentService {
 				int count = 0;
 				@Override
 				public void run() {
+					synchronized (GCMConvertFromPollingService_G.class) {
 					if(count != 0){
 
 						count++;
@@ -463,11 +470,12 @@ public class GCMConvertFromPollingService_G extends IntentService {
 					else{
 						count++;
 					}
-
+					}
 				}
 			}, 100, 2000);
 
 		}//if
+		}
 	}
 
 	/**

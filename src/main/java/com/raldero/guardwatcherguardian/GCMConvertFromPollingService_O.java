@@ -3,6 +3,7 @@ package com.raldero.guardwatcherguardian;
 import android.app.ActivityManager;
 import android.app.IntentService;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -62,6 +63,7 @@ public class GCMConvertFromPollingService_O extends IntentService{
 	public static boolean isGcmStackExcute     = false;
 	public void GcmPut(Intent intent, int type)
 	{
+		synchronized (GCMConvertFromPollingService_O.class) {
 
 		if(GcmStackList == null)
 		{
@@ -83,7 +85,7 @@ public class GCMConvertFromPollingService_O extends IntentService{
 				@Override
 				public void run() 
 				{
-
+					synchronized (GCMConvertFromPollingService_O.class) {
 					if(count != 0)
 					{
 						count++;
@@ -121,12 +123,13 @@ public class GCMConvertFromPollingService_O extends IntentService{
 					}
 					else
 						count++;
+					}
 				}
 			};
 
 			GCMStackExcutor.scheduleAtFixedRate(appSend, 100, 2000); 
 		}
-
+		}
 	}
 
 	private ContentsRunnigManager runManager;
@@ -270,7 +273,11 @@ public class GCMConvertFromPollingService_O extends IntentService{
 		else
 		{
 			ActivityManager am = (ActivityManager)getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-			ActivityManager.RunningTaskInfo tsi = (ActivityManager.RunningTaskInfo) am.getRunningTasks(5).get(0);
+			List<ActivityManager.RunningTaskInfo> ts = am.getRunningTasks(5);
+			ActivityManager.RunningTaskInfo tsi = new ActivityManager.RunningTaskInfo();
+			tsi.topActivity = new ComponentName("", "");
+			if(ts != null && !ts.isEmpty())
+				tsi = ts.get(0);
 			Log.i(TAG, "TOPACTIVITY : "+tsi.topActivity.getClassName());
 			Log.i(TAG, "TOPACTIVITY : "+tsi.id);
 
