@@ -60,6 +60,7 @@ public class GCMDummyService_G extends IntentService{
 
 		// Reset before each intent. The extra then sets it, and later steps may force it to true.
 		onlyput=false;
+		receive_during_request=false;
 		tempBundle=null;
 		tempBundle = intent.getExtras();
 
@@ -768,6 +769,7 @@ public class GCMDummyService_G extends IntentService{
 
 					Intent refresh = new Intent();
 					refresh.setAction("com.raldero.guardwatcherguardian.SERVICE_NOT_USED");
+					sendBroadcast(refresh);
 
 				}else if(data.getHeader().equals("s-c-relationship-request")){ // 가디언 추가 요청 받을 시
 					data.countryCode = relationship_countrycode;
@@ -903,8 +905,9 @@ public class GCMDummyService_G extends IntentService{
 								edit.putString("request_to_observer_name", GuardWatcherUtil.getInstance_reqObserver(GCMDummyService_G.this).getmName());
 								edit.commit();
 								// This path stores only email, phone and name, with ';' placed
-								// before each entry and none after it. The in-progress path above
-								// stores eight fields and ends each entry with ';'.
+								// before each entry (unless the list already ends with one) and
+								// none after it. The in-progress path above stores eight fields
+								// and ends each entry with ';'.
 								addData = data.email+","+data.phonenumber+","+data.name;
 
 								newReqList.append(addData);
@@ -912,7 +915,7 @@ public class GCMDummyService_G extends IntentService{
 							else
 							{
 								String obslist = mPreferences.getString("observer_list", "");
-								addData = ";"+data.email+","+data.phonenumber+","+data.name;
+								addData = (obslist.endsWith(";")?"":";")+data.email+","+data.phonenumber+","+data.name;
 								newReqList.append(obslist);
 								newReqList.append(addData);
 							}
@@ -1115,7 +1118,8 @@ public class GCMDummyService_G extends IntentService{
 				intent3.setAction("com.raldero.guardwatcherguardian.OBSERVERTAB_INFO_CHANGE");
 				getApplicationContext().sendBroadcast(intent3);
 
-				GuardWatcherUtil.getObserverItem(this, request_observer).setmIsMaster(this,false,-1,"");
+				if(obs!=null)
+					obs.setmIsMaster(this,false,-1,"");
 				((GuardWatcherApp)getApplication()).stopPolling(request_observer);
 
 			}else if(request_contents.equals("audio-stop")){ // 통화 직접 듣는 동작 forceStop
@@ -1135,7 +1139,8 @@ public class GCMDummyService_G extends IntentService{
 				intent3.setAction("com.raldero.guardwatcherguardian.OBSERVERTAB_INFO_CHANGE");
 				getApplicationContext().sendBroadcast(intent3);
 
-				GuardWatcherUtil.getObserverItem(this,request_observer).setmIsMaster(this,false,-1,"");
+				if(obs!=null)
+					obs.setmIsMaster(this,false,-1,"");
 				((GuardWatcherApp)getApplication()).stopPolling(request_observer);
 
 			}else{
@@ -1255,7 +1260,7 @@ public class GCMDummyService_G extends IntentService{
 				int ObsListSize = GuardWatcherUtil.getObserversArrlist().size();
 				if(ObsListSize>0)
 				{
-					GuardWatcherUtil.getObserverItem(this, request_observer).setLive(true,request_contents.equals("video-list")?"video":"auido");
+					GuardWatcherUtil.getObserverItem(this, request_observer).setLive(true,reqContent.equals("video-list")?"video":"auido");
 				}
 			}
 		}
