@@ -80,6 +80,7 @@ public class GCMPollingIntentService_G extends IntentService {
 		Log.i("HSJ", "GCMPollingIntentService!! onHandleIntent");
 		
 		PowerManager.WakeLock lock = getLock(this.getApplicationContext());
+		lock.acquire();
 		
 		// Missing int extras read as 0 and missing strings as null.
 		Bundle bundle = intent.getExtras();
