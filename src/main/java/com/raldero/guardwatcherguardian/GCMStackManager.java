@@ -92,8 +92,11 @@ public class GCMStackManager {
 			
 			if(c!=null){
 				c.moveToNext();
-				recent_list = c.getString(PUSH_TYPE_LOCATION_LIST+2);
-				c.close();
+				try{
+					recent_list = c.getString(PUSH_TYPE_LOCATION_LIST+2);
+				}finally{
+					c.close();
+				}
 				if(recent_list!=null){
 					String[] result = recent_list.split(";");				
 					return result[0] != null ? result[0] : null;
@@ -120,8 +123,11 @@ public class GCMStackManager {
 			
 			if(c!=null){
 				c.moveToNext();
-				recent_list = c.getString(PUSH_TYPE_LOCATION_LIST+1);
-				c.close();
+				try{
+					recent_list = c.getString(PUSH_TYPE_LOCATION_LIST+1);
+				}finally{
+					c.close();
+				}
 				if(recent_list!=null){
 					String[] result = recent_list.split(";");				
 					return result[0] != null ? result[0] : null;
@@ -279,12 +285,10 @@ public class GCMStackManager {
 				 if(c.getCount() != 0){
 					 c.moveToNext();
 					 DB_index = c.getInt(0);
+					 cv.put("last_view_list",pushText);
+					 Ctx.getContentResolver().update(GuardianDB.GCM_URI,  cv, "_id=?", new String[]{String.valueOf(DB_index)});
 				 }
 			 }
-			 
-			 cv.put("last_view_list",pushText);
-				
-			Ctx.getContentResolver().update(GuardianDB.GCM_URI,  cv, "_id=?", new String[]{String.valueOf(DB_index)});
 			 
 			if(c!=null){
 				c.close();
@@ -325,9 +329,9 @@ public class GCMStackManager {
 			Ctx.getContentResolver().update(GuardianDB.GCM_URI,  cv, "_id=?", new String[]{String.valueOf(DB_index)});
 			
 			
-			if(c!=null){
-				c.close();
-			}	
+		}
+		if(c!=null){
+			c.close();
 		}
 		 Log.i("Guardian_GCM","GCM StackManager ExcuteGCM");
 		 mManager.onStartViewer(Ctx,pushText,observer,"push_call");
@@ -374,10 +378,10 @@ public class GCMStackManager {
 			cv.put("recent_list",convertRecentList(recent_list,pushText,false));
 
 			Ctx.getContentResolver().update(GuardianDB.GCM_URI,  cv, "_id=?", new String[]{String.valueOf(DB_index)});
-			
-			if(c!=null){
-				c.close();
-			}	
+		}
+		
+		if(c!=null){
+			c.close();
 		}
 		
 	}
