@@ -118,9 +118,9 @@ public class GuardianDB extends ContentProvider {
       ErrorColumns.ERROR_TEXT,
   };
 
-  public static final int ERROR_PROJECTION_EMAIL_INDEX = 1;
-  public static final int ERROR_PROJECTION_TIME_STAMP_INDEX = 2;
-  public static final int ERROR_PROJECTION_ERROR_TEXT_INDEX = 3;
+  public static final int ERROR_PROJECTION_EMAIL_INDEX = 0;
+  public static final int ERROR_PROJECTION_TIME_STAMP_INDEX = 1;
+  public static final int ERROR_PROJECTION_ERROR_TEXT_INDEX = 2;
 
   public static final class ErrorColumns implements BaseColumns {
       public static final String EMAIL = "email";
@@ -137,14 +137,14 @@ public class GuardianDB extends ContentProvider {
       MemberColumns.LOCATION_ADDRESS,
       MemberColumns.ACCURACY,
   };
-  public static final int MEMBER_PROJECTION_EMAIL_INDEX = 1;
+  public static final int MEMBER_PROJECTION_EMAIL_INDEX = 0;
   public static final int MEMBER_PROJECTION_RECENT_LOATION = 2;
-  public static final int MEMBER_PROJECTION_TIME_STAMP_INDEX = 3;
-  public static final int MEMBER_PROJECTION_PROFILE_PICTURE = 4;
-  public static final int MEMBER_PROJECTION_PROFILE_PICTURE_NAME = 5;
-  public static final int MEMBER_PROJECTION_POPULATION_RATE = 6;
-  public static final int MEMBER_PROJECTION_LOCATION_ADDRESS = 7;
-  public static final int MEMBER_PROJECTION_ACCURACY = 8;
+  public static final int MEMBER_PROJECTION_TIME_STAMP_INDEX = 1;
+  public static final int MEMBER_PROJECTION_PROFILE_PICTURE = 3;
+  public static final int MEMBER_PROJECTION_PROFILE_PICTURE_NAME = 4;
+  public static final int MEMBER_PROJECTION_POPULATION_RATE = 5;
+  public static final int MEMBER_PROJECTION_LOCATION_ADDRESS = 6;
+  public static final int MEMBER_PROJECTION_ACCURACY = 7;
 
   public static final class MemberColumns implements BaseColumns {
       public static final String EMAIL = "email";
@@ -231,7 +231,7 @@ public class GuardianDB extends ContentProvider {
             case DB_GCM:
             case DB_ERROR:
             case DB_MEMBER:
-                return "vnd.android.cursor.item/" + DB_AUTHORITY;
+                return "vnd.android.cursor.dir/" + DB_AUTHORITY;
 
             default:
                 throw new IllegalArgumentException("Unknown URL");
@@ -264,6 +264,8 @@ public class GuardianDB extends ContentProvider {
 	        case DB_MEMBER:
 	        	rowID = db.insert(MEMBER_TABLE, null, values);
 	        	break;
+	        default:
+	            throw new IllegalArgumentException("Unknown URL " + url);
         }
         // SQLiteDatabase.insert returns -1 when the row could not be written.
         if (rowID < 0) {

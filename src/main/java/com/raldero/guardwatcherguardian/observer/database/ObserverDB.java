@@ -108,9 +108,9 @@ public class ObserverDB extends ContentProvider  {
 		ErrorColumns.TIME_STAMP,
 		ErrorColumns.ERROR_TEXT
 	};
-	public static final int ERROR_PROJECTION_EMAIL_INDEX = 1;
-	public static final int ERROR_PROJECTION_TIME_STAMP_INDEX = 2;
-	public static final int ERROR_PROJECTION_ERROR_TEXT_INDEX = 3;
+	public static final int ERROR_PROJECTION_EMAIL_INDEX = 0;
+	public static final int ERROR_PROJECTION_TIME_STAMP_INDEX = 1;
+	public static final int ERROR_PROJECTION_ERROR_TEXT_INDEX = 2;
 
 	//AlarmColumns
 	public static final class AlarmColumns implements BaseColumns {
@@ -310,8 +310,8 @@ public class ObserverDB extends ContentProvider  {
 		case DB_ERROR:
 		case DB_ALARM:
 		case DB_SAFEZONE:
-			// All four tables report the same item type, which is built from the authority.
-			return "vnd.android.cursor.item/" + DB_AUTHORITY;
+			// All four tables report the same directory type, which is built from the authority.
+			return "vnd.android.cursor.dir/" + DB_AUTHORITY;
 		default:
 			throw new IllegalArgumentException("Unknown URL");
 		}
@@ -352,6 +352,8 @@ public class ObserverDB extends ContentProvider  {
 			setRecentSafeZoneSave_Id(rowID);
 			LogMessage("SAFEZONE insert, rowID[" + rowID + "]");
 			break;
+		default:
+			throw new IllegalArgumentException("Unknown URL " + url);
 		}
 
 		if (rowID < 0) {
