@@ -363,8 +363,7 @@ public class GuardianMemberManager {
 		ContentValues cv = new ContentValues();				
 		Cursor c = Ctx.getContentResolver().query(GuardianDB.MEMBER_URI, null, "email=?", new String[] {email}, null);
 		
-		if(c!=null) {
-			c.moveToFirst();
+		if(c!=null && c.moveToFirst()) {
 			Log.i(TAG, "############# " + c.getString(1));
 			DB_index = c.getInt(0);	
 		
@@ -374,6 +373,8 @@ public class GuardianMemberManager {
 			cv.putNull("profile_picture");
 			cv.putNull("profile_picture_name");					
 			Ctx.getContentResolver().update(GuardianDB.MEMBER_URI, cv, "_id=?", new String []{String.valueOf(DB_index)});
+		} else if(c != null) {
+			c.close();
 		}
 	}
 	public boolean setLocationSet(Context mContext, String email, String timestamp, String location, String address){
