@@ -217,7 +217,7 @@ public class ChangePhoneNumberActivity extends Activity {
 		String header = codeHeadNumber
 				.getContryPhoneNumber(mTelephony.getNetworkCountryIso());
 
-		if (phoneNumber != null) {
+		if (phoneNumber != null && !phoneNumber.isEmpty()) {
 			if (phoneNumber.contains("+" + header)) {
 				phoneNumber = phoneNumber.replace("+" + header, "0");
 			}

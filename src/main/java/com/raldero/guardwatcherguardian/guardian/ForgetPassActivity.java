@@ -132,12 +132,16 @@ public class ForgetPassActivity extends Activity {
 	        }
 	        memberTemp.removeAllElements();
 
-	        // TYPE_NULL keeps the keyboard away, so a tap opens the account picker instead of
-	        // editing.
+	        // TYPE_NULL keeps the keyboard away, so a tap opens the account picker, or the manual
+	        // entry dialog when no account matches, instead of editing.
 	        txtUserEmail.setInputType(InputType.TYPE_NULL);
 	        txtUserEmail.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View v) {
+						if (membername.length == 0) {
+							ExeNotiDialog(getResources().getString(R.string.input_user_email), false);
+							return;
+						}
 						new AlertDialog.Builder(ForgetPassActivity.this)
 								.setTitle(R.string.joinmember_dialog_title)
 								.setSingleChoiceItems(membername, 0,
@@ -167,7 +171,7 @@ public class ForgetPassActivity extends Activity {
 		// Without a line number the field stays editable for manual entry. A number carrying the
 		// international prefix is rewritten to local form; with header "44", "+447700900123"
 		// becomes "07700900123".
-		if (phoneNumber != null) {           		
+		if ((phoneNumber != null) && (!phoneNumber.isEmpty())) {           		
 			if (phoneNumber.contains("+" + header)) {
 				phoneNumber = phoneNumber.replace("+" + header, "0");
 			}

@@ -526,7 +526,7 @@ public class LoginActivity extends Activity {
 		String devicePhoneNumber = null;
 		String s = data[1];
 		TelephonyManager mTelephonyMgr = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
-		if(mTelephonyMgr.getLine1Number() != null) {
+		if(mTelephonyMgr.getLine1Number() != null && !mTelephonyMgr.getLine1Number().isEmpty()) {
 		 	// Converts the country prefix to a local leading zero. For example "+821012345678"
 		 	// becomes "01012345678", which is then compared with the stored number.
 		 	devicePhoneNumber = mTelephonyMgr.getLine1Number().replace("+82", "0");

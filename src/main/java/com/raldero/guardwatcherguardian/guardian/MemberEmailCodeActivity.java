@@ -121,6 +121,10 @@ public class MemberEmailCodeActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
+				if (membername.length == 0) {
+					requestEmainInputACertification();
+					return;
+				}
             	AlertDialog.Builder alt = new AlertDialog.Builder(MemberEmailCodeActivity.this);
             	alt.setTitle(R.string.joinmember_dialog_title).setSingleChoiceItems(membername, user_input_email_index, new DialogInterface.OnClickListener()
 				{
