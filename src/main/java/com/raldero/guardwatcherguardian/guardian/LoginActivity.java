@@ -73,6 +73,7 @@ public class LoginActivity extends Activity {
 			 // timeout.
 			 mLoginStatus = 0;
 			 setDismiss(mWatiProgress);
+			 setButtonEnable(true);
 			 Toast.makeText(LoginActivity.this, getResources().getString(R.string.fail_login_server_error),
 					 Toast.LENGTH_SHORT).show();
     	 }
