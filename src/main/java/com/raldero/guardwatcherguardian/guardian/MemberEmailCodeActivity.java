@@ -145,7 +145,7 @@ public class MemberEmailCodeActivity extends Activity
 		String phoneNumber = mTelephony.getLine1Number();
 		CountryCodeHeadNumberUtil ccu = new CountryCodeHeadNumberUtil();
 		String header = ccu.getContryPhoneNumber(mTelephony.getNetworkCountryIso());
-		if(phoneNumber!= null){
+		if(phoneNumber!= null && !phoneNumber.isEmpty()){
 			// Replace the international prefix with the local leading zero
 			if(phoneNumber.contains("+" + header)){
 		    	phoneNumber = phoneNumber.replace("+"+header, "0");
@@ -285,6 +285,7 @@ public class MemberEmailCodeActivity extends Activity
 		overlap = false;
 		btnSendEmail.setEnabled(false);
 		txtUserEmail.setEnabled(false);
+		mSMSrequestStatus = true;
 		mNoti.setText(getResources().getString(R.string.login_send_auth_code));		
 		mNoti.setVisibility(View.VISIBLE); 
 		txtRandomCode.setEnabled(true);
