@@ -179,6 +179,7 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 		if(mManager != null){
 			mManager.removeResultGate();
 		}
+		DestroyProgressDialogEx();
 		
 		super.onDestroy();
 		GuardWatcherUtil.setIsMain_clicked(false);
@@ -399,7 +400,7 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 							mSeekbar.setProgress(progress - (mSeekbar.getMax() / (markerMap.size() - 1)));
 							startHndler_Left();
 						}
-					} else if (action == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						Log.v(TAG, "safezone_radius_left : onTouch() -> ACTION_UP");
 						if (mHandler_left != null)
 							mHandler_left.removeCallbacks(mRunnable_left);
@@ -430,7 +431,7 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 							startHndler_Right();
 						}
 
-					} else if (action == MotionEvent.ACTION_UP) {
+					} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 						Log.v(TAG, "safezone_radius_right : onTouch() -> ACTION_UP");
 						if (mHandler_right != null)
 							mHandler_right.removeCallbacks(mRunnable_right);
@@ -665,7 +666,10 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 					}
 				}
 				mPointInfoArray.get(pointInfoIndex).setLargeIconType();
-			} 
+			} else {
+				mPointInfoArray.clear();
+				clearMarker();
+			}
 
 		} 
 
@@ -875,7 +879,7 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 			firstDate = format.parse(firstTime);
 			secondDate = format.parse(secondTime);
 		} catch (Exception e) {
-
+			return result;
 		}
 		if (secondDate.getTime() - firstDate.getTime() > timeGap) {
 			result = true;
