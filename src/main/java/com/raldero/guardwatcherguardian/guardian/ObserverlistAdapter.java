@@ -107,11 +107,14 @@ public class ObserverlistAdapter extends BaseExpandableListAdapter{
     
     /**
      * Before the base class refreshes the list, this prunes requestors who are already observers
-     * and closes the shared dialog. An open dialog's button handlers hold a childPos from before
+     * and closes any open dialog. An open dialog's button handlers hold a childPos from before
      * the change, and that position may point to a different item after the rebuild.
      */
     public void notifyDataSetChanged() {
     	removeRequestorlist();
+
+    	if(dlg != null && dlg.isShowing())
+    		dlg.dismiss();
 
     	if(gsDialog != null)
 	    {
@@ -370,20 +373,21 @@ public class ObserverlistAdapter extends BaseExpandableListAdapter{
 				viewHolder.vhc_childName.setText(getItems(childPos).getmName());
 				viewHolder.vhc_childPhonenumber.setText(getItems(childPos).getmPNumber());
 				
+				Switch request_toggle = (Switch) v.findViewById(R.id.request_toggle);
+				// This view was just inflated and has no listener yet, so setting the initial
+				// state here does not write back to mIsforceRequestmode. The listener is
+				// attached further down, and it has to stay after this call to keep that true.
+				request_toggle.setChecked(obsitem.get(childPos).mIsforceRequestmode);
+
 				//set the main observer icon
 				if(GuardWatcherUtil.getInstance_reqObserver(context) != null)
 				{
 					// The row that matches the current request observer by email gets the
 					// highlighted icon and rounded background. When no request observer is set,
-					// this whole block is skipped and the row keeps its layout defaults.
+					// this block is skipped and the icon and background keep their layout defaults.
 					boolean mainObserver = GuardWatcherUtil.getInstance_reqObserver(context).getmEmail().equals(getItems(childPos).getmEmail());
 					
 					viewHolder.vhc_childselobs.setImageResource(mainObserver ? R.drawable.observer_request :  R.drawable.observer_normal_blind1);
-					Switch request_toggle = (Switch) v.findViewById(R.id.request_toggle);
-					// This view was just inflated and has no listener yet, so setting the initial
-					// state here does not write back to mIsforceRequestmode. The listener is
-					// attached further down, and it has to stay after this call to keep that true.
-					request_toggle.setChecked(obsitem.get(childPos).mIsforceRequestmode);
 					
 					RelativeLayout  ri = (RelativeLayout) v.findViewById(R.id.observer_itemlayout);
 					ri.setBackgroundDrawable(mainObserver ? context.getResources().getDrawable(R.drawable.observeritem_rounded_edges) : context.getResources().getDrawable(R.color.whitewmoke));				
