@@ -319,7 +319,7 @@ public class ObserverlistAdapter2 extends BaseAdapter {
 						for (int i = 0; i < requestoritem.size(); i++) {
 							if (requestoritem.get(i).email.equals(obsitem.get(k).getmEmail())) {
 								requestoritem.remove(i);
-								i = 0;
+								i--;
 							}
 						}
 					}
