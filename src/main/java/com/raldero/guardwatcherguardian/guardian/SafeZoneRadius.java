@@ -347,7 +347,7 @@ public class SafeZoneRadius extends FragmentActivity {
 			      if(isSafezone_MemberAdd){
   	    	    	  // In a member request the title is built from the user's own stored name
   	    	    	  // plus the feature name.
-  	    	    	  safezone_title = String.format(getString(R.string.txt_safezone_title_temp_request2,myName,safezone_temptitle));
+  	    	    	  safezone_title = getString(R.string.txt_safezone_title_temp_request2,myName,safezone_temptitle);
   	    	      }else safezone_title = safezone_temptitle;
   	    	    	  
   	    	      createRadius(mlocation);
@@ -406,7 +406,7 @@ public class SafeZoneRadius extends FragmentActivity {
        public boolean onTouch(View v, MotionEvent event) {
         int eventAction = event.getAction();
         // One step happens right away on press. Holding then repeats through the handler until
-        // ACTION_UP removes the runnable.
+        // ACTION_UP or ACTION_CANCEL removes the runnable.
         if(eventAction == MotionEvent.ACTION_DOWN){
         	Log.v(TAG,"safezone_radius_left : onTouch() ->  ACTION_DOWN");
         	int progress = safezone_seekbar.getProgress();
@@ -419,7 +419,7 @@ public class SafeZoneRadius extends FragmentActivity {
               
         		startHndler_Left();
         	}
-        }else if(eventAction == MotionEvent.ACTION_UP){
+        }else if(eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL){
         	Log.v(TAG,"safezone_radius_left : onTouch() -> ACTION_UP");
         	 if( mHandler_left != null){
         		mHandler_left.removeCallbacks(mRunnable_left);
@@ -446,7 +446,7 @@ public class SafeZoneRadius extends FragmentActivity {
            setSafezone_Radius(progress+1);
            startHndler_Right();
           }
-       }else if(eventAction == MotionEvent.ACTION_UP){
+       }else if(eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL){
             	Log.v(TAG, "safezone_radius_right : onTouch() -> ACTION_UP");
             	 if(mHandler_right != null){
             		mHandler_right.removeCallbacks(mRunnable_right);
@@ -589,8 +589,12 @@ private boolean checkRadiusValue(String radius) {
 	else{
 		// Text with a decimal point is rejected here, before Integer.parseInt could see it.
 		if(radius.contains(".")) result = true;
-		else if(((Integer.parseInt(radius))%50) !=0) result = true;
-		else if((Integer.parseInt(radius)) < 50 || (Integer.parseInt(radius)) > 3000) result = true;
+		else try{
+			if(((Integer.parseInt(radius))%50) !=0) result = true;
+			else if((Integer.parseInt(radius)) < 50 || (Integer.parseInt(radius)) > 3000) result = true;
+		}catch(NumberFormatException e){
+			result = true;
+		}
 	}
 	return result;
 }
