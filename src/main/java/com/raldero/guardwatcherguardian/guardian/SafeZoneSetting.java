@@ -43,6 +43,7 @@ public class SafeZoneSetting extends Activity {
 
 	public Context mContext;
 	SafezoneMainListAdapter customAdpater;
+	private Cursor mSafezoneCursor;
 	
 	String location_interval_select_str;
 	boolean[] isCheck; 
@@ -89,6 +90,7 @@ public class SafeZoneSetting extends Activity {
     	GPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		Preferences_str = OPreferences.getString("location_register_interval", "10");
 		Cursor c = getContentResolver().query(ObserverDB.SAFEZONE_URI, null, null, null, null);
+		mSafezoneCursor = c;
 		customAdpater = new SafezoneMainListAdapter(this, c);
 		// The explanation popup for remote safe zones is shown only when the "new_safezone_remote"
 		// flag is set.
@@ -181,7 +183,7 @@ public class SafeZoneSetting extends Activity {
 		ListView safezoneList = (ListView) linear.findViewById(R.id.safezone_memberlist_set);
 		final EditText safezone_title_set2 = (EditText)linear.findViewById(R.id.safezone_title_set2);
 		String myName = GPreferences.getString("myname", "");
-		String safezone_temptitle = String.format(getString(R.string.txt_safezone_title_temp_request, myName));
+		String safezone_temptitle = getString(R.string.txt_safezone_title_temp_request, myName);
 		safezone_title_set2.setText(safezone_temptitle);
 		
 		final TextView safezone_memberpopup_title = (TextView)linear.findViewById(R.id.safezone_memberpopup_title);
@@ -340,6 +342,10 @@ public class SafeZoneSetting extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		mContext.unregisterReceiver(SafezoneBr);
+		if (mSafezoneCursor != null) {
+			mSafezoneCursor.close();
+		}
 		super.onDestroy();
 	}
 	@Override
@@ -666,15 +672,15 @@ public class SafeZoneSetting extends Activity {
 					String detail = intent.getStringExtra("detail_code");
 					// Any result other than "success" is treated as a failure, and the detail code
 					// only chooses which failure message is shown.
-					if (result.equals("success")) {
+					if ("success".equals(result)) {
 						Toast.makeText(context, context.getResources().getString(R.string.safezone_remote_setting_success), Toast.LENGTH_LONG).show();
 						
 					}else{
-						if (detail.equals("0203")) {
+						if ("0203".equals(detail)) {
 							Toast.makeText(context, context.getResources().getString(R.string.safezone_remote_setting_fail1), Toast.LENGTH_LONG).show();	
-						}else if (detail.equals("0204")) {
+						}else if ("0204".equals(detail)) {
 							Toast.makeText(context, context.getResources().getString(R.string.safezone_remote_setting_fail2), Toast.LENGTH_LONG).show();
-						}else if (detail.equals("0306")) {
+						}else if ("0306".equals(detail)) {
 							Toast.makeText(context, context.getResources().getString(R.string.safezone_remote_setting_fail1), Toast.LENGTH_LONG).show();
 						}else{
 							Toast.makeText(context, context.getResources().getString(R.string.safezone_remote_setting_fail1), Toast.LENGTH_LONG).show();
