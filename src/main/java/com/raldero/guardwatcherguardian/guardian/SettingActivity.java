@@ -1163,9 +1163,9 @@ public class SettingActivity extends Activity implements OnClickListener {
 							}
 			    	  }
 			    	}).setNegativeButton( getResources().getString(R.string.Cancel), null).create().show();
-				// Returning false leaves the long press unconsumed, so lifting the finger can also
+				// Returning true consumes the long press, so lifting the finger does not also
 				// run the normal click and open the manual.
-				return false;
+				return true;
 			}
 		});
         
@@ -1335,7 +1335,7 @@ public class SettingActivity extends Activity implements OnClickListener {
         Log.w("SettingActivity","clearDataAll() function => cache[" + cache + "] cache.getParent()["+ cache.getParent() +"] => appDir["+appDir +"] ExUserStorage["+ ExUserStorage+"]");
         if(ExUserStorage.exists()){
             String[] children = ExUserStorage.list();
-            for (String s : children) {
+            if (children != null) for (String s : children) {
             	Log.i("SettingActivity","clearDataAll() function => #02 ExUserStorage :  s["+s+"] File : /data/data/APP_PACKAGE/"+s+" DELETED");
                 deleteDir(new File(ExUserStorage, s));
             }
@@ -1350,7 +1350,7 @@ public class SettingActivity extends Activity implements OnClickListener {
     public static boolean deleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 boolean success = deleteDir(new File(dir, children[i]));
                 Log.i("SettingActivity","clearDataAll(" + i + ") function => children[" + children[i] + "] success[" + success + "]");
                 if (!success) {
