@@ -1101,6 +1101,7 @@ public class SimpleLoginActivity extends Activity {
   	private void requestFailWork_auth_setup(String[] data) { 
         String detailcode = data[0];  /* authcode */
         
+        btnJoin.setEnabled(true);
         if( detailcode == null ) {
         	Log.e(TAG, "OAUTH_SETUP: Fail : detail code = null");
         	requestFailWork();	
@@ -1212,6 +1213,7 @@ public class SimpleLoginActivity extends Activity {
     private void requestFailWork2(String[] data){
         String detailcode = data[0];   /* authcode */
 
+        btnJoin.setEnabled(true);
         if (detailcode == null) {
         	Log.e(TAG, "OAUTH_SIGNIN: Fail : detail code = null");
 			requestFailWork2();    	
@@ -1304,6 +1306,7 @@ public class SimpleLoginActivity extends Activity {
     private void requestFailWork3(String[] data){
         String detailcode = data[0];  /* authcode */
         
+        btnJoin.setEnabled(true);
         if( detailcode == null ) {
         	Log.e(TAG, "OAUTH_AUTHORISE: Fail : detail code = null");
         	requestFailWork();
@@ -1360,6 +1363,7 @@ public class SimpleLoginActivity extends Activity {
     private void requestFailWork4(String[] data){
         String detailcode = data[0];  /* authcode */
         
+        btnJoin.setEnabled(true);
         if( detailcode == null ) {
         	Log.e(TAG, "OAUTH_ACCESS_TOKEN: Fail : detail code = null");
         	requestFailWork();	
