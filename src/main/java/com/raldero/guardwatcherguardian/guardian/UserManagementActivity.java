@@ -603,7 +603,7 @@ public class UserManagementActivity extends ListActivity {
 
             inputTextView.setText(R.string.Email);
             numberSearchBtn.setVisibility(View.GONE);
-            inputEditData.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputEditData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             inputEmailBtn.setVisibility(View.VISIBLE);
             inputPhoneBtn.setVisibility(View.INVISIBLE);
 
@@ -645,7 +645,7 @@ public class UserManagementActivity extends ListActivity {
 
                         inputTextView.setText(R.string.Email);
                         numberSearchBtn.setVisibility(View.GONE);
-                        inputEditData.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        inputEditData.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         inputEmailBtn.setVisibility(View.VISIBLE);
                         inputPhoneBtn.setVisibility(View.INVISIBLE);
                         inputEditData.setText("");
@@ -923,7 +923,7 @@ public class UserManagementActivity extends ListActivity {
 	        // here.
 	        if(isBlocked(guardianEmailList[position]) == true) {
 
-	            PrevBlock = PrevBlock.replaceAll(guardianEmailList[position]+";", "");
+	            PrevBlock = PrevBlock.replaceAll("(?<![^;])" + Pattern.quote(guardianEmailList[position]) + ";", "");
 	            ed.putString("block_guardian_list", PrevBlock);
 	            ed.commit();
 	            
@@ -969,7 +969,7 @@ public class UserManagementActivity extends ListActivity {
         } else {
             if(isSendable(guardianEmailList[position]) == true) {
 
-                PrevSend = PrevSend.replaceAll(guardianEmailList[position]+";", "");
+                PrevSend = PrevSend.replaceAll("(?<![^;])" + Pattern.quote(guardianEmailList[position]) + ";", "");
                 ed.putString("block_selfsending_guardian_list", PrevSend);
                 ed.commit();
                 
@@ -1009,7 +1009,7 @@ public class UserManagementActivity extends ListActivity {
             while(stok.hasMoreTokens()){
                 String checkmail = stok.nextToken();
                 if(checkmail != null){
-                    reportSendGuardianList = reportSendGuardianList.replaceAll(checkmail+ ";", "");
+                    reportSendGuardianList = reportSendGuardianList.replaceAll("(?<![^;])" + Pattern.quote(checkmail) + ";", "");
                 }   
             } 
             
@@ -1156,6 +1156,9 @@ public class UserManagementActivity extends ListActivity {
                                     ContactsContract.CommonDataKinds.Phone.DATA1)));
                             Log.e(TAG, "onActivityResult : name : " + cs.getString(cs.getColumnIndex(
                                     ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
+                        }
+                        if (cs != null) {
+                            cs.close();
                         }
  
                         String s = uri + "\n" + "id: " + id + "\n" + 
