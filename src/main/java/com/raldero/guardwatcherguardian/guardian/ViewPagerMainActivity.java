@@ -102,6 +102,7 @@ public class ViewPagerMainActivity extends FragmentActivity {
 			mVpager = (ViewPager) findViewById(R.id.pager);
 			
 			mVpager.setAdapter(mPagerAdt);
+			mVpager.setOnPageChangeListener(mViewPageListener);
 			
 			// Mode 2 is used only when there are extras and none of them is location_sender,
 			// isSafezone or isSafezoneSetting. Any other launch, including one with no extras at
