@@ -48,12 +48,12 @@ public class LocManager {
 	}
 
 	/**
-	 * The first context passed is kept for the life of the process; later calls ignore their
-	 * argument.
+	 * The application context of the first context passed is kept for the life of the process;
+	 * later calls ignore their argument.
 	 */
 	public static LocManager getInstance(Context context) {
 		if (mManager == null) {
-			mManager = new LocManager(context);
+			mManager = new LocManager(context.getApplicationContext());
 		}
 
 		return mManager;
