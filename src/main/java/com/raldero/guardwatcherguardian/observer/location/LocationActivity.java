@@ -118,7 +118,7 @@ public class LocationActivity extends MapActivity {
     private final int NOTI_IDENTIFIER = 885906;
     String camera_repeatStr = null;
     private boolean mRepeatButton = false;
-    public static Timer timer = null;
+    public Timer timer = null;
     boolean isKillStop = false;
     boolean gpsUiTimer = false;
     boolean isTansButton = true;
@@ -418,7 +418,7 @@ public class LocationActivity extends MapActivity {
 
                     }
                 }
-                if (gName.equals("NOT_NAME")) {
+                if (gName == null || gName.equals("NOT_NAME")) {
                     status_text.setText(getString(R.string.Location_send));
                 } else {
                     status_text.setText(String.format(getResources().getString(R.string.txt_Send_Locaiton_to), gName));
@@ -644,6 +644,10 @@ public class LocationActivity extends MapActivity {
         }
         GuardWatcherUtil.isRequestStart = false;
         GuardWatcherUtil.LocationActivity = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
 
         Intent locationFusedStop = new Intent();
         locationFusedStop.setAction("com.raldero.guardwatcherguardian.location.fused.stop");
@@ -870,6 +874,9 @@ public class LocationActivity extends MapActivity {
         gpsThread mgpsThread = new gpsThread();
         mgpsThread.start();
         if (!gpsUiTimer) {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.scheduleAtFixedRate(new TimerTask() {
                 public void run() {
@@ -1589,7 +1596,9 @@ public class LocationActivity extends MapActivity {
                                         if (GuardWatcherUtil.getLat() != 0 && GuardWatcherUtil.getlon() != 0) {
                                             if (GuardWatcherUtil.getLat() != 0 && GuardWatcherUtil.getlon() != 0 && GuardWatcherUtil.getaddress() == null) {
 
-                                                mAddress = getAddress(mLat, mLon);
+                                                mAddress = getAddress(GuardWatcherUtil.getLat(), GuardWatcherUtil.getlon());
+                                            } else {
+                                                mAddress = GuardWatcherUtil.getaddress();
                                             }
                                             setMove(GuardWatcherUtil.getLat(), GuardWatcherUtil.getlon(), GuardWatcherUtil.getAcc(), mAddress, true);
                                             Log.d("LocationActivity", "---5---");
