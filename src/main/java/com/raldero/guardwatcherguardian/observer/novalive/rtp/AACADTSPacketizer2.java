@@ -93,12 +93,18 @@ public class AACADTSPacketizer2 extends AbstractPacketizer implements Runnable {
 				// Synchronisation: ADTS packet starts with 0xFFF
 				while (running) {
 					if (is != null) {
-						if ((is.read() & 0xFF) == 0xFF) {
+						int b = is.read();
+						if (b < 0)
+							throw new IOException("End of stream");
+						if ((b & 0xFF) == 0xFF) {
 								if(!running)
 									break;
 
 								if (is != null) {
-									sb.getBuf()[13] = (byte) is.read();
+									b = is.read();
+									if (b < 0)
+										throw new IOException("End of stream");
+									sb.getBuf()[13] = (byte) b;
 								}
 
 								if ((sb.getBuf()[13] & 0xF0) == 0xF0)
