@@ -107,7 +107,11 @@ public class H264Packetizer2 extends AbstractPacketizer implements Runnable {
             while (true) {
                 // Discards bytes until 109 is followed by 100, 97 and 116. Media data starts right
                 // after these four bytes.
-                while (is.read() != 109) {
+                int c;
+                while ((c = is.read()) != 109) {
+                    if (c < 0) {
+                        throw new IOException("End of stream");
+                    }
                 }
                 is.read(header, 0, 3);
                 if (header[0] == 100 && header[1] == 97 && header[2] == 116)
