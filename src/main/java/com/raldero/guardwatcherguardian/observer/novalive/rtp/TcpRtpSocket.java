@@ -191,25 +191,30 @@ public class TcpRtpSocket {
             }
             catch (SocketTimeoutException ex) {
                 ex.printStackTrace();
+                if (upts) {
+                    upts = false;
+                    buffer[1] -= (byte) 0x80;
+                }
                 throw ex;
             }
         }
 
         try {
-            if (soc == null || dos == null || buffer == null)
+            DataOutputStream out = dos;
+            if (soc == null || out == null || buffer == null)
                 return;
 
             // The sequence number advances only for packets that are actually written.
             updateSequence();
 
-            if (dos != null) {
+            if (out != null) {
                 // Each packet is framed as a 2-byte big-endian length followed by the packet
                 // bytes. A write error closes the socket so that the next send reconnects.
-                dos.writeShort(length);
+                out.writeShort(length);
             }
 
-            if (dos != null) {
-                dos.write(buffer, 0, length);
+            if (out != null) {
+                out.write(buffer, 0, length);
             }
             sendSize += length;
 
@@ -228,12 +233,13 @@ public class TcpRtpSocket {
             e.printStackTrace();
             close();
         }
-
-        // The marker applies to one packet only, and it is cleared even when the packet was
-        // dropped.
-        if (upts) {
-            upts = false;
-            buffer[1] -= (byte) 0x80;
+        finally {
+            // The marker applies to one packet only, and it is cleared even when the packet was
+            // dropped.
+            if (upts) {
+                upts = false;
+                buffer[1] -= (byte) 0x80;
+            }
         }
     }
 
