@@ -30,6 +30,7 @@ public class AlarmMainActivity extends Activity {
 	ListView mListView;
 	Button mAlarmAddButton;
 	AlarmMainListAdapter customAdpater;
+	private Cursor mAlarmCursor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +53,7 @@ public class AlarmMainActivity extends Activity {
 		// A null projection returns every column, so the positional indices 0 to 9 used here and
 		// in the adapter depend on the table's column order.
 		Cursor c = getContentResolver().query(ObserverDB.ALARM_URI, null, null, null, null);
+		mAlarmCursor = c;
 		customAdpater = new AlarmMainListAdapter(this, c); 
 		mListView.setAdapter(customAdpater);
 
@@ -97,6 +99,9 @@ public class AlarmMainActivity extends Activity {
 
 	@Override
 	public void onDestroy(){
+		if (mAlarmCursor != null) {
+			mAlarmCursor.close();
+		}
 		super.onDestroy();
 	}
 
