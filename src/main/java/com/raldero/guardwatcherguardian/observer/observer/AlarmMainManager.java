@@ -63,11 +63,12 @@ public class AlarmMainManager {
 				while(c.moveToNext()) {
 					String alarmMemberEmail = c.getString(6);  /* CLOUMID 6 alarm_guardian_list */
 					Log.v(TAG, "deleteAlarmMember(i:"+i+")  alarmMemberEmail["+alarmMemberEmail+"]");
+					String delimitedList = ";" + alarmMemberEmail;
 
 					//삭제할 email이 alarmMemberEmail 안에 존재한다면 
-					if(alarmMemberEmail.contains(email)){
+					if(delimitedList.contains(";"+email+";")){
 						alarmDBIndex[i] = c.getInt(0); //CLOUMID 0 alarm_index
-						alarmEmail[i] = (alarmMemberEmail.replace(email+";", ""));
+						alarmEmail[i] = (delimitedList.replace(";"+email+";", ";").substring(1));
 						Log.w(TAG, "deleteAlarmMember(i:"+i+") alarmDBIndex["+alarmDBIndex[i]+"] alarmEmail["+alarmEmail[i]+"]");
 						i++;
 						checkCount = i;
