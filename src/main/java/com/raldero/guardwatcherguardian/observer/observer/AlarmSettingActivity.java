@@ -463,7 +463,7 @@ public class AlarmSettingActivity extends Activity {
 				    
 					// Marks every guardian whose email appears in the saved list, so the receiver
 					// dialog opens with those rows checked.
-					if (alarm_guardian_list.contains(guardianEmailList[i])) {
+					if ((";" + alarm_guardian_list + ";").contains(";" + guardianEmailList[i] + ";")) {
 						blockCheck[i] = true;
 				    	
 					}
@@ -498,6 +498,11 @@ public class AlarmSettingActivity extends Activity {
 		if(alarm_setting_time_picker==null || (alarm_time_hour!=null && alarm_time_hour.equals("")) ) {
 			displayDonSavePopup(1);
 		}else{
+		    // Use the last confirmed time, not values left in the picker by a cancelled dialog.
+		    if(alarm_time_hour!=null && !alarm_time_hour.equals(""))
+		    	alarm_setting_time_picker.setCurrentHour(Integer.parseInt(alarm_time_hour));
+		    if(alarm_time_minutes!=null && !alarm_time_minutes.equals(""))
+		    	alarm_setting_time_picker.setCurrentMinute(Integer.parseInt(alarm_time_minutes));
 		    mHour = String.valueOf(alarm_setting_time_picker.getCurrentHour());
 		    mMinute = String.valueOf(alarm_setting_time_picker.getCurrentMinute());
 		    if(alarm_setting_time_picker.getCurrentHour() < 12) mApm = "AM";
