@@ -130,7 +130,10 @@ public class requestFromGuardian extends Activity
 		/* 받아온 결과 값을 팔러메터 함수를 통해서 넘기고 gRequet class에서 param 을 셋해준다.
 		 * 그리고 mRequestList에 담아준다.
 		 * */
-		saveGuardianName(rGuardianList,";");
+		if(!rGuardianList.equals("not_request"))
+		{
+			saveGuardianName(rGuardianList,";");
+		}
 		
 
 		// The adapter shares mRequestList, so the receiver's removals reach the list view.
