@@ -101,7 +101,6 @@ public class ServiceThread extends Thread {
      */
     public void run() {        
         Log.d(TAG, "run");
-    	// loop() below is reached only after the job loop ends.
     	Looper.prepare();
     	
 		try {
@@ -127,7 +126,6 @@ public class ServiceThread extends Thread {
 	        catch (Exception e) {
 	        }  
         }
-        Looper.loop();
     }
 
     /**
