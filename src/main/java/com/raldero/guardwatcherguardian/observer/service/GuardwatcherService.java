@@ -113,20 +113,9 @@ public class GuardwatcherService {
 					} else if (mThreadInstnace.getState() == Thread.State.NEW) {
 						Log.i("thread_test","Thread.State.NEW");
 					} else if (mThreadInstnace.getState() == Thread.State.BLOCKED) {
-						// A blocked thread is joined and then replaced. join returns only once the
-						// old thread has ended, so this call does not return until then.
+						// A blocked thread is still alive and resumes once the monitor is free, so
+						// it is kept and the job is added to it.
 						Log.i("thread_test","Thread.State.BLOCKED");
-						try {
-							mThreadInstnace.join();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						mThreadInstnace = null;
-						// The replacement gets the context passed to usePool, not the pool's own
-						// mContext, together with the caller's callback.
-						mThreadInstnace = new ServiceThread(context, mThreadHandler, callback);
-
-						mThreadInstnace.start();
 					} else if (mThreadInstnace.getState() == Thread.State.TERMINATED) {
 						// A Java thread cannot be started twice, so a finished one is replaced
 						// with a new ServiceThread. join returns at once here because the thread
@@ -252,7 +241,7 @@ public class GuardwatcherService {
 		param.putString("email", id);
 		param.putString("password", passwd);
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 		
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -280,7 +269,7 @@ public class GuardwatcherService {
 
 		param.putString("access_token", access_token);
 
-		if(!format1.isEmpty())
+		if(format1.isEmpty())
 			format1 = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -309,7 +298,7 @@ public class GuardwatcherService {
 		param.putString("email", email);
 
 
-		if(!format1.isEmpty())
+		if(format1.isEmpty())
 			format1 = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -346,7 +335,7 @@ public class GuardwatcherService {
 
 		if(!to.isEmpty()) param.putString("to", to);
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -385,7 +374,7 @@ public class GuardwatcherService {
 
 		if(!to.isEmpty()) param.putString("to", to);
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -416,7 +405,7 @@ public class GuardwatcherService {
 		if(!title.isEmpty()) param.putString("title", title);
 		if(!source.isEmpty()) param.putString("source", source);
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -455,7 +444,7 @@ public class GuardwatcherService {
 
 		if(!to.isEmpty()) param.putString("to", to);
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -486,7 +475,7 @@ public class GuardwatcherService {
 		if(!title.isEmpty()) param.putString("title", title);
 		if(!source.isEmpty()) param.putString("source", source);
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -534,7 +523,7 @@ public class GuardwatcherService {
 
 
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -584,7 +573,7 @@ public class GuardwatcherService {
 		// filename must be non-null. An empty name leaves out userfile entirely.
 		if(!filename.isEmpty()) param.putString("userfile", filename);
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -619,7 +608,7 @@ public class GuardwatcherService {
 					if(key.equals("time_stamp"))
 						param.putString("time_stamp", needs);
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -640,7 +629,7 @@ public class GuardwatcherService {
 		param.putString("id", Integer.toString(id));
 		param.putString("protocol", "o-s-pictures-delete-post-request");
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
@@ -1658,7 +1647,7 @@ public class GuardwatcherService {
 
 		if(!filename.isEmpty()) param.putString("userfile", filename);
 
-		if(!format.isEmpty())
+		if(format.isEmpty())
 			format = "xml";
 
 		param.putString("servicetimeindex", serviceTimeIndex);
