@@ -962,11 +962,11 @@ public class ServiceJob
             mJobID = 3;
         else if(mCommand.equals(CMD_PIC_QUERY_POSTS_REQ))
             mJobID = ID_PIC_QUERY_POSTS;
-        else if(mCommand.equals(CMD_PIC_QUERY_POSTS_REQ))
+        else if(mCommand.equals(CMD_PIC_INSERT_POSTS_REQ))
             mJobID = ID_PIC_INSERT_POSTS;
-        else if(mCommand.equals(CMD_PIC_QUERY_POSTS_REQ))
+        else if(mCommand.equals(CMD_PIC_UPDATE_POSTS_REQ))
             mJobID = ID_PIC_UPDATE_POSTS;
-        else if(mCommand.equals(CMD_PIC_QUERY_POSTS_REQ))
+        else if(mCommand.equals(CMD_PIC_DELETE_POSTS_REQ))
             mJobID = ID_PIC_DELETE_POSTS;
         else if(mCommand.equals(CMD_AUTH_C_S_LOGIN_REQ))
             mJobID = ID_AUTH_C_S_LOGIN_REQ;
