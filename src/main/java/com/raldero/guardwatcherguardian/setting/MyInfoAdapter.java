@@ -443,7 +443,7 @@ public class MyInfoAdapter extends BaseExpandableListAdapter
 			 // below.
 			 if (isBlocked(Email)) {
 				 // Literal replacement: addresses may contain regex characters such as '+' or '.'
-				 PrevBlock = PrevBlock.replace(Email + ";", "");
+				 PrevBlock = (";" + PrevBlock).replace(";" + Email + ";", ";").substring(1);
 				 Log.e("MyInfoAdapter", "setBlockGuardian(unBlock): PrevBlock["+PrevBlock+"]");
 				 editor.putString("block_guardian_list", PrevBlock);
 				 editor.commit();
