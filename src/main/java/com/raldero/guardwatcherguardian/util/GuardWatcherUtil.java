@@ -2157,13 +2157,13 @@ public class GuardWatcherUtil {
 						ed.putInt("low_bitrate", 200);
 			    	}  
 				} 
-				mCamera.release(); 
 		    }
 		    catch(Exception e)
 		    {
 		        e.printStackTrace();
 		    }
 		    finally{
+		    	if(mCamera!=null) mCamera.release();
 		    	ed.commit();
 		    }
     	}
