@@ -349,10 +349,14 @@ public class GuardianDialog extends Dialog {
      * delay ms. If dismissLoading is not called before then, the dialog closes and the
      * network-error toast broadcast is sent.
      */
-    public static void showLoading(final Context context, String msg, long delay){
+    public static synchronized void showLoading(final Context context, String msg, long delay){
         if (m_loadingDialog != null) {
             m_loadingDialog.dismiss();
             m_loadingDialog = null;
+        }
+        if (t != null) {
+            t.cancel();
+            t = null;
         }
         if (m_loadingDialog == null) {
             m_loadingDialog = new ProgressDialog(context);
@@ -362,12 +366,18 @@ public class GuardianDialog extends Dialog {
             
             // Timer(false) runs a non-daemon thread. The task below runs on that thread, not the
             // UI thread.
-            t = new Timer(false);
+            final Timer timer = new Timer(false);
+            t = timer;
             TimerTask tTask = new TimerTask() {
                 
                 @Override
                 public void run() {
-                    dismissLoading();
+                    synchronized (GuardianDialog.class) {
+                        if (t != timer) {
+                            return;
+                        }
+                        dismissLoading();
+                    }
                     Intent i = new Intent();
                     i.setAction("com.raldero.guardwatcherguardian.ACTION_RECEIVE_NETWORK_ERROR_ECHO_TOAST");
                     context.sendBroadcast(i);
@@ -444,10 +454,14 @@ public class GuardianDialog extends Dialog {
      * Same as showLoading(context, msg, delay), but with the txt_please_waiting message and a
      * fixed 20000 ms (20 s) timeout.
      */
-    public static void showLoading(final Context context){
+    public static synchronized void showLoading(final Context context){
         if (m_loadingDialog != null) {
             m_loadingDialog.dismiss();
             m_loadingDialog = null;
+        }
+        if (t != null) {
+            t.cancel();
+            t = null;
         }
         if (m_loadingDialog == null) {
             m_loadingDialog = new ProgressDialog(context);
@@ -455,12 +469,18 @@ public class GuardianDialog extends Dialog {
             m_loadingDialog.setCancelable(false);
             m_loadingDialog.show();
             
-            t = new Timer(false);
+            final Timer timer = new Timer(false);
+            t = timer;
             TimerTask tTask = new TimerTask() {
                 
                 @Override
                 public void run() {
-                	dismissLoading();
+                	synchronized (GuardianDialog.class) {
+                	    if (t != timer) {
+                	        return;
+                	    }
+                	    dismissLoading();
+                	}
                     Intent i = new Intent();
                     i.setAction("com.raldero.guardwatcherguardian.ACTION_RECEIVE_NETWORK_ERROR_ECHO_TOAST");
                     context.sendBroadcast(i);
@@ -478,7 +498,7 @@ public class GuardianDialog extends Dialog {
      * their work completes. It is also called from the timer task itself, where Timer.cancel lets
      * the running task finish.
      */
-    public static void dismissLoading() {
+    public static synchronized void dismissLoading() {
     	Log.e("GuardianDialog", "showLoading::dismissLoading");
         if (m_loadingDialog != null && m_loadingDialog.isShowing()) {
             m_loadingDialog.dismiss();
