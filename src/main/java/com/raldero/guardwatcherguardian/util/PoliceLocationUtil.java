@@ -64,15 +64,15 @@ public class PoliceLocationUtil {
     }
     
     /**
-     * Spaces in values become '+' first, and URLEncoder then encodes '+' as "%2B", so "a b"
-     * becomes "a%2Bb". Names skip that step, and a null value throws.
+     * URLEncoder encodes spaces in names and values as '+', so "a b" becomes "a+b".
+     * A null value throws.
      */
     private String encodeParams(NameValuePair[] parameters) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < parameters.length; i++) {
             sb.append(URLEncoder.encode(parameters[i].getName()));
             sb.append('=');
-            sb.append(URLEncoder.encode(parameters[i].getValue().replace(" ", "+")));
+            sb.append(URLEncoder.encode(parameters[i].getValue()));
             if (i + 1 < parameters.length) {
                 sb.append('&');
             }
@@ -91,7 +91,7 @@ public class PoliceLocationUtil {
         public void run() {
             // Each run gets a fresh client, and the finally block always shuts its connection
             // manager down.
-            httpclient = new DefaultHttpClient();
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 HttpGet httpget = new HttpGet();
                 httpget.setURI(new URI("http://maps.google.co.kr?" + parameters));
@@ -132,7 +132,7 @@ public class PoliceLocationUtil {
                 br.close();
                 // A body shorter than 9 characters makes substring throw, which lands in the catch
                 // below.
-                String jsonString = sb.toString().substring(9); // JSON 데이터 이외의 데이터 제거하기
+                jsonString = sb.toString().substring(9); // JSON 데이터 이외의 데이터 제거하기
                 Log.d("LocationAddress", jsonString);
                 
                 JSONObject jObject = new JSONObject(jsonString);
