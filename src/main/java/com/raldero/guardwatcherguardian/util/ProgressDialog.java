@@ -113,6 +113,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ProgressDialog.CLOSE_PROGRESS_DIALOG_ERROR);
 			filter.addAction(ProgressDialog.CLOSE_PROGRESS_DIALOG_REQUEST_MESSAGE);
+			filter.addAction(ProgressDialog.CLOSE_PROGRESS_DIALOG);
 
 			// From API 33 a runtime receiver must declare whether it is exported.
 			// RECEIVER_NOT_EXPORTED accepts only this app's own broadcasts.
