@@ -78,6 +78,7 @@ public class MapViewer extends PeriodViewer {
 	Observer mobserver = null;
 	String address = null;
 	String reAddress = null;
+	boolean mLoadingMarker = false;
 	TextView mstatus_text;
 	Button callBtn, ecallBtn;
 	public SeekBar mUnlockBar;
@@ -249,8 +250,10 @@ public class MapViewer extends PeriodViewer {
 				if(start_type != null && (start_type.equals("live_map") || start_type.equals("map_photo_live"))){
 					Log.d(LOGTAG , "readIntent::case 2");
 					// Live modes have no fix yet. A placeholder marker is drawn at fixed
-					// coordinates with the loading text, and requestViewerData below replaces it.
+					// coordinates with the loading text, and the first fix that requestViewerData
+					// brings replaces it.
 					setMarkerLocation(Double.parseDouble("37.56356"), Double.parseDouble("126.9753777"),Float.parseFloat("0.0"),"","",getResources().getString(R.string.loading_getlocation));
+					mLoadingMarker = true;
 					mstatus_text.setText(String.format(getResources().getString(R.string.status8) ,GuardWatcherUtil.getInstance_reqObserver(this).getmName(),getResources().getString(R.string.location)));
 				}else if(start_type != null && (start_type.equals("map_video") || start_type.equals("map_video_live"))){
 					Log.d(LOGTAG , "readIntent::case 3");
@@ -282,7 +285,7 @@ public class MapViewer extends PeriodViewer {
 		// This check sits outside the intent null check, so with a null intent it uses the
 		// start_type left from before.
 		if(start_type != null && (start_type.equals("live_map") || start_type.equals("map_photo_live") || start_type.equals("map_video") || start_type.equals("map_video_live"))){
-			if(mMap !=null){
+			if(mMap !=null && !(start_type.equals("live_map") || start_type.equals("map_photo_live"))){
 				mMap.clear();
 			}
 			Log.d(LOGTAG , "readIntent::case 4/requestViewerData");
@@ -301,7 +304,9 @@ public class MapViewer extends PeriodViewer {
 			// stored location.
 			setDefaultLocation(observer_list); // Initial setting of the default location
 			// latitude, longitude data to check the validity of the variable
-			mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(dlat == 0 && dlng == 0? DefaultLatlng:new LatLng(dlat, dlng), 17f));
+			if(mMap != null){
+				mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(dlat == 0 && dlng == 0? DefaultLatlng:new LatLng(dlat, dlng), 17f));
+			}
 			requestViewerData();
 		}
 	}
@@ -593,6 +598,10 @@ public class MapViewer extends PeriodViewer {
 		mAcc = accuracy;
 		mTime = timestamp;
 		mGps = provider;
+		if(mLoadingMarker && mMap != null){
+			mMap.clear(); // the loading placeholder of readIntent
+		}
+		mLoadingMarker = false;
 		setMove( latitude,  longitude,  accuracy,  timestamp,  provider, address);
 
 	}
@@ -621,7 +630,7 @@ public class MapViewer extends PeriodViewer {
 							:new MarkerOptions()
 								.position(new LatLng(lat, lon))
 								.title(resultAddress)
-								.snippet("["+isProvider+"/" +time+"] "+( acc >0?getString(R.string.Location_accuracy) +" : "+acc:": "+getString(R.string.Network_than_the_GPS_location_information_may_be_inaccurate)))
+								.snippet("["+isProvider+"/" +time+"] "+( acc >0?getString(R.string.Location_accuracy) +" : "+acc:": "+getString(R.string.GPS_accurate_location_information_than_the_Network)))
 								.draggable(false)
 								.icon(BitmapDescriptorFactory.fromResource(R.drawable.large_gps_on))
 				).showInfoWindow();
