@@ -40,6 +40,7 @@ import com.raldero.guardwatcherguardian.util.Log;
 import com.raldero.guardwatcherguardian.util.ProgressDialog;
 
 import java.io.BufferedInputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -559,24 +560,33 @@ public class PhotoViewer extends PeriodViewer {
 	private Bitmap GetImageFromURL(String strImageURL) {
 		URL url = null;
 		Bitmap imgBitmap = null;
+		InputStream is = null;
 		try {
 			url = new URL(strImageURL);
 			URLConnection conn = url.openConnection();
 			conn.connect();
 			// A server that sends no length gives -1 here. The BufferedInputStream constructor
-			// rejects a size of 0 or less, and the catch turns that into a null bitmap.
+			// rejects a size of 0 or less, so its default buffer size is used then.
 			int nSize = conn.getContentLength();
 			BitmapFactory.Options option = new BitmapFactory.Options();
 			// A sample size of 2 halves both dimensions. A 2000x1500 image decodes to 1000x750,
 			// about a quarter of the memory.
 			option.inSampleSize = 2; // 이미지 사이즈 조절
 	
-			BufferedInputStream bis = new BufferedInputStream(conn.getInputStream(), nSize);
+			is = conn.getInputStream();
+			BufferedInputStream bis = nSize > 0 ? new BufferedInputStream(is, nSize) : new BufferedInputStream(is);
 			imgBitmap = BitmapFactory.decodeStream(bis, null, option);
 			bis.close();
 	
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return imgBitmap;
 	}
@@ -723,7 +733,7 @@ public class PhotoViewer extends PeriodViewer {
 			Intent intent = new Intent(this, MapViewer.class);
 			// "list_picture" maps to "photo_map"; every other start type maps to "map_photo_live".
 			// This viewer closes once the map starts.
-			intent.putExtra("start_type", start_type.equals("list_picture")?"photo_map":"map_photo_live");	
+			intent.putExtra("start_type", "list_picture".equals(start_type)?"photo_map":"map_photo_live");	
 			intent.putExtra("latitude", latitude);
 			intent.putExtra("longitude", longitude);
 			intent.putExtra("timestamp", timestamp);
