@@ -505,9 +505,10 @@ public class PlayerSkinControl implements View.OnTouchListener {
 	private class job extends TimerTask {
 		@Override
 		public void run() {
-			if (mMediaPlayer != null) {
+			MediaPlayer player = mMediaPlayer;
+			if (player != null) {
 				try {
-					if (mMediaPlayer.isPlaying()) {
+					if (player.isPlaying()) {
 						int pos = try_getCurrentPosition();
 						Log.d(TAG, "onTick pos first " + pos);
 						// Rounds to the nearest whole second: 2499 becomes 2000 and 2500 becomes
