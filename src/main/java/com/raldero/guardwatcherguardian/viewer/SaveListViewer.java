@@ -309,6 +309,8 @@ public class SaveListViewer extends MapActivity implements GoogleMap.OnMarkerCli
 				MapsInitializer.initialize(this);
 			} catch (GooglePlayServicesNotAvailableException e) {
 				e.printStackTrace();
+				finish();
+				return;
 			}
 			
 			mPreferences = getSharedPreferences("GuardianPrefs",
@@ -1276,14 +1278,16 @@ public class SaveListViewer extends MapActivity implements GoogleMap.OnMarkerCli
 			
 				// The first display after a page change zooms to level 17; later moves within the
 				// page keep the user's zoom. Both animate over 1000 ms.
+				LatLng cameraTarget = (itemlist[mCurrItem].getLatitude() == 0 && itemlist[mCurrItem].getLongitude() == 0)
+						? DefaultLatlng : new LatLng(itemlist[mCurrItem].getLatitude(), itemlist[mCurrItem].getLongitude());
 				if (isPageChanged) 
 				{
 					isPageChanged = false;
-					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(	itemlist[mCurrItem].getLatitude(), itemlist[mCurrItem].getLongitude()),	17), 1000, null);
+					mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(cameraTarget,	17), 1000, null);
 				} 
 				else 
 				{
-					mMap.animateCamera(CameraUpdateFactory	.newLatLng(new LatLng( itemlist[mCurrItem].getLatitude(), itemlist[mCurrItem].getLongitude())), 1000,null);
+					mMap.animateCamera(CameraUpdateFactory	.newLatLng(cameraTarget), 1000,null);
 				}
 			}
 		}
@@ -1321,7 +1325,7 @@ public class SaveListViewer extends MapActivity implements GoogleMap.OnMarkerCli
 		{
 			if (myLocationText != null) 
 			{
-				myLocationText.setText(getResources().getString(R.string.receive_zero_position));
+				postLocationText(getResources().getString(R.string.receive_zero_position));
 			}
 			addressTxt = getResources().getString(R.string.receive_zero_position); 
 		}
@@ -1329,7 +1333,7 @@ public class SaveListViewer extends MapActivity implements GoogleMap.OnMarkerCli
 		{
 			if (myLocationText != null) 
 			{
-				myLocationText.setText("" + addressTxt);
+				postLocationText("" + addressTxt);
 			}
 		} 
 		else 
@@ -1371,10 +1375,20 @@ public class SaveListViewer extends MapActivity implements GoogleMap.OnMarkerCli
 			}
 			if (myLocationText != null) 
 			{
-				myLocationText.setText(addressTxt);
+				postLocationText(addressTxt);
 			}
 		}
 		return addressTxt;
+	}
+
+	private void postLocationText(final String text) 
+	{
+		runOnUiThread(new Runnable() {
+			public void run() {
+				if (myLocationText != null)
+					myLocationText.setText(text);
+			}
+		});
 	}
 
 	/** 버튼 설정 */
