@@ -451,6 +451,8 @@ public class VideoViewer extends PeriodViewer implements View.OnTouchListener {
          Log.e(LOGTAG, "11111111111111111111");
 
          initComponent();
+         if (mobserver == null)
+            return;
 
          InitLocation();
          initButton();
@@ -587,6 +589,7 @@ public class VideoViewer extends PeriodViewer implements View.OnTouchListener {
          Log.d(LOGTAG, "VideoViewer::onEmergencyFinish() - GuardWatcherUtil.getInstance_reqObserver == null");
          GuardWatcherUtil.onEmergencyFinish(VideoViewer.this);
          locationBR = null;
+         return;
       }
       mservice_stop.setOnClickListener(new View.OnClickListener() {
 
@@ -1761,11 +1764,11 @@ public class VideoViewer extends PeriodViewer implements View.OnTouchListener {
       boolean ret = false;
       try {
          if (isPlaying_type == MEDIAPLAYER_IS_PLAYING_FALSE) {
-            if (mMediaPlayer != null && mVideoView != null)
+            if (mMediaPlayer != null && mVideoView != null && !mVideoView.isPlaying())
                ret = true;
 
          } else if (isPlaying_type == MEDIAPLAYER_IS_PLAYING_TRUE) {
-            if (mMediaPlayer != null && mVideoView != null)
+            if (mMediaPlayer != null && mVideoView != null && mVideoView.isPlaying())
                return true;
          }
       } catch (Exception e) {
