@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -58,6 +60,18 @@ public class ContentRequestTest extends AppTest {
 		assertEquals(KID, map.getStringExtra("observer_list"));
 		assertEquals(71, map.getIntExtra("event", 0));
 		assertFalse(GuardWatcherApp.nowProgressing);
+	}
+
+	@Test
+	public void anAnswerArrivingWhileTheAppHasNoTaskStillOpensTheMap() throws Exception {
+		int tid = askForLocation();
+		// The platform lists only the app's own tasks, and it has none just now.
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		post("location/list", "access_token", "token-" + KID, "latitude", "37.5", "longitude", "127.0",
+				"guardian", GUARDIAN, "transaction_id", String.valueOf(tid), "broadcasttype", "nocycle");
+
+		runServicesUntil(() -> startedActivity(MapViewer.class) != null);
+		assertEquals(KID, startedActivity(MapViewer.class).getStringExtra("observer_list"));
 	}
 
 	@Test
