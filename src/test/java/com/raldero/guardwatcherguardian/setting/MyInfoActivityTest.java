@@ -3,6 +3,7 @@ package com.raldero.guardwatcherguardian.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,16 @@ public class MyInfoActivityTest extends AppTest {
 		waitUntil(my::isFinishing);
 		assertFalse(server.members.containsKey(ME));
 		assertEquals("", guardianPrefs().getString("account_email", null));
+	}
+
+	@Test
+	public void photoDeletedWhenThisDeviceKeepsNone() {
+		MyInfoActivity my = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		my.findViewById(R.id.myprofile_image).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.profiledelete_btn).performClick();
+		waitUntil(() -> !my.isProfileDelete); // the stand-in answered and the screen went on
+		assertNull(GuardianMemberManager.getInstance(context).getMember_picture(context, ME));
+		assertFalse(my.isFinishing());
 	}
 
 	@Test
