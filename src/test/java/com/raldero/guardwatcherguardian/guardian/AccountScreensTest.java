@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -157,6 +159,22 @@ public class AccountScreensTest extends AppTest {
 		answerDialog(context.getString(R.string.change_pw_ok), DialogInterface.BUTTON_NEUTRAL);
 		assertEquals("newpassword", server.members.get(EMAIL).password);
 		assertTrue(reset.isFinishing());
+	}
+
+	@Test
+	public void passwordResetOnASimWithoutItsNumber() {
+		member("01012345678");
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("");
+		Intent start = new Intent(context, ForgetPassActivity.class).putExtra("memail", EMAIL);
+		ForgetPassActivity reset = Robolectric.buildActivity(ForgetPassActivity.class, start).setup().get();
+		assertTrue(reset.findViewById(R.id.txtSmsNumber).isEnabled()); // the user types the number
+		type(reset, R.id.txtSmsNumber, "01012345678");
+		type(reset, R.id.txtname, "Guardian");
+		((TextView) reset.findViewById(R.id.txtbirthday)).setText("1980-05-05");
+		reset.findViewById(R.id.btnsendemail).performClick();
+		TextView noti = (TextView) reset.findViewById(R.id.TextView2);
+		waitUntil(() -> noti.getVisibility() == View.VISIBLE);
+		assertEquals(context.getString(R.string.forget_send_sms), noti.getText().toString());
 	}
 
 	@Test
