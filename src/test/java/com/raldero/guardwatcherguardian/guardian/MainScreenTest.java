@@ -112,6 +112,17 @@ public class MainScreenTest extends AppTest {
 		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
 	}
 
+	@Test
+	public void unblockingAGuardianKeepsTheOthersBlocked() {
+		guardianPrefs().edit().putString("observer_list", "ab@example.com,01011112222,Ab;b@example.com,01033334444,B;").commit();
+		context.getSharedPreferences("ObserverPrefs", 0).edit().putString("block_guardian_list", "ab@example.com;b@example.com;").commit();
+		UserManagementActivity users = Robolectric.buildActivity(UserManagementActivity.class).setup().get();
+		shadowOf(users.getListView()).performItemClick(1); // who may send force requests
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(users.getListView()).performItemClick(1); // B may again
+		assertEquals("ab@example.com;", context.getSharedPreferences("ObserverPrefs", 0).getString("block_guardian_list", null));
+	}
+
 	/** User management's "add observer": by e-mail (the dialog's input switched) or by phone number. */
 	private static void addObserver(UserManagementActivity users, String email, String phone) {
 		shadowOf(users.getListView()).performItemClick(2);
