@@ -120,6 +120,16 @@ public class MyInfoActivityTest extends AppTest {
 	}
 
 	@Test
+	public void unblockKeepsAnAddressEndingAlike() {
+		context.getSharedPreferences("ObserverPrefs", 0).edit().putString("block_guardian_list", "bigkid@example.com;" + KID + ";").commit();
+		MyInfoActivity my = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
+		((ExpandableListView) my.findViewById(R.id.observer_infolist)).expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		my.findViewById(R.id.member_block).performClick();
+		assertEquals("bigkid@example.com;", context.getSharedPreferences("ObserverPrefs", 0).getString("block_guardian_list", null));
+	}
+
+	@Test
 	public void phoneNumberChange() {
 		MyInfoActivity my = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
 		my.findViewById(R.id.phonenumber_text).performClick();
