@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.SupportMapFragment;
@@ -135,6 +136,27 @@ public class SafeZoneTest extends AppTest {
 		poll(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertEquals(context.getString(R.string.safezone_remote_setting_success),
 				shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void memberPickerTakesANameWithAPercentSign() {
+		guardianPrefs().edit().putString("myname", "Dad 100%").commit();
+		setting = Robolectric.buildActivity(SafeZoneSetting.class).setup().get();
+		setting.findViewById(R.id.safezone_memberaddbtn).performClick();
+		assertEquals(context.getString(R.string.txt_safezone_title_temp_request, "Dad 100%"),
+				((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.safezone_title_set2)).getText().toString());
+	}
+
+	@Test
+	public void radiusTooLongForANumberIsRefused() {
+		setting = Robolectric.buildActivity(SafeZoneSetting.class).setup().get();
+		setting.findViewById(R.id.safezone_addbtn).performClick();
+		radius = Robolectric.buildActivity(SafeZoneRadius.class, shadowOf(setting).getNextStartedActivityForResult().intent).setup().get();
+		radius.findViewById(R.id.safezoen_radiusvalue).performClick();
+		Dialog typed = ShadowDialog.getLatestDialog();
+		((EditText) typed.findViewById(R.id.safezone_radius_set)).setText("99999999999");
+		typed.findViewById(R.id.safezonradius_ok).performClick();
+		assertEquals(context.getString(R.string.txt_safezone_radius_value_info), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
