@@ -161,6 +161,29 @@ public class WatchedSideTest extends AppTest {
 	}
 
 	@Test
+	public void aDueLocationAlarmWithNoReceiversOpensTheLocationScreen() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("alarm_onoff", "on");
+		row.put("alarm_repeat", "");
+		row.put("alarm_contents", "LOCATION");
+		row.put("alarm_contents_cycle", "nocycle");
+		row.put("alarm_guardian_list", ""); // saved with no receiver checked
+		row.put("alarm_time_hour", "7");
+		row.put("alarm_time_minutes", "05");
+		String id = String.valueOf(ContentUris.parseId(context.getContentResolver().insert(ObserverDB.ALARM_URI, row)));
+		((GuardWatcherApp) context).scheduleReservationAlarms(id);
+
+		shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		LocationService service = Robolectric.buildService(LocationService.class).create().get();
+		shadowOf(app()).setComponentNameAndServiceForBindService(
+				new ComponentName(context, LocationService.class), service.onBind(null));
+		location = Robolectric.buildActivity(LocationActivity.class, startedActivity(LocationActivity.class)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(GuardWatcherUtil.LocationActivity);
+	}
+
+	@Test
 	@Config(shadows = ShadowPictureCamera.class)
 	public void aDuePicturesAlarmSendsThePictureTakenToItsGuardians() throws Exception {
 		observerPrefs().edit().putString("photo_camera_select", "front").putString("photo_resolution_spinner", "480X320").commit();
