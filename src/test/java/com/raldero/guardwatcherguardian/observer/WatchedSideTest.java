@@ -241,6 +241,14 @@ public class WatchedSideTest extends AppTest {
 		runServicesUntil(() -> observerPrefs().getString("guardian_list", "").isEmpty());
 	}
 
+	@Test
+	public void theRequestListOpensEmptyOnceEveryRequestIsAnswered() {
+		observerPrefs().edit().putString("request_of_guardian", "not_request").commit(); // as the last answer leaves it
+		requestFromGuardian screen = Robolectric.buildActivity(requestFromGuardian.class).setup().get();
+		ListView list = screen.findViewById(R.id.guardinalistView);
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
 	/**
 	 * Runs GuardwatcherPictureService as started, and hands the picture callback of the camera it
 	 * opened an 8x6 JPEG: Robolectric's camera gives it no image data (ShadowPictureCamera keeps
