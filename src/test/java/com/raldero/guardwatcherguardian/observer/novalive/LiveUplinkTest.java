@@ -138,6 +138,19 @@ public class LiveUplinkTest extends AppTest {
 		assertEquals("s-g-service-stop|voice", server.queues.get(MOM).get(1).get("msg2"));
 	}
 
+	@Test
+	public void theVoiceUplinkSendsNothingMoreOnceTheRecorderEnds() throws Exception {
+		LiveApi.Media voice = startBroadcast("g-o-check-service-normal-request|audio", "aport", 1);
+
+		// one ADTS frame of 107 bytes, then the recorder's stream ends
+		RECORDERS.get(0).write(new byte[] { (byte) 0xFF, (byte) 0xF1, 0x4C, 0x40, (byte) (107 >> 3), (byte) (((107 & 7) << 5) | 0x1F), (byte) 0xFC });
+		RECORDERS.get(0).write(new byte[100]);
+		waitUntil(() -> voice.packets == 1);
+		RECORDERS.get(0).close();
+		Thread.sleep(500);
+		assertEquals(1, voice.packets);
+	}
+
 	/**
 	 * MOM's request arrives as a push; once the server has given the ports, the broadcast service
 	 * the app starts runs until its streams (recorders) are ready. What the media server gets on
