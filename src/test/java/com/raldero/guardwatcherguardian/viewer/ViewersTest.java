@@ -124,6 +124,17 @@ public class ViewersTest extends AppTest {
 		waitUntil(() -> audio.mMediaPlayer != null && audio.mMediaPlayer.isPlaying()); // only url has media info
 	}
 
+	@Test
+	public void videoWithNoRequestedObserverGoesBackToTheStart() {
+		guardianPrefs().edit().putString("request_to_observer", "").commit(); // as after the last observer is deleted
+		GuardWatcherUtil.initObserverArrlist();
+		Intent file = new Intent(context, VideoViewer.class).putExtra("observer_list", KID).putExtra("start_type", "video_file")
+				.putExtra("cameratype", "rear").putExtra("filepath", server.base() + "/none.mp4");
+		Robolectric.buildActivity(VideoViewer.class, file).setup().pause().stop().destroy(); // the task is cleared
+		assertEquals("com.raldero.guardwatcherguardian.guardian.IntroActivity",
+				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
 	/** Opens the saved list of KID, as the observers list does, and waits for its page. */
 	private SaveListViewer openSavedList(int rows) {
 		GuardianManager.getInstance(context).setObserver_list(KID);
