@@ -139,7 +139,7 @@ public class GCMConvertFromPollingService_G extends IntentService {
 			Log.i(TAG,"masterGuardian : " + masterGuardian);
 			Log.i(TAG,"relationship_disconnect_receiver : " + relationship_disconnect_receiver);
 
-			// safe zones (I): a member's answer (266) to this one's zone request is told in a notification.
+			// safe zones: a member's answer (266) to this one's zone request is told in a notification.
 			if ("s-g-safezone-remote-setting-result-response".equals(request_contents)) {
 				generateNotification(this, getString("success".equals(workIntent.getStringExtra("result"))
 						? R.string.safezone_remote_setting_success : R.string.safezone_remote_setting_fail2));

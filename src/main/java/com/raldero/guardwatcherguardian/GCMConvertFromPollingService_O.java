@@ -255,7 +255,7 @@ public class GCMConvertFromPollingService_O extends IntentService{
 		}
 
 		//-------------------------------------------------------------
-		// safe zones (I): a zone a member asks this one to set goes, with
+		// safe zones: a zone a member asks this one to set goes, with
 		// its extras, to the main screen, which adds it
 		//-------------------------------------------------------------
 		else if(request_contents.equals("s-o-safezone-remote-setting-receive"))

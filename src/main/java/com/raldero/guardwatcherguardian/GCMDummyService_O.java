@@ -178,7 +178,7 @@ public class GCMDummyService_O extends IntentService {
 			stop.putExtra("service_type", "location");
 			sendBroadcast(stop);
 		} else if (GuardwatcherBroadcastService.getHandler() != null && (service == null || isLive(service))) {
-			// live uplink (L): the broadcast ends, and tells the server, as its service stops
+			// live uplink: the broadcast ends, and tells the server, as its service stops
 			stopService(new Intent(this, GuardwatcherBroadcastService.class));
 		} else if (GuardwatcherPictureService.isRunning()
 				&& (service == null || service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_PICTURE))) {
@@ -220,7 +220,7 @@ public class GCMDummyService_O extends IntentService {
 		startActivity(intent);
 	}
 
-	// live uplink (L)
+	// live uplink
 	private static boolean isLive(String service) {
 		return service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_VIDEO) || service.equals(ServiceJob.CMD_PUSH_SERVICE_TYPE_AUDIO);
 	}

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Asking an observer for content (J6): the request from the main screen reaches the observer's
+ * Asking an observer for content: the request from the main screen reaches the observer's
  * queue, the observer's answer comes back by polling through the push classes.
  */
 public class ContentRequestTest extends AppTest {

@@ -293,28 +293,28 @@ public class GuardianManager {
 	 */
 	private String buildRequest(int event, Bundle b, Bundle param) {
 		switch (event) {
-		// settings, notices and my info (H)
+		// settings, notices and my info
 		case 83: case 32: case 102: case 101:
 			return buildSettingRequest(event, b, param);
-		case 121: // also the join (C, E): the signed-in member's own e-mail is MyInfoActivity's nickname change
+		case 121: // also the join: the signed-in member's own e-mail is MyInfoActivity's nickname change
 			return isNicknameChange(b) ? buildSettingRequest(event, b, param) : buildAccountRequest(event, b, param);
-		// points and billing (J16)
+		// points and billing
 		case 135: case 136: case 137: case 144: case 148: case 149:
 			return buildBillingRequest(event, b, param);
-		// main screen: observers and relationships (D)
+		// main screen: observers and relationships
 		case 260: case 100: case 103: case 99:
 			return buildRelationRequest(event, b, param);
-		// safe zones (I)
+		// safe zones
 		case 263: case 265: case 266:
 			return buildSafezoneRequest(event, b, param);
-		// viewers, saved list and moving route (G)
+		// viewers, saved list and moving route
 		case 54: case 64: case 55: case 56: case 65: case 66: case 67: case 71: case 72: case 264:
 		case 38: case 131: case 132: case 133: case 134: case 262:
 			return buildViewerRequest(event, b, param);
-		// asking an observer for content (F)
+		// asking an observer for content
 		case EVENT_CHECK_SERVICE: case EVENT_TRANSACTION_CANCEL: case EVENT_POLLING:
 			return buildObserverRequest(event, b, param);
-		// start and account (C, E)
+		// start and account
 		case 259: case 5: case 105: case 112: case 113: case 114: case 115: case 116:
 		case 119: case 120: case 257: case 258: case 117: case 118: case 150: case 151: case 0x92: case 0x93:
 			return buildAccountRequest(event, b, param);
@@ -352,17 +352,17 @@ public class GuardianManager {
 	 */
 	private void parseResponse(int event, Bundle request, ServerAnswer answer) {
 		switch (event) {
-		// settings, notices and my info (H)
+		// settings, notices and my info
 		case 83: case 32: case 102: case 101:
 			parseSettingResponse(event, request, answer);
 			break;
-		case 121: // also the join (C, E)
+		case 121: // also the join
 			if (isNicknameChange(request))
 				parseSettingResponse(event, request, answer);
 			else
 				parseAccountResponse(event, answer);
 			break;
-		// points and billing (J16): the data GWBillingManager reads
+		// points and billing: the data GWBillingManager reads
 		case 135: case 136: case 137: case 144: case 148: case 149:
 			if (answer.isSuccess())
 				deliverResult(event, event, true, billingData(event == 135 ? "productinfo"
@@ -370,24 +370,24 @@ public class GuardianManager {
 			else
 				deliverResult(event, event, false, (String) null);
 			break;
-		// main screen: observers and relationships (D)
+		// main screen: observers and relationships
 		case 260: case 100: case 103: case 99:
 			parseRelationResponse(event, request, answer);
 			break;
-		// safe zones (I)
+		// safe zones
 		case 263: case 265: case 266:
 			parseSafezoneResponse(event, answer);
 			break;
-		// viewers, saved list and moving route (G)
+		// viewers, saved list and moving route
 		case 54: case 64: case 55: case 56: case 65: case 66: case 67: case 71: case 72: case 264:
 		case 38: case 131: case 132: case 133: case 134: case 262:
 			parseViewerResponse(event, request, answer);
 			break;
-		// asking an observer for content (F)
+		// asking an observer for content
 		case EVENT_CHECK_SERVICE: case EVENT_TRANSACTION_CANCEL: case EVENT_POLLING:
 			parseObserverResponse(event, request, answer);
 			break;
-		// start and account (C, E)
+		// start and account
 		case 259: case 5: case 105: case 112: case 113: case 114: case 115: case 116:
 		case 119: case 120: case 257: case 258: case 117: case 118: case 150: case 151: case 0x92: case 0x93:
 			parseAccountResponse(event, answer);
@@ -399,7 +399,7 @@ public class GuardianManager {
 	}
 
 	//=============================================
-	// settings, notices and my info (H)
+	// settings, notices and my info
 	//=============================================
 
 	/**
@@ -497,7 +497,7 @@ public class GuardianManager {
 	}
 
 	//=============================================
-	// start and account (C, E)
+	// start and account
 	//=============================================
 
 	/**
@@ -629,7 +629,7 @@ public class GuardianManager {
 	}
 
 	/**
-	 * The data the screens read (notes/account.md §2). A failure gives its detail code, except to
+	 * The data the screens read. A failure gives its detail code, except to
 	 * the screens that show it after the e-mail or number (121, 119, 257, 150, 0x92): those get
 	 * the server's message.
 	 */
@@ -673,7 +673,7 @@ public class GuardianManager {
 	}
 
 	//=============================================
-	// asking an observer for content (F)
+	// asking an observer for content
 	//=============================================
 
 	/** MainActivity.contents_requestWork: ask observer_list for service ("normal"/"force" forcetype). */
@@ -777,7 +777,7 @@ public class GuardianManager {
 	}
 
 	//=============================================
-	// points and billing (J16)
+	// points and billing
 	//=============================================
 
 	/**
@@ -857,7 +857,7 @@ public class GuardianManager {
 	}
 
 	//=============================================
-	// viewers, saved list and moving route (G)
+	// viewers, saved list and moving route
 	//=============================================
 
 	/**
@@ -1024,7 +1024,7 @@ public class GuardianManager {
 	}
 
 	//=============================================
-	// main screen: observers and relationships (D)
+	// main screen: observers and relationships
 	//=============================================
 
 	/**
@@ -1167,7 +1167,7 @@ public class GuardianManager {
 	}
 
 	//=============================================
-	// safe zones (I)
+	// safe zones
 	//=============================================
 
 	/**

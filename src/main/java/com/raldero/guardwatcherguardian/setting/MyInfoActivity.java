@@ -77,7 +77,7 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 	private SharedPreferences mPreferences;
 	private ExpandableListView mListView;
 	private int mMyPoint = -1;
-	/** Points and billing (J16): the held points the server answers (137) replace the shown ones. */
+	/** Points and billing: the held points the server answers (137) replace the shown ones. */
 	private final com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInterface mPointGate =
 			new com.raldero.guardwatcherguardian.observer.observer.BillingResultGateInterface() {
 		public void workResult(int order, boolean result, String... data) {

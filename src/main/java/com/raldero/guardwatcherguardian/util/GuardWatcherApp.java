@@ -178,7 +178,7 @@ public class GuardWatcherApp extends Application {
 				.getInt("observer_resp_period_select", 60);
 		timeCount = SETTING_TIME_COUNT;
 		startKillTimer();
-		// reservation alarms (I): a due alarm broadcasts ACTION_ALARM_WORK_ON_MAIN
+		// reservation alarms: a due alarm broadcasts ACTION_ALARM_WORK_ON_MAIN
 		registerReceiver(mReservationReceiver, new android.content.IntentFilter(ACTION_ALARM_WORK_ON_MAIN));
 	}
 
@@ -313,7 +313,7 @@ public class GuardWatcherApp extends Application {
 		}
 	}
 
-	// asking an observer for content (issue F)
+	// asking an observer for content
 	/** Counts the response period down while the app waits for an observer's answer. */
 	private final Runnable mCountDown = new Runnable() {
 		public void run() {

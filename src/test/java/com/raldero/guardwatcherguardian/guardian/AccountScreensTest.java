@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J2–J4: sign up, log in, join with the SMS check, password reset and phone change, against the stand-in. */
+/** Sign up, log in, join with the SMS check, password reset and phone change, against the stand-in. */
 public class AccountScreensTest extends AppTest {
 
 	private static final String EMAIL = "guardian@example.com";

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Points and billing (J16): the points and products from the stand-in, and buying points. */
+/** Points and billing: the points and products from the stand-in, and buying points. */
 public class BillingActivityTest extends AppTest {
 
 	private StandInServer.Member member;

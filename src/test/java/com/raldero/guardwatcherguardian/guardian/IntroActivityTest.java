@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** J1: the start from IntroActivity against the stand-in (version check, auto-login, main screen). */
+/** The start from IntroActivity against the stand-in (version check, auto-login, main screen). */
 public class IntroActivityTest extends AppTest {
 
 	/** A member of the stand-in, and the device holding his account and token as a log-in left them. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen, its observers list and the relationships between members (J5, J7). */
+/** The main screen, its observers list and the relationships between members. */
 public class MainScreenTest extends AppTest {
 
 	private static final String GUARDIAN = "guardian@example.com";

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The moving route (J10): the points an observer posted today, grouped within 100 m. */
+/** The moving route: the points an observer posted today, grouped within 100 m. */
 public class MovingRouteTest extends AppTest {
 
 	@Before

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Safe zones (J11): add, edit and delete through the screens, asking a member (and his answer), the arrival reported from the background, the limit of ten. */
+/** Safe zones: add, edit and delete through the screens, asking a member (and his answer), the arrival reported from the background, the limit of ten. */
 public class SafeZoneTest extends AppTest {
 
 	private SafeZoneSetting setting;

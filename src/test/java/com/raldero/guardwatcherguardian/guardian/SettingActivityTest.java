@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The settings screen (J12) and the notices it opens (J13), against the server stand-in. */
+/** The settings screen and the notices it opens, against the server stand-in. */
 public class SettingActivityTest extends AppTest {
 
 	@Test

@@ -60,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The watched side (J17, J18, J19): this member's guardians reach him by the polling the main
+ * The watched side: this member's guardians reach him by the polling the main
  * screen starts; a location request opens LocationActivity, which sends the device's fix; a
  * photo request, or a due PICTURES alarm, has the camera take a picture that reaches the
  * guardians; a request to watch him is accepted or rejected in requestFromGuardian.
@@ -236,7 +236,7 @@ public class WatchedSideTest extends AppTest {
 		waitUntil(screen::isFinishing);
 		assertEquals(MOM + ",01011112222,Mom;", observerPrefs().getString("guardian_list", ""));
 
-		post("guardian/deleteobserver", "access_token", "token-" + MOM, "email", ME); // J19: she lets him go
+		post("guardian/deleteobserver", "access_token", "token-" + MOM, "email", ME); // she lets him go
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the next polling step
 		runServicesUntil(() -> observerPrefs().getString("guardian_list", "").isEmpty());
 	}

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My info (J14) and the phone-number change, against the server stand-in. */
+/** My info and the phone-number change, against the server stand-in. */
 public class MyInfoActivityTest extends AppTest {
 
 	private static final String ME = "guardian@example.com";

@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * The viewers (J8) and the saved list (J9) against the server stand-in: what an observer sent is
+ * The viewers and the saved list against the server stand-in: what an observer sent is
  * shown, played or listed, as the push path (GuardianManager.onStartViewer) or the saved list opens it.
  */
 public class ViewersTest extends AppTest {

@@ -55,7 +55,7 @@ public class ObserverManager {
 	 */
 	public static final int EVENT_RESERVATION_START = 324;
 
-	// live uplink (L)
+	// live uplink
 	/**
 	 * Event of a guardian's live request (GCMDummyService_O): service ("video"/"audio"), camera,
 	 * force_type, transaction_id, receiver. The server's answer gives ip, vport and aport, which
@@ -176,7 +176,7 @@ public class ObserverManager {
 	 */
 	private boolean buildRequest(int event, Bundle b) {
 		switch (event) {
-		// points and billing (J16), as GWBillingManager sends them
+		// points and billing, as GWBillingManager sends them
 		case 311:
 			mService.requestGetProductInfo(observerToken());
 			return true;
@@ -191,7 +191,7 @@ public class ObserverManager {
 		case 320:
 			mService.requestGetGWServiceCostInfo(observerToken(), b.getString("force"), b.getString("service"));
 			return true;
-		// watched side (K): own location, guardians' requests and pushes, polling, profile
+		// watched side: own location, guardians' requests and pushes, polling, profile
 		case 41:
 			mService.requestStartLocationService(observerToken(), b.getString("latitude"), b.getString("longitude"),
 					b.getString("type"), b.getString("guardian_list"), b.getString("provider"),
@@ -278,7 +278,7 @@ public class ObserverManager {
 		case 357:
 			mService.requestProfileService(observerToken(), b.getString("filename"));
 			return true;
-		// reservation alarms (I): they go at the last fix this side has (lastFix)
+		// reservation alarms: they go at the last fix this side has (lastFix)
 		case EVENT_RESERVATION_START: {
 			SharedPreferences op = observerPrefs();
 			String contents = b.getString("contents");
@@ -294,7 +294,7 @@ public class ObserverManager {
 						b.getString("alarm_contents_cycle"), "observerself", null, null, transferType(), "0");
 			return true;
 		}
-		// live uplink (L): the ports come in the answer; it goes at the last fix this side has (lastFix)
+		// live uplink: the ports come in the answer; it goes at the last fix this side has (lastFix)
 		case EVENT_LIVE_START:
 			if ("video".equals(b.getString("service")))
 				mService.requestStartVideoLiveService(observerToken(), b.getString("camera", "rear"),
@@ -310,7 +310,7 @@ public class ObserverManager {
 			else
 				mService.requestStopAudioLiveService(observerToken(), b.getString("guardian_list"), null, b.getString("transaction_id"), transferType());
 			return true;
-		// a guardian's picture request (O): the picture taken, at the last fix this side has
+		// a guardian's picture request: the picture taken, at the last fix this side has
 		case EVENT_PICTURE_START:
 			mService.requestStartPictureService(observerToken(), b.getString("filename"), lastFix(0), lastFix(1), b.getString("receiver"), "xml", "DEFAULT",
 					b.getString("camera", observerPrefs().getString("photo_camera_select", "rear")), observerPrefs().getString("photo_resolution_spinner", "1280X960"),
@@ -347,7 +347,7 @@ public class ObserverManager {
 	 */
 	private void parseResponse(int event, Bundle request, ServerAnswer answer) {
 		switch (event) {
-		// points and billing (J16): the data GWBillingManager reads
+		// points and billing: the data GWBillingManager reads
 		case 311: case 312: case 313: case 320:
 			if (answer.isSuccess())
 				deliverResult(event, event, true, GuardianManager.billingData(event == 311 ? "productinfo"
@@ -355,7 +355,7 @@ public class ObserverManager {
 			else
 				deliverResult(event, event, false, (String) null);
 			break;
-		// watched side (K)
+		// watched side
 		case 305:
 			// The guardian's request is still open: handle the push as GCMDummyService_O does.
 			if (answer.isSuccess() && !"cancel".equals(answer.get("status"))) {
@@ -417,7 +417,7 @@ public class ObserverManager {
 			Log.d(TAG, "event " + event + " answered " + answer.code + " " + answer.detail);
 			deliverResult(event, event, answer.isSuccess());
 			break;
-		// reservation alarms (I): the ports of a VIDEO or VOICE start go on as a live request's (325),
+		// reservation alarms: the ports of a VIDEO or VOICE start go on as a live request's (325),
 		// for the alarm's guardians
 		case EVENT_RESERVATION_START: {
 			Log.d(TAG, "reservation " + request.getString("contents") + " answered " + answer.code + " " + answer.detail);
@@ -439,7 +439,7 @@ public class ObserverManager {
 			}
 		}
 		// falls through
-		// live uplink (L): the server's ports start the broadcast
+		// live uplink: the server's ports start the broadcast
 		case EVENT_LIVE_START:
 			if (answer.isSuccess()) {
 				Intent live = new Intent(mContext, com.raldero.guardwatcherguardian.observer.service.GuardwatcherBroadcastService.class);
@@ -499,7 +499,7 @@ public class ObserverManager {
 	}
 
 	//=============================================
-	// watched side (K)
+	// watched side
 	//=============================================
 
 	/** Fills ObserverPrefs guardian_list ("email,phone,name;...") from the member's guardians. */

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The live uplink (J20): a guardian's live video or voice request reaches this member's app as a
+ * The live uplink: a guardian's live video or voice request reaches this member's app as a
  * push; the server gives the ports, GuardwatcherBroadcastService runs the RtpServer, and what the
  * recorder writes reaches the media server as RTP over TCP. The device's recorder writes nothing
  * here, so the test writes what it would into the recorder's end of the local socket: H.264 NAL

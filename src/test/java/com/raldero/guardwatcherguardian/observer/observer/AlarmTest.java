@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Reservation alarms (J15): saved, set with the AlarmManager, switched off and on, and run when due. */
+/** Reservation alarms: saved, set with the AlarmManager, switched off and on, and run when due. */
 public class AlarmTest extends AppTest {
 
 	@Test
