@@ -221,7 +221,7 @@ public class GCMConvertFromPollingService_O extends IntentService{
 			//------------------------------------------------------
 			Intent intent_popupICancel = new Intent();
 			intent_popupICancel.setAction("REQUEST_POPUP_TRANSACTION_CANCEL");
-			intent_popupICancel.putExtra("transaction_id", (String)transaction_id);
+			intent_popupICancel.putExtra("transaction_id", transaction_id);
 			getApplicationContext().sendBroadcast(intent_popupICancel);
 			//reject 에 의해 cancel 한 transaction 인지 확인한다.
 			if(GuardWatcherUtil.getIsRejectCancelTrID() != null)
@@ -250,7 +250,7 @@ public class GCMConvertFromPollingService_O extends IntentService{
 
 			Intent intent_timeoverTrCancel = new Intent();
 			intent_timeoverTrCancel.setAction("TIMEOVER_TRANSACTION_CANCEL");
-			intent_timeoverTrCancel.putExtra("transaction_id", (String)transaction_id);
+			intent_timeoverTrCancel.putExtra("transaction_id", transaction_id);
 			getApplicationContext().sendBroadcast(intent_timeoverTrCancel);
 		}
 

@@ -972,7 +972,7 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 						Date spDate = null;
 						if(mPointInfoArray.size() > 1 ){
 		
-							String secondPoint = (String)mPointInfoArray.get(1).getFirstTimeStamp();
+							String secondPoint = mPointInfoArray.get(1).getFirstTimeStamp();
 							if(secondPoint != null){
 								try {
 									spDate = format.parse(secondPoint);

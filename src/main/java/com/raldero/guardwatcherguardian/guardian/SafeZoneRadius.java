@@ -150,8 +150,8 @@ public class SafeZoneRadius extends FragmentActivity {
         
         //멤버 추가로 진입한 경우
         if(isSafezone_MemberAdd){
-        	return_safezone_membername = (String)getIntent().getStringExtra("safezone_member_list");
-        	return_safezone_memberemail = (String)getIntent().getStringExtra("safezone_member_emaillist");
+        	return_safezone_membername = getIntent().getStringExtra("safezone_member_list");
+        	return_safezone_memberemail = getIntent().getStringExtra("safezone_member_emaillist");
         	
         	// A specific member name in the header is shown only when exactly one member was
         	// passed. Otherwise the generic member text is used.
@@ -166,7 +166,7 @@ public class SafeZoneRadius extends FragmentActivity {
         }
         
         if(isSafezone_add){//등록일경우
-        	safezone_title = (String)getIntent().getStringExtra("safezone_title");
+        	safezone_title = getIntent().getStringExtra("safezone_title");
        		// In add mode saving stays disabled until createRadius has drawn a circle, because
        		// there is no center to return before that.
        		safezone_radiussavebtn.setEnabled(false);
@@ -207,11 +207,11 @@ public class SafeZoneRadius extends FragmentActivity {
    		    }
        		
            }else{//수정일 경우
-        	safezone_list_id = (String)getIntent().getStringExtra("safezone_list_id");
-            safezone_title = (String)getIntent().getStringExtra("safezone_title");
-            safezone_longitude = (String)getIntent().getStringExtra("safezone_longitude");
-            safezone_latitude = (String)getIntent().getStringExtra("safezone_latitude");
-            safezone_radius = (String)getIntent().getStringExtra("safezone_radius");
+        	safezone_list_id = getIntent().getStringExtra("safezone_list_id");
+            safezone_title = getIntent().getStringExtra("safezone_title");
+            safezone_longitude = getIntent().getStringExtra("safezone_longitude");
+            safezone_latitude = getIntent().getStringExtra("safezone_latitude");
+            safezone_radius = getIntent().getStringExtra("safezone_radius");
             safezone_radiussavebtn.setText(getResources().getString(R.string.txt_safezone_radius_save));
             safezone_radiussavebtn.setEnabled(true);
             

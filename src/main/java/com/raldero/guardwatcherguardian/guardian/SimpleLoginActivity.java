@@ -1621,7 +1621,7 @@ public class SimpleLoginActivity extends Activity {
         		}
         		/* Show Notice Popup */
         		final SharedPreferences.Editor ed = mPreferences.edit();
-                View linear = (View)View.inflate(this, R.layout.notice_popup_window, null);
+                View linear = View.inflate(this, R.layout.notice_popup_window, null);
                 
                 CheckBox essential_check = (CheckBox)linear.findViewById(R.id.essential_notice_check);
                 essential_check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {		

@@ -378,7 +378,7 @@ public class ViewPagerMainActivity extends FragmentActivity {
 		GuardianDialog.removeMaster_dismissLoading();
 		if (data != null && data.length > 0) {
 			Log.d(TAG, "ViewPagerMainActivity::requestSuccessWork2 / data[0].toString() : " + data[0].toString());
-			String email = (String) data[0].toString();
+			String email = data[0].toString();
 			
 			// Find the observer and clear its master flag.
 			Observer obs = com.raldero.guardwatcherguardian.util.GuardWatcherUtil.getObserverItem(this, email);

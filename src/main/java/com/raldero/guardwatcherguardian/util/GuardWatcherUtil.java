@@ -2119,16 +2119,16 @@ public class GuardWatcherUtil {
 				        	if(high_support == false){
 								for( int i=0; i<videoSizeList.size(); i++){
 									if( high_width+100 <= videoSizeList.get(i).width ){
-										high_width = (int)videoSizeList.get(i).width;
-										high_heigh = (int)videoSizeList.get(i).height;
+										high_width = videoSizeList.get(i).width;
+										high_heigh = videoSizeList.get(i).height;
 										isset = true;
 									}
 								}
 								if(isset == false){
 									for( int i=0; i<videoSizeList.size(); i++){
 										if( high_width-300 >= videoSizeList.get(i).width ){   												
-											high_width = (int)videoSizeList.get(i).width;
-											high_heigh = (int)videoSizeList.get(i).height;
+											high_width = videoSizeList.get(i).width;
+											high_heigh = videoSizeList.get(i).height;
 											break;
 										}
 									}
@@ -2139,8 +2139,8 @@ public class GuardWatcherUtil {
 				        	if(low_support == false){
 								for( int i=0; i<videoSizeList.size(); i++){
 									if( low_width-100 <= videoSizeList.get(i).width ){   												
-										low_width = (int)videoSizeList.get(i).width;
-										low_heigh = (int)videoSizeList.get(i).height;
+										low_width = videoSizeList.get(i).width;
+										low_heigh = videoSizeList.get(i).height;
 									}
 								}
 				        	}	

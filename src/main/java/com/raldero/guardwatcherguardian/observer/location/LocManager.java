@@ -116,36 +116,36 @@ public class LocManager {
 	 */
 	public String getCurrentAddress() throws RemoteException {
 
-		return (String) mService.getCurrentAddress();
+		return mService.getCurrentAddress();
 	}
 
 	public double getLatitude() throws RemoteException {
 
-		return (double) mService.getLatitude();
+		return mService.getLatitude();
 	}
 
 	public double getLongitude() throws RemoteException {
 
-		return (double) mService.getLongitude();
+		return mService.getLongitude();
 	}
 
 	public float getAccuracy() throws RemoteException {
 
-		return (float) mService.getAccuracy();
+		return mService.getAccuracy();
 
 	}
 
 	public boolean sendMyLoction() throws RemoteException {
-		return (boolean) mService.sendMyLoction();
+		return mService.sendMyLoction();
 
 	}
 
 	public String getCurrentDate() throws RemoteException {
-		return (String) mService.getCurrentDate();
+		return mService.getCurrentDate();
 	}
 
 	public String getCurrentTime() throws RemoteException {
-		return (String) mService.getCurrentTime();
+		return mService.getCurrentTime();
 	}
 
 	public void updateCurrentLocation() throws RemoteException {

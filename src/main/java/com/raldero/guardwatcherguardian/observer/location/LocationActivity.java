@@ -470,7 +470,7 @@ public class LocationActivity extends MapActivity {
             GuardWatcherUtil.setLocationAppStart(true);
 
             if (savedInstanceState != null) {
-                Bundle appState = (Bundle) savedInstanceState.getBundle("DESTROY_SAVE_KEY");
+                Bundle appState = savedInstanceState.getBundle("DESTROY_SAVE_KEY");
                 if (appState != null) {
                     Log.d("LocationActivity", "Activity Destroy save key = " + appState.getString("STATE"));
                 }

@@ -200,18 +200,18 @@ public class requestFromGuardian extends Activity
             {
             	/* 한 항목은 이메일,전화번호,이름 형식이다. */
             	String guardianListTempCompare = "";
-            	guardianListTempCompare = (String) stok.nextToken();
+            	guardianListTempCompare = stok.nextToken();
             
             	StringTokenizer stokName = new StringTokenizer(guardianListTempCompare, ",");        	
             	// An entry with six fields adds two rows. A field count that is not a multiple of
             	// three throws NoSuchElementException.
             	while(stokName.hasMoreTokens())
             	{
-            		pEmail = (String)stokName.nextToken();
+            		pEmail = stokName.nextToken();
             		
-            		phoneNum = (String)stokName.nextToken();
+            		phoneNum = stokName.nextToken();
             
-            		Name2 = (String)stokName.nextToken();
+            		Name2 = stokName.nextToken();
 
             		ReGuardianList = new gRequet(Name2,phoneNum,pEmail);
             		mRequestList.add(ReGuardianList);

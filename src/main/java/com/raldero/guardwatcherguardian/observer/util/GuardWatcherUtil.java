@@ -1488,7 +1488,7 @@ public class GuardWatcherUtil {
 		result |= (0xff & src[2]) << 16;
 		result |= (0xff & src[3]) << 24;
 
-		return (int) result;
+		return result;
 	}
 
 	public static long byteArrayToLong(byte[] src) {
@@ -1505,7 +1505,7 @@ public class GuardWatcherUtil {
 		result |= (0xffL & src[6]) << 48;
 		result |= (0xffL & src[7]) << 56;
 
-		return (long) result;
+		return result;
 
 	}
 
@@ -1623,7 +1623,7 @@ public class GuardWatcherUtil {
 
 			writeLog("getDirectoryList result.length=" + directoryList.length);
 
-			for(int i=0; i<directoryList.length; i++) directoryList[i] = (String) vectorDir.get(i);
+			for(int i=0; i<directoryList.length; i++) directoryList[i] = vectorDir.get(i);
 
 			return directoryList;
 		}
@@ -1660,7 +1660,7 @@ public class GuardWatcherUtil {
 
 			for (int i = 0; i < dirCount; i++)
 			{
-				s = (String) vectorDir.get(i);
+				s = vectorDir.get(i);
 				try
 				{
 					dirBytes = s.getBytes("EUC-KR");
