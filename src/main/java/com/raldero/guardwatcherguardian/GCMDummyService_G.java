@@ -171,7 +171,7 @@ public class GCMDummyService_G extends IntentService{
 						// is recorded for the content.
 						if(getTransactionAvailable(transaction_id,request_observer) && GuardWatcherApp.nowProgressing_transaction_id!=0){
 							Log.i(LOGTAG,"DummyActivity : popup dismiss !!");
-							Message stop = ((GuardWatcherApp)getApplicationContext()).makeMessage(3, 0, 0,
+							Message stop = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_DISMISS_WAITING, 0, 0,
 									((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(request_contents),0));
 							((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(stop);
 
@@ -221,7 +221,7 @@ public class GCMDummyService_G extends IntentService{
 								if((transaction_id==obs.getSubTransactionID(GCMDummyService_G.this)) ||
 										(transaction_id==obs.getMainTransactionID(GCMDummyService_G.this)
 										&& obs.getSubTransactionID(GCMDummyService_G.this)==0)){
-									Message stop = ((GuardWatcherApp)getApplicationContext()).makeMessage(10, 0, 0,
+									Message stop = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_REJECT, 0, 0,
 											((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, request_contents,0));
 									((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(stop);
 									((GuardWatcherApp)getApplication()).stopPolling(request_observer);
@@ -237,7 +237,7 @@ public class GCMDummyService_G extends IntentService{
 							// dismisses the waiting popup with message 3.
 							if(!data.getHeader().equals("o-g-activate-observer") &&
 									!data.getHeader().equals("s-g-service-stop")){
-								Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(3, 0, 0,
+								Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_DISMISS_WAITING, 0, 0,
 										((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(request_contents),0));
 								((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 								// A cycle service that differs from the in-flight work still marks
@@ -254,7 +254,7 @@ public class GCMDummyService_G extends IntentService{
 								// A failed start ends handling here, so the push is neither
 								// stacked nor executed.
 								if(data.getResult().equals("fail") &&  data.getReason().equals("notstartservice")){
-									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(11, 0, 0,
+									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_ERROR_TEXT, 0, 0,
 											String.format(getResources().getString(R.string.request_service_fail_response_dialog_msg),
 													GuardWatcherUtil.getObserverName(request_observer),
 													GuardWatcherUtil.getContentNameFromToServiceName(GCMDummyService_G.this,data.getService())));
@@ -278,25 +278,25 @@ public class GCMDummyService_G extends IntentService{
 											num=3;
 										else if(data.getService().equals("audio"))
 											num=4;
-										Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(11, num, 0, String.format(getResources().getString(R.string.txt_other_request_progressing),
+										Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_ERROR_TEXT, num, 0, String.format(getResources().getString(R.string.txt_other_request_progressing),
 												GuardWatcherUtil.getContentNameFromToServiceName(GCMDummyService_G.this,data.getService())));
 										((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 									}else{
-										Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(6, 1, 0, data);
+										Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_CHECK_SERVICE_RESPONSE, 1, 0, data);
 										((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 									}
 								}
 
 							}else if(data.getHeader().equals("o-g-check-service-force-response")){
 								if(data.getResult().equals("fail") && data.getReason().equals("notstartservice")){
-									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(11, 0, 0,
+									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_ERROR_TEXT, 0, 0,
 											String.format(getResources().getString(R.string.request_service_fail_response_dialog_msg),
 													GuardWatcherUtil.getObserverName(request_observer),
 													GuardWatcherUtil.getContentNameFromToServiceName(GCMDummyService_G.this,data.getService())));
 									((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 									return;
 								}else if(data.getResult().equals("fail") && data.getReason().equals("busycall")){
-									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(11, 0, 0,
+									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_ERROR_TEXT, 0, 0,
 											String.format(getResources().getString(R.string.request_busy_call_response_dialog_msg),
 													GuardWatcherUtil.getObserverName(request_observer),
 													GuardWatcherUtil.getContentNameFromToServiceName(GCMDummyService_G.this,data.getService())));
@@ -322,16 +322,16 @@ public class GCMDummyService_G extends IntentService{
 												num=3;
 											else if(data.getService().equals("audio"))
 												num=4;
-											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(11, num, 0, String.format(getResources().getString(R.string.txt_other_request_progressing),
+											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_ERROR_TEXT, num, 0, String.format(getResources().getString(R.string.txt_other_request_progressing),
 													GuardWatcherUtil.getContentNameFromToServiceName(GCMDummyService_G.this,data.getService())));
 											((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 										}else{
-											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(6, 0, 0, data);
+											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_CHECK_SERVICE_RESPONSE, 0, 0, data);
 											((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 										}
 
 									}else{
-										Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(6, 2, 0, data);
+										Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_CHECK_SERVICE_RESPONSE, 2, 0, data);
 										((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 									}
 								}
@@ -340,7 +340,7 @@ public class GCMDummyService_G extends IntentService{
 							 * Observer app 카메라변경request, 에대한 결과입니다.
 							 */
 							else if(data.getHeader().equals("o-g-override-service-force-response")){
-								Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(12, 0, 0, data);
+								Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_OVERRIDE_RESPONSE, 0, 0, data);
 								((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 							}
 							else if(data.getHeader().equals("s-c-relationship-response")) {
@@ -598,7 +598,7 @@ public class GCMDummyService_G extends IntentService{
 											&&replace_contents.matches(".*picture-list.*") ){
 
 										if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 													((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, "picture-list", transaction_id, onlyput));
 											((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 										}else if(transaction_id==0){
@@ -629,7 +629,7 @@ public class GCMDummyService_G extends IntentService{
 									}else if(top_activity.matches(".*guardwatcherguardian.viewer.MapViewer.*")
 											&&replace_contents.matches(".*location-list.*") ){
 										if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 													((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, "location-list", transaction_id, onlyput));
 											((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 										}else if(transaction_id==0){
@@ -661,7 +661,7 @@ public class GCMDummyService_G extends IntentService{
 									}
 									else{
 										if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+											Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 													((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(replace_contents), transaction_id, onlyput_from_keyguards?onlyput:false));
 											((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 										}else if(transaction_id==0){
@@ -693,7 +693,7 @@ public class GCMDummyService_G extends IntentService{
 									// A viewer showing another observer never executes in place
 									// without onlyput. It gets message 22 with onlyput true, or
 									// the push is only stacked.
-									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 											((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(replace_contents), transaction_id, true));
 									((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 								}else{
@@ -701,7 +701,7 @@ public class GCMDummyService_G extends IntentService{
 											request_observer, getExcuteString(replace_contents), doAlarm);
 								}
 							}else if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-								Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+								Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 										((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(replace_contents), transaction_id, true));
 								((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 							}else if(transaction_id==0){
@@ -709,7 +709,7 @@ public class GCMDummyService_G extends IntentService{
 										request_observer, getExcuteString(replace_contents), doAlarm);
 							}
 						}else if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-							Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+							Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 									((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(replace_contents), transaction_id, onlyput));
 							((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 						}else if(transaction_id==0){
@@ -973,7 +973,7 @@ public class GCMDummyService_G extends IntentService{
 							if(top_activity.matches(".*guardwatcherguardian.viewer.PhotoViewer.*")
 									&&request_contents.matches(".*picture-list.*") ) {
 								if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 											((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, "picture-list", transaction_id, onlyput));
 									((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 								}else if(transaction_id==0 && !receive_during_request){
@@ -989,7 +989,7 @@ public class GCMDummyService_G extends IntentService{
 									&&request_contents.matches(".*video-list.*") ){
 
 								if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 											((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, "video-list", transaction_id, onlyput));
 									((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 								}else if(transaction_id==0 && !receive_during_request){
@@ -1007,7 +1007,7 @@ public class GCMDummyService_G extends IntentService{
 									&&request_contents.matches(".*audio-list.*") ){
 
 								if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id  && GuardWatcherApp.nowProgressing_transaction_id!=0){
-									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 											((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, "audio-list", transaction_id, onlyput));
 									((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 								}else if(transaction_id==0 && !receive_during_request){
@@ -1024,7 +1024,7 @@ public class GCMDummyService_G extends IntentService{
 									&&request_contents.matches(".*location-list.*") ){
 
 								if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 											((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, "location-list", transaction_id, onlyput));
 									((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 								}else if(transaction_id==0 && !receive_during_request){
@@ -1038,7 +1038,7 @@ public class GCMDummyService_G extends IntentService{
 							}else{
 								checkForLiveContent();
 								if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+									Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 											((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(request_contents), transaction_id, onlyput_from_keyguards?onlyput:false));
 									((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 								}else if(transaction_id==0 && !receive_during_request){
@@ -1053,7 +1053,7 @@ public class GCMDummyService_G extends IntentService{
 						}else{
 							checkForLiveContent();
 							if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-								Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+								Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 										((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(request_contents), transaction_id, true));
 								((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 							}else{
@@ -1062,7 +1062,7 @@ public class GCMDummyService_G extends IntentService{
 							}
 						}
 					}else if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-						Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+						Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 								((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(request_contents), transaction_id, true));
 						((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 					}else if(transaction_id==0 && !receive_during_request){
@@ -1074,7 +1074,7 @@ public class GCMDummyService_G extends IntentService{
 					// non-master guardian also acts on other ids.
 					Log.i(LOGTAG,"OTHER IS TOP : "+transaction_id+","+onlyput);
 					if(transaction_id==GuardWatcherApp.nowProgressing_transaction_id && GuardWatcherApp.nowProgressing_transaction_id!=0){
-						Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(22, 0, 0,
+						Message sendMessage = ((GuardWatcherApp)getApplicationContext()).makeMessage(GuardWatcherApp.MSG_EXECUTE_NOW, 0, 0,
 								((GuardWatcherApp)getApplicationContext()).getRequestStruct(GCMDummyService_G.this, request_observer, getExcuteString(request_contents), transaction_id, onlyput));
 						((GuardWatcherApp)getApplicationContext()).getHandler().sendMessage(sendMessage);
 					}else if(transaction_id==0){

@@ -759,7 +759,7 @@ public class GuardianManager {
 				Log.e(TAG, "no transaction id");
 			}
 			if (!answer.isSuccess() || tid == 0) {
-				app.getHandler().sendMessage(app.makeMessage(11, 0, 0, mContext.getString(R.string.request_failed)));
+				app.getHandler().sendMessage(app.makeMessage(GuardWatcherApp.MSG_ERROR_TEXT, 0, 0, mContext.getString(R.string.request_failed)));
 				return;
 			}
 			Observer obs = GuardWatcherUtil.getObserverItem(mContext, observer);
@@ -1132,7 +1132,7 @@ public class GuardianManager {
 	private void dismissWaitingPopup() {
 		if (mContext instanceof GuardWatcherApp) {
 			GuardWatcherApp app = (GuardWatcherApp) mContext;
-			app.getHandler().sendMessage(app.makeMessage(3, 0, 0, null));
+			app.getHandler().sendMessage(app.makeMessage(GuardWatcherApp.MSG_DISMISS_WAITING, 0, 0, null));
 		}
 	}
 

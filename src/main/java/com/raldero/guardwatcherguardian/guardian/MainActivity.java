@@ -273,7 +273,7 @@ public class MainActivity extends Fragment {
 		GuardWatcherApp.nowProgressing_observer = reqObs.getmEmail();
 		GuardWatcherApp.nowProgressing_work = service + "-list";
 		GuardWatcherApp.nowProgressing_transaction_id = 0;
-		app.getHandler().sendMessage(app.makeMessage(19, 0, 0, app.getRequestStruct(getActivity(), reqObs.getmEmail(),
+		app.getHandler().sendMessage(app.makeMessage(GuardWatcherApp.MSG_WAITING, 0, 0, app.getRequestStruct(getActivity(), reqObs.getmEmail(),
 				String.format(getString(R.string.txt_RESPONSE_WAIT_PROGRESS_USER_DIALOG_ON), reqObs.getmName(), getString(label)), 0)));
 
 		Bundle bundle = new Bundle();
@@ -282,7 +282,7 @@ public class MainActivity extends Fragment {
 		bundle.putString("service", service);
 		bundle.putString("forcetype", force ? "force" : "normal");
 		if (!mManager.requestEvent(getActivity(), bundle))
-			app.getHandler().sendMessage(app.makeMessage(11, 0, 0, getString(R.string.nonetwork_noti)));
+			app.getHandler().sendMessage(app.makeMessage(GuardWatcherApp.MSG_ERROR_TEXT, 0, 0, getString(R.string.nonetwork_noti)));
 	}
 
 	/**

@@ -280,7 +280,7 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 
 										Message sendMessage = ((GuardWatcherApp) mContext
 												.getApplicationContext()).makeMessage(
-												19,
+												GuardWatcherApp.MSG_WAITING,
 												0,
 												0,
 												((GuardWatcherApp) mContext.getApplicationContext())
@@ -428,7 +428,7 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 													if (mManager.requestEvent(MyInfoActivity.this, bundle)) {
 														Message sendMessage = ((GuardWatcherApp) mContext
 																.getApplicationContext()).makeMessage(
-																19, 0, 0,
+																GuardWatcherApp.MSG_WAITING, 0, 0,
 																((GuardWatcherApp) mContext
 																		.getApplicationContext())
 																		.getRequestStruct(

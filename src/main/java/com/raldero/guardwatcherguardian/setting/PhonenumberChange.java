@@ -105,7 +105,7 @@ public class PhonenumberChange extends Activity {
 
 			/*서버 통신*/
 			
-			Message msg = ((GuardWatcherApp)mContext.getApplicationContext()).makeMessage(19, 0, 0, ((GuardWatcherApp)mContext.getApplicationContext()).getRequestStruct(mContext, getResources().getString(R.string.phonenumchange_req)));
+			Message msg = ((GuardWatcherApp)mContext.getApplicationContext()).makeMessage(GuardWatcherApp.MSG_WAITING, 0, 0, ((GuardWatcherApp)mContext.getApplicationContext()).getRequestStruct(mContext, getResources().getString(R.string.phonenumchange_req)));
 			((GuardWatcherApp)mContext.getApplicationContext()).getHandler().sendMessage(msg);
 			
 		} else {

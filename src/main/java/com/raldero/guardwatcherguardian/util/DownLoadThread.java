@@ -210,7 +210,7 @@ public class DownLoadThread extends Thread {
 				if (isUIwork) {
 					Message msg = ((GuardWatcherApp) (UIContext
 							.getApplicationContext())).makeMessage(
-							18, 0, 0,
+							GuardWatcherApp.MSG_SHOW_MESSAGE, 0, 0,
 							((GuardWatcherApp) (UIContext
 									.getApplicationContext()))
 									.getRequestStruct(
@@ -231,7 +231,7 @@ public class DownLoadThread extends Thread {
 			if (isUIwork) {
 				Message msg = ((GuardWatcherApp) UIContext
 						.getApplicationContext()).makeMessage(
-						15, 1, 0, UIContext);
+						GuardWatcherApp.MSG_DOWNLOAD_START, 1, 0, UIContext);
 				((GuardWatcherApp) UIContext.getApplicationContext())
 						.getHandler().sendMessage(msg);
 			}
@@ -250,7 +250,7 @@ public class DownLoadThread extends Thread {
 				if (isUIwork) {
 					Message msg = ((GuardWatcherApp) UIContext
 							.getApplicationContext()).makeMessage(
-							17, len > 0 ? (totalReadedSize * 100)
+							GuardWatcherApp.MSG_DOWNLOAD_PROGRESS, len > 0 ? (totalReadedSize * 100)
 									/ len : 0, 0, UIContext);
 					((GuardWatcherApp) UIContext.getApplicationContext())
 							.getHandler().sendMessage(msg);
@@ -266,12 +266,12 @@ public class DownLoadThread extends Thread {
 			if (isUIwork) {
 				Message msg = ((GuardWatcherApp) UIContext
 						.getApplicationContext()).makeMessage(
-						16, 0, 0, null);
+						GuardWatcherApp.MSG_DOWNLOAD_END, 0, 0, null);
 				((GuardWatcherApp) UIContext.getApplicationContext())
 						.getHandler().sendMessage(msg);
 				msg = ((GuardWatcherApp) (UIContext.getApplicationContext()))
 						.makeMessage(
-								18,
+								GuardWatcherApp.MSG_SHOW_MESSAGE,
 								0,
 								0,
 								((GuardWatcherApp) (UIContext
