@@ -169,7 +169,7 @@ public class GCMPollingIntentService_G extends IntentService {
 				Bundle itemBundle = new Bundle();
 				Intent insertIntent = intent;
 				Bundle insertBundle = insertIntent.getExtras();
-				itemBundle.putInt("event", 145);
+				itemBundle.putInt("event", GuardianManager.EVENT_POLLING);
 				itemBundle.putString("receiver", insertBundle.getString("name"));
 				GuardianManager.getInstance(GCMPollingIntentService_G.this.getApplicationContext()).requestEvent(getApplicationContext(), itemBundle);
 				

@@ -62,7 +62,7 @@ public class ChangePhoneNumberActivity extends Activity {
 				} else {
 					requestFailWork2(data);
 				}
-			} else if (order == -255) {
+			} else if (order == GuardianManager.ORDER_NETWORK_ERROR) {
 				netWorkError();
 			}
 		}

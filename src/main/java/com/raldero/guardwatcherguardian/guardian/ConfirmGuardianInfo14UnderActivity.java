@@ -324,7 +324,7 @@ public class ConfirmGuardianInfo14UnderActivity extends Activity
 					}
 					break;
 
-				case -255:
+				case GuardianManager.ORDER_NETWORK_ERROR:
 				{
 					netWorkError();
 				}

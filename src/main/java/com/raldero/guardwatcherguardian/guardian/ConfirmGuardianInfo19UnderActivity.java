@@ -308,7 +308,7 @@ public class ConfirmGuardianInfo19UnderActivity extends Activity
 					}
 					break;
 
-				case -255:
+				case GuardianManager.ORDER_NETWORK_ERROR:
 				{
 					netWorkError();
 				}

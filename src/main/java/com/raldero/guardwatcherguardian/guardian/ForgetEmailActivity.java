@@ -185,7 +185,7 @@ public class ForgetEmailActivity extends Activity {
 				} else {
 					requestFailWork();
 				}
-			} else if (order == -255) {
+			} else if (order == GuardianManager.ORDER_NETWORK_ERROR) {
 				netWorkError();
 			}
 		}

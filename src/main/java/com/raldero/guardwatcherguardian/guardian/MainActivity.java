@@ -147,7 +147,7 @@ public class MainActivity extends Fragment {
 		String me = getActivity().getSharedPreferences("GuardianPrefs", 0).getString("account_email", "");
 		if (!me.equals("")) {
 			Bundle poll = new Bundle();
-			poll.putInt("event", 145);
+			poll.putInt("event", GuardianManager.EVENT_POLLING);
 			poll.putString("receiver", me);
 			mManager.requestEvent(getActivity(), poll);
 		}
