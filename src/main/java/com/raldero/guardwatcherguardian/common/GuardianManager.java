@@ -407,7 +407,7 @@ public class GuardianManager {
 	 * the member signed in here, it is MyInfoActivity's nickname change.
 	 */
 	private boolean isNicknameChange(Bundle b) {
-		SharedPreferences gp = mContext.getSharedPreferences("GuardianPrefs", 0);
+		SharedPreferences gp = mContext.getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		return gp.getString("access_token", "").length() > 0 && gp.getString("account_email", "").equals(b.getString("email"));
 	}
 
@@ -418,7 +418,7 @@ public class GuardianManager {
 	 * withdraws the member; 101 (phone number) and 121 (nickname) change his info.
 	 */
 	private String buildSettingRequest(int event, Bundle b, Bundle param) {
-		SharedPreferences gp = mContext.getSharedPreferences("GuardianPrefs", 0);
+		SharedPreferences gp = mContext.getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		param.putString("access_token", gp.getString("access_token", ""));
 		param.putString("method", event == 83 || event == 32 ? "GET" : "POST");
 		if (event == 102) {
@@ -460,7 +460,7 @@ public class GuardianManager {
 	 * forgotten as a log-out does.
 	 */
 	private void parseSettingResponse(int event, Bundle request, ServerAnswer answer) {
-		SharedPreferences.Editor ed = mContext.getSharedPreferences("GuardianPrefs", 0).edit();
+		SharedPreferences.Editor ed = mContext.getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE).edit();
 		String result = answer.isSuccess() ? "success" : "fail";
 		if (event == 83 && answer.isSuccess()) {
 			ed.putBoolean("init_notice_db", !answer.items.isEmpty()).commit();
@@ -509,7 +509,7 @@ public class GuardianManager {
 	 * phone number code and change, 0x92/0x93 guardian consent code (email carries the name).
 	 */
 	private String buildAccountRequest(int event, Bundle b, Bundle param) {
-		SharedPreferences gp = mContext.getSharedPreferences("GuardianPrefs", 0);
+		SharedPreferences gp = mContext.getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		param.putString("method", "POST");
 		param.putString("who", "guardian");
 		switch (event) {
@@ -1178,7 +1178,7 @@ public class GuardianManager {
 	private String buildSafezoneRequest(int event, Bundle b, Bundle param) {
 		param.putString("service_type", ServiceJob.SVC_TYPE_SAFEZONE);
 		param.putString("method", "POST");
-		param.putString("access_token", mContext.getSharedPreferences("GuardianPrefs", 0).getString("access_token", ""));
+		param.putString("access_token", mContext.getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE).getString("access_token", ""));
 		param.putString(ServiceJob.PARAM_SAFEZONE_NAME, b.getString("safezone_name"));
 		if (event == 265) {
 			param.putString("service_connection", ServiceJob.SVC_CONNECTION_SAFEZONE_REMOTE_SETTING);

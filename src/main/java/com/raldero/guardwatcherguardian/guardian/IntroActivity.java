@@ -147,7 +147,7 @@ public class IntroActivity extends Activity {
 				gate = new ResultGate();
 
 				mManager.setResultGate(gate);
-				mPreferences = getSharedPreferences("GuardianPrefs", 0);
+				mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 
 				GCMRegistrar.checkDevice(this);
 				GCMRegistrar.checkManifest(this);
@@ -329,7 +329,7 @@ public class IntroActivity extends Activity {
 	}
 
 	private void requestSuccessWork() {
-		SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", 0);
+		SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		String account_email = mPreferences.getString("account_email", "");
 		String account_password = "";
 		String encryption_pw = mPreferences.getString("account_password", "");
@@ -427,7 +427,7 @@ public class IntroActivity extends Activity {
 	}
 	private void SimpleChangePhoneNumber() {
 		Bundle bundle = new Bundle();
-		mPreferences = getSharedPreferences("GuardianPrefs", 0);
+		mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		String account_email = mPreferences.getString("account_email", "");
 
 		bundle.putString("email", account_email);
@@ -561,7 +561,7 @@ public class IntroActivity extends Activity {
 
 		mIntroStatus = 80;
 
-		mPreferences = getSharedPreferences("GuardianPrefs", 0);
+		mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		Editor ed = mPreferences.edit();
 		ed.putString("data_sync_need", "data_sync_need");
 		ed.commit();
@@ -731,7 +731,7 @@ public class IntroActivity extends Activity {
 			int cur_ver_int[] = new int[4];
 			String dev_ver = GuardWatcherUtil.getVersionName(this);
 
-			SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", 0);
+			SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 			if (data[0] != null && !data[0].equals("")) {
 				server_check = data[0];
 
@@ -982,7 +982,7 @@ public class IntroActivity extends Activity {
 			int cur_ver_int[] = new int[4];
 			String dev_ver = GuardWatcherUtil.getVersionName(this);
 
-			SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", 0);
+			SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 			if (data[0] != null && !data[0].equals("")) {
 				server_check = data[0];
 
@@ -1123,7 +1123,7 @@ public class IntroActivity extends Activity {
 	}
 
 	private void initIntro() {
-		SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", 0);
+		SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		String account_email = mPreferences.getString("account_email", "");
 		String phoneNumber = mPreferences.getString("myphonenumber", "");
 		String passwordselect = mPreferences.getString("passwordmode_select", "");
@@ -1246,7 +1246,7 @@ public class IntroActivity extends Activity {
 	}
 
 	private void clear_email_password() {
-		mPreferences = getSharedPreferences("GuardianPrefs", 0);
+		mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor ed = mPreferences.edit();
 		ed.putString("account_email", "");

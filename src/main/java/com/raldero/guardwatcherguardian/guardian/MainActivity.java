@@ -144,7 +144,7 @@ public class MainActivity extends Fragment {
 		showTarget();
 		// There is no push service: what was queued for this member meanwhile (relationship
 		// requests and answers among it) comes in by one polling step whenever the main screen shows.
-		String me = getActivity().getSharedPreferences("GuardianPrefs", 0).getString("account_email", "");
+		String me = getActivity().getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE).getString("account_email", "");
 		if (!me.equals("")) {
 			Bundle poll = new Bundle();
 			poll.putInt("event", GuardianManager.EVENT_POLLING);
@@ -243,7 +243,7 @@ public class MainActivity extends Fragment {
 	private void askPasswordAndSend(final Observer reqObs, final int label, final String service, final boolean force) {
 		// With the request guard on (SettingActivity: password_select, forceReq_pw set through
 		// RequestSecurityActivity) a force request goes out only after SettingActivity's prompt.
-		final SharedPreferences prefs = getActivity().getSharedPreferences("GuardianPrefs", 0);
+		final SharedPreferences prefs = getActivity().getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		if (force && prefs.getBoolean("password_select", true) && !prefs.getString("forceReq_pw", "").equals("")) {
 			final View linear = View.inflate(getActivity(), R.layout.security_ask_dlg, null);
 			new com.raldero.guardwatcherguardian.util.AlertDialog.Builder(getActivity())
@@ -291,7 +291,7 @@ public class MainActivity extends Fragment {
 	 * IntroActivity asks for the app lock (Cancel stays here).
 	 */
 	public void openSaveList(final Intent intent) {
-		SharedPreferences prefs = getActivity().getSharedPreferences("GuardianPrefs", 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		final String passwordvalue = prefs.getString("passwordmode_value", "");
 		if (!prefs.getString("passwordmode_select", "").equals("passwordon") || !prefs.getString("passwordmode_type", "").equals("savelistmode")) {
 			startActivity(intent);

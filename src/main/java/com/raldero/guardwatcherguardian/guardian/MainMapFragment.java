@@ -111,7 +111,7 @@ public class MainMapFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// start and account: logged out, the slot signs up (SimpleLoginActivity) or logs in (LoginActivity).
-				if (getActivity().getSharedPreferences("GuardianPrefs", 0).getString("account_email", "").equals("")) {
+				if (getActivity().getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE).getString("account_email", "").equals("")) {
 					new android.app.AlertDialog.Builder(getActivity()).setItems(new CharSequence[] { getString(R.string.txt_join_start),
 							getString(R.string.common_signin_button_text) }, new android.content.DialogInterface.OnClickListener() {
 						public void onClick(android.content.DialogInterface dialog, int which) {

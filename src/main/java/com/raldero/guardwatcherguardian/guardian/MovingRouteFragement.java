@@ -1107,7 +1107,7 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 		boolean result = false;
 		if (content.getAddress().equals("null")) {
 		} else {
-			String myEmail = getActivity().getSharedPreferences("GuardianPrefs", 0).getString("account_email", null);
+			String myEmail = getActivity().getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE).getString("account_email", null);
 			Log.e(TAG, "checkInsertContentInfo getType():" + content.getType());
 			Log.e(TAG, "checkInsertContentInfo getGuardian:" + content.getGuardian());
 			if (myEmail != null && !content.getType().equals(CONTENT_TYPE_BACKGROUND)
@@ -1278,7 +1278,7 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 		PointInfo selPoint = mPointInfoArray.get(mSelectedMarkerIndex);
 		Itemlist clickedData = selPoint.getItem(index);
 
-		String myEmail = getActivity().getSharedPreferences("GuardianPrefs", 0).getString("account_email", "");
+		String myEmail = getActivity().getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE).getString("account_email", "");
 
 		if (myEmail.equals(mUserEmail)) {
 			GuardWatcherUtil.setIsMain_clicked(true);

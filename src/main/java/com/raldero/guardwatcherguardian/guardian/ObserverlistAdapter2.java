@@ -49,7 +49,7 @@ public class ObserverlistAdapter2 extends BaseAdapter {
 		requestoritem = reqobs;
 		requestorlayout = requestorLayoutRes;
 
-		mPreferences = con.getSharedPreferences("GuardianPrefs", 0);
+		mPreferences = con.getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		Log.d(TAG, "ObserverlistAdapter2: requestoritem.size() : "
 				+ requestoritem.size());
 		notificationManager = (NotificationManager) con

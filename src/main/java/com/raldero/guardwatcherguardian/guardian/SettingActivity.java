@@ -155,11 +155,11 @@ public class SettingActivity extends Activity implements OnClickListener {
         registerReceiver(networkerror, ifilter);
 
         mManager = ObserverManager.getInstance(this);
-        OPreferences = getSharedPreferences("ObserverPrefs", 0);
+        OPreferences = getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE);
         
         GManager = GuardianManager.getInstance(this);
-        GPreferences = getSharedPreferences("GuardianPrefs", 0);
-        OPreferences = getSharedPreferences("ObserverPrefs", 0);
+        GPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
+        OPreferences = getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE);
         
         initReqforNewNotice();
         
@@ -1319,7 +1319,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		File cache = getCacheDir();
 		File appDir = new File(cache.getParent());
 		File ExUserStorage = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +"/GuardWatcher");
-		SharedPreferences  mPreferences = getSharedPreferences("GuardianPrefs",0);
+		SharedPreferences  mPreferences = getSharedPreferences("GuardianPrefs",Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = mPreferences.edit();
 		ed.clear();
 		ed.commit();

@@ -137,7 +137,7 @@ public class SimpleLoginActivity extends Activity {
         gate = new ResultGate();
         mManager.setResultGate(gate);
         mContext = this;
-        mPreferences = getSharedPreferences("GuardianPrefs", 0);
+        mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
         mJoinStatus = 0;
         txtUserEmail = (EditText) findViewById(R.id.txtEmail);
         textuserName = (EditText) findViewById(R.id.txtname);
@@ -746,7 +746,7 @@ public class SimpleLoginActivity extends Activity {
 
     /**** 저장된 Id/Password 삭제 ****/
 	private void clear_email_password() {
-		mPreferences = getSharedPreferences("GuardianPrefs", 0);
+		mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = mPreferences.edit();
 		ed.putString("account_email", "");
 		ed.putString("account_password", "");
@@ -1128,7 +1128,7 @@ public class SimpleLoginActivity extends Activity {
 	private void SimpleChangePhoneNumber() {
 		Bundle bundle = new Bundle();
 
-		mPreferences = getSharedPreferences("GuardianPrefs", 0);
+		mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		String account_email = mPreferences.getString("account_email", "");
 		
 		bundle.putString("email", account_email);
@@ -1413,7 +1413,7 @@ public class SimpleLoginActivity extends Activity {
          	int[] ess_ver_int = new int[4];
            	int[] cur_ver_int = new int[4];
            	
-            SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", 0);
+            SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
            	String pref_ess_ver = mPreferences.getString("essential_version", "");
            	String pref_curr_ver = mPreferences.getString("curr_version", "");
            	Log.e(TAG, "Version : Preference ["+pref_ess_ver+"], ["+pref_curr_ver+"]");

@@ -52,7 +52,7 @@ public class TestActivity extends Activity  {
 		
 		@Override
 		public void onClick(View v) {
-			getSharedPreferences("GuardianPrefs", 0).getString("access_token", "");
+			getSharedPreferences("GuardianPrefs", MODE_PRIVATE).getString("access_token", "");
 			
 			switch (v.getId()) {
 			case R.id.btnnotice:

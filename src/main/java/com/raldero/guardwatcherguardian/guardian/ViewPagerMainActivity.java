@@ -90,7 +90,7 @@ public class ViewPagerMainActivity extends FragmentActivity {
 			mManager.setResultGate(gate);
 			
 			mBackKeyController = new BackKeyController(this);
-			mPreferences = getSharedPreferences("GuardianPrefs", 0);
+			mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 			
 			// This reads mPreferences, so it must stay after the getSharedPreferences call above.
 			getListObserver();
@@ -433,7 +433,7 @@ public class ViewPagerMainActivity extends FragmentActivity {
 			String update_url = null;
 			String notice_msg = null;
 			String gwVersionName;
-			SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", 0);
+			SharedPreferences mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 			
 			// [2. EssentialVersion Check]
 			gwVersionName = com.raldero.guardwatcherguardian.util.GuardWatcherUtil.getVersionName(this);
@@ -677,7 +677,7 @@ public class ViewPagerMainActivity extends FragmentActivity {
 	}
 	
 	private void clear_email_password(){
-		mPreferences = getSharedPreferences("GuardianPrefs", 0);
+		mPreferences = getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = mPreferences.edit();
 		// Empty strings, not removed keys, mark the account as signed out.
 		ed.putString("account_email","");

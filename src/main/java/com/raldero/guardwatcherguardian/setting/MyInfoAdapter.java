@@ -1,6 +1,7 @@
 package com.raldero.guardwatcherguardian.setting;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -481,8 +482,8 @@ public class MyInfoAdapter extends BaseExpandableListAdapter
 			 mChildListCountryCode.add(obsv.getmCountrycode());
 			 mGroup.index.add(i++);
 	    	}
-		// Mode 0 is MODE_PRIVATE. This is the same store the block list is read from.
-		mPreferences = mActivity.getSharedPreferences("ObserverPrefs", 0);
+		// This is the same store the block list is read from.
+		mPreferences = mActivity.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE);
 	 }
 	 
 	 /***********************************************************************

@@ -789,7 +789,7 @@ public class PhotoViewer extends PeriodViewer {
 						// The name comes from the saved "myname" preference when the main screen
 						// was clicked. Otherwise it is the requesting observer's name.
 						mstatus_text .setText(String.format(getResources().getString(R.string.status1)
-								,GuardWatcherUtil.getIsMain_clicked()?getSharedPreferences("GuardianPrefs", 0).getString("myname", ""):GuardWatcherUtil.getInstance_reqObserver(context).getmName()
+								,GuardWatcherUtil.getIsMain_clicked()?getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE).getString("myname", ""):GuardWatcherUtil.getInstance_reqObserver(context).getmName()
 								,timestamp
 								,getResources().getString(R.string.picture)));							
 					}

@@ -188,7 +188,7 @@ public class LocationActivity extends MapActivity {
 
                 Log.d("LocationActivity", "mName = " + mName);
 
-                mPreferences = getApplicationContext().getSharedPreferences("ObserverPrefs", 0);
+                mPreferences = getApplicationContext().getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor ed = mPreferences_guardian_info.edit();
                 ed.putString("request_name", mName);

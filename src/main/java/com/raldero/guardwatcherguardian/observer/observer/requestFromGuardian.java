@@ -120,7 +120,7 @@ public class requestFromGuardian extends Activity
 		mRequestList = new ArrayList<gRequet>();
 		
 		/* 소유권 주기 위해 요청한 보호자의 대한 리스트 값을 preference 에서 로드한다. */
-        mPreferences = getSharedPreferences("ObserverPrefs",0);
+        mPreferences = getSharedPreferences("ObserverPrefs",Context.MODE_PRIVATE);
 		// Stored as entries split by ';', each "email,phone,name". For example,
 		// "e1,p1,n1;e2,p2,n2" gives two rows.
 		rGuardianList = mPreferences.getString("request_of_guardian", "not_request");
