@@ -350,7 +350,7 @@ public class H264Packetizer2 extends AbstractPacketizer implements Runnable {
 
                         Handler handler = GuardwatcherBroadcastService.getHandler();
                         if (handler != null && delay_count > 4) {
-                            handler.sendEmptyMessage(103);
+                            handler.sendEmptyMessage(GuardwatcherBroadcastService.MSG_UPLINK_TOO_SLOW);
                         }
                         
                     }

@@ -224,7 +224,7 @@ public class TcpRtpSocket {
             if (newtime - oldtime > 500) {
                 Handler handler = GuardwatcherBroadcastService.getHandler();
                 if (handler != null) {
-                    handler.sendEmptyMessage(101);
+                    handler.sendEmptyMessage(GuardwatcherBroadcastService.MSG_SEND_PROGRESS);
                 }
                 oldtime = newtime;
             }
@@ -302,7 +302,7 @@ public class TcpRtpSocket {
             if (timeoutCount > 3) {
                 Handler handler = GuardwatcherBroadcastService.getHandler();
                 if (handler != null) {
-                    handler.sendEmptyMessage(102);
+                    handler.sendEmptyMessage(GuardwatcherBroadcastService.MSG_SERVER_UNREACHABLE);
                 }
                 throw ex;
             }
@@ -321,7 +321,7 @@ public class TcpRtpSocket {
                 socketConnetCount = -1;
                 Handler handler = GuardwatcherBroadcastService.getHandler();
                 if (handler != null) {
-                    handler.sendEmptyMessage(102);
+                    handler.sendEmptyMessage(GuardwatcherBroadcastService.MSG_SERVER_UNREACHABLE);
                 }
 
             }
