@@ -847,11 +847,11 @@ public class Observer {
 		
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		Phonenumber.PhoneNumber numberProto = null;
-		String testStr = mCountryIso;
-		testStr = testStr.toUpperCase(); 
+		String regionCode = mCountryIso;
+		regionCode = regionCode.toUpperCase(); 
 		try {
 			// On NumberParseException, numberProto stays null and the input is returned as given.
-			numberProto = phoneUtil.parse(pNumber, testStr);
+			numberProto = phoneUtil.parse(pNumber, regionCode);
 
 		} catch (NumberParseException e) {
 			e.printStackTrace();

@@ -315,12 +315,12 @@ public class SimpleLoginActivity extends Activity {
 		
 		// A null ISO becomes "" so that the toUpperCase call below can't throw.
 		if (mCountryIso == null) mCountryIso = "";
-		String testStr = mCountryIso.toUpperCase();
+		String regionCode = mCountryIso.toUpperCase();
 		if (phoneNumber != null) {
 			try {
 				// If parsing fails, numberProto stays null and the three formatted strings stay
 				// empty. They are only logged.
-				numberProto = phoneUtil.parse(phoneNumber, testStr);
+				numberProto = phoneUtil.parse(phoneNumber, regionCode);
 			} catch (NumberParseException e) {
 				e.printStackTrace();
 			}		

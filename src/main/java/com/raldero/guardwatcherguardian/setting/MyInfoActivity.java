@@ -988,10 +988,10 @@ public class MyInfoActivity extends Activity implements OnClickListener {
 
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		PhoneNumber numberProto = null;
-		String testStr = mCountryIso.toUpperCase();
+		String regionCode = mCountryIso.toUpperCase();
 
 		try {
-			numberProto = phoneUtil.parse(phoneNumber, testStr);
+			numberProto = phoneUtil.parse(phoneNumber, regionCode);
 		} catch (NumberParseException e) {
 			e.printStackTrace();
 		}

@@ -234,10 +234,10 @@ public class MyInfoAdapter extends BaseExpandableListAdapter
 			Phonenumber.PhoneNumber  numberProto = null;
 
 			// Region codes for the phone number library are upper-case two-letter codes.
-			String testStr = mCountryIso.toUpperCase();
+			String regionCode = mCountryIso.toUpperCase();
 			
 			try {
-				numberProto = phoneUtil.parse(phoneNumber, testStr);
+				numberProto = phoneUtil.parse(phoneNumber, regionCode);
 				
 			} catch (NumberParseException e) {
 				e.printStackTrace();
