@@ -167,8 +167,7 @@ public class GCMPollingIntentService_G extends IntentService {
 			public void run() {
 				
 				Bundle itemBundle = new Bundle();
-				Intent insertIntent = intent;
-				Bundle insertBundle = insertIntent.getExtras();
+				Bundle insertBundle = intent.getExtras();
 				itemBundle.putInt("event", GuardianManager.EVENT_POLLING);
 				itemBundle.putString("receiver", insertBundle.getString("name"));
 				GuardianManager.getInstance(GCMPollingIntentService_G.this.getApplicationContext()).requestEvent(getApplicationContext(), itemBundle);

@@ -395,7 +395,6 @@ public class Observer {
 	 * otherwise.
 	 */
 	public String ismIsMasterName(Context context) {
-		String nameForLog2 = null;
 		Log.d("[dev_log]", "======================= ismIsMasterName start ==========================");
 		
 		SharedPreferences sharedPreferences = context.getSharedPreferences("GuardianPrefs", Context.MODE_PRIVATE);
@@ -425,10 +424,10 @@ public class Observer {
 	    	}
 			
 			Log.d("[dev_log]", "======================= ismIsMasterName end ==========================");
-			return nameForLog2;
+			return null;
 		}
 		Log.d("[dev_log]", "======================= ismIsMasterName end ==========================");
-		return nameForLog2;			
+		return null;			
 	}
 	
 	//해당 피감시자의 main transaction id를 가져온다.

@@ -505,10 +505,9 @@ public class LoginActivity extends Activity {
 		} else {
 			resource_msg = getResources().getString(R.string.fail_login);
 		}
-		String msg = resource_msg;
 		new AlertDialog.Builder(this)
 		.setTitle(getResources().getString(R.string.notice_message))
-		.setMessage(msg)
+		.setMessage(resource_msg)
 		.setNeutralButton(getResources().getString(R.string.OK), null)
 		.setCancelable(false)
 		.create().show();
@@ -613,13 +612,12 @@ public class LoginActivity extends Activity {
 		} else {
 			resource_msg = getResources().getString(R.string.fail_login_member);
 		}
-		String msg = resource_msg;
 		// 0306 wipes every preference in GuardianPrefs and re-initialises the observer
 		// preferences. The same editor then writes "gcm_key" back, because the clear removed it.
 		if(detailcode.equals("0306")) {// token mismatch error
 			new AlertDialog.Builder(this)
 	    	.setTitle(getResources().getString(R.string.error))
-	    	.setMessage(msg)
+	    	.setMessage(resource_msg)
 	    	.setNeutralButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 		        	Log.e(TAG, "::Delete Prefrence()");
@@ -649,7 +647,7 @@ public class LoginActivity extends Activity {
 		} else {
 			new AlertDialog.Builder(this)
 			.setTitle(getResources().getString(R.string.error))
-			.setMessage(msg)
+			.setMessage(resource_msg)
 			.setNeutralButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					dialog.dismiss();
@@ -701,10 +699,9 @@ public class LoginActivity extends Activity {
 		} else {
 			resource_msg = getResources().getString(R.string.fail_login_authorize_error);
 		}
-		String msg = resource_msg;
     	new AlertDialog.Builder(this)
     	.setTitle(getResources().getString(R.string.error))
-    	.setMessage(msg)
+    	.setMessage(resource_msg)
     	.setNeutralButton(getResources().getString(R.string.OK), null)
     	.setCancelable(false)
     	.create().show();
@@ -752,10 +749,9 @@ public class LoginActivity extends Activity {
 		} else {
 			resource_msg = getResources().getString(R.string.fail_login_authorize_error);
 		}
-		String msg = resource_msg;
     	new AlertDialog.Builder(this)
     	.setTitle(getResources().getString(R.string.error))
-    	.setMessage(msg)
+    	.setMessage(resource_msg)
     	.setNeutralButton(getResources().getString(R.string.OK), null)
     	.setCancelable(false)
     	.create().show();
@@ -954,11 +950,10 @@ public class LoginActivity extends Activity {
 		} else {
 			resource_msg = getResources().getString(R.string.fail_login_member);
 		}
-		String msg = resource_msg;
 		sendSignOut_cmd();
 		new AlertDialog.Builder(this)
 		.setTitle(getResources().getString(R.string.notice_message))
-		.setMessage(msg)
+		.setMessage(resource_msg)
 		.setNeutralButton(getResources().getString(R.string.OK), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
 				dialog.dismiss();

@@ -523,8 +523,7 @@ public class MovingRouteFragement extends Fragment implements View.OnClickListen
 
 		int markSize = markerMap.size();
 		if (markSize > 1) {
-			int aaa = mSeekbar.getMax();
-			int compareValue = aaa / (markSize - 1);
+			int compareValue = mSeekbar.getMax() / (markSize - 1);
 			int index = progress / compareValue;
 			if (index < markSize) {
 				selectMarker(index);

@@ -658,11 +658,10 @@ public class ViewPagerMainActivity extends FragmentActivity {
 				resource_msg = getResources().getString(R.string.fail_login_member);
 			}
 			
-			String msg = resource_msg;
 			
 			new AlertDialog.Builder(ViewPagerMainActivity.this)
 			.setTitle(getResources().getString(R.string.notice_message))
-			.setMessage(msg)
+			.setMessage(resource_msg)
 			.setNeutralButton(getResources().getString(R.string.OK), 
 					new DialogInterface.OnClickListener() {
 				@Override

@@ -33,7 +33,6 @@ import com.raldero.guardwatcherguardian.common.LocationInfoManager;
 import com.raldero.guardwatcherguardian.common.Observer;
 import com.raldero.guardwatcherguardian.util.AlertDialog;
 import com.raldero.guardwatcherguardian.util.DownLoadThread;
-import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.util.GuardianDialog;
 import com.raldero.guardwatcherguardian.util.Log;
@@ -255,9 +254,6 @@ public class PhotoViewer extends PeriodViewer {
 		case R.id.view_download: 
 			// Downloads the URL last passed to setPicture. This is null if no picture has been
 			// requested yet.
-			String urlwow = this.urlwow;
-			GuardWatcherApp applicationContext = (GuardWatcherApp) getApplicationContext();
-			
 			DownLoadThread mythread = new DownLoadThread(this,urlwow,"pictures/", content_id);
 			mythread.start();
 			break;

@@ -1650,8 +1650,8 @@ public class SaveListViewer extends MapActivity implements GoogleMap.OnMarkerCli
 							{
 								// The entry needs at least three comma-separated fields; the third
 								// is taken as the name.
-								String stck0 = stokName.nextToken();
-								String stck1 = stokName.nextToken();
+								stokName.nextToken();
+								stokName.nextToken();
 								guardianName = stokName.nextToken(); // 이름
 								
 								catchGuardian = true;

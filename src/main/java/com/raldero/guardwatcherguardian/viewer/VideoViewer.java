@@ -41,7 +41,6 @@ import com.raldero.guardwatcherguardian.common.LocationInfoManager;
 import com.raldero.guardwatcherguardian.common.Observer;
 import com.raldero.guardwatcherguardian.util.AlertDialog;
 import com.raldero.guardwatcherguardian.util.DownLoadThread;
-import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.util.GuardianDialog;
 import com.raldero.guardwatcherguardian.util.Log;
@@ -937,11 +936,8 @@ public class VideoViewer extends PeriodViewer implements View.OnTouchListener {
    public boolean onOptionsItemSelected(MenuItem item) {
       switch (item.getItemId()) {
          case R.id.view_download:
-            String down_path = downpath;
-            GuardWatcherApp app = (GuardWatcherApp) getApplicationContext();
-            String filePath = content_id;
             DownLoadThread mythread = new DownLoadThread(VideoViewer.this,
-                  down_path, "video/", filePath);
+                  downpath, "video/", content_id);
             mythread.start();
             break;
       }
