@@ -82,7 +82,7 @@ public class MapViewer extends PeriodViewer {
 	TextView mstatus_text;
 	Button callBtn, ecallBtn;
 	public SeekBar mUnlockBar;
-	LinearLayout test;
+	LinearLayout mUnlockLayout;
 	Vibrator vibe;
 	// Static so getContext() can hand the activity out. removeObject clears it so the field does
 	// not hold the activity after it is destroyed.
@@ -388,7 +388,7 @@ public class MapViewer extends PeriodViewer {
 		mobserver = null;
 		callBtn = null;
 		ecallBtn = null;
-		test = null;
+		mUnlockLayout = null;
 		vibe = null;
 		mlegendView = null;
 		mRunning = false;
@@ -521,8 +521,8 @@ public class MapViewer extends PeriodViewer {
 		// Leaving the screen restores the locked state: the slider is reset and shown, and the
 		// call buttons are hidden. Returning then needs another unlock.
 		super.onPause();
-		if(test != null){
-			test.setVisibility(View.VISIBLE);
+		if(mUnlockLayout != null){
+			mUnlockLayout.setVisibility(View.VISIBLE);
 		}
 		if(mUnlockBar != null){
 			mUnlockBar.setProgress(0);
@@ -579,7 +579,7 @@ public class MapViewer extends PeriodViewer {
 		mobserver = null;
 		callBtn = null;
 		ecallBtn = null;
-		test = null;
+		mUnlockLayout = null;
 		mUnlockBar = null;
 		vibe = null;
 		address = null;
@@ -721,9 +721,9 @@ public class MapViewer extends PeriodViewer {
 			}
 		});
 
-		test = (LinearLayout) findViewById(R.id.test);
+		mUnlockLayout = (LinearLayout) findViewById(R.id.test);
 		// The first child of R.id.test must be the SeekBar, or this cast fails.
-		mUnlockBar = (SeekBar)test.getChildAt(0);
+		mUnlockBar = (SeekBar)mUnlockLayout.getChildAt(0);
 		mUnlockBar.setThumbOffset(5);// Add offset in order to adjust the horizontal position of the thumb.
 		mUnlockBar.setMax(100);
 		// This replaces the offset of 5 set above.

@@ -67,7 +67,7 @@ public class PhotoViewer extends PeriodViewer {
 	TextView mstatus_text;
 	Button callBtn;
 	Button ecallBtn;
-	LinearLayout test;
+	LinearLayout mUnlockLayout;
 	public SeekBar mUnlockBar;
 	Vibrator vibe;
 
@@ -291,7 +291,7 @@ public class PhotoViewer extends PeriodViewer {
 		mobserver = null;
 		callBtn = null;
 		ecallBtn = null;
-		test = null;
+		mUnlockLayout = null;
 		vibe = null;		
 		mRunning = false;
 	}
@@ -430,8 +430,8 @@ public class PhotoViewer extends PeriodViewer {
 	@Override
 	protected void onPause(){
 		super.onPause();
-		if(test != null) {
-			test.setVisibility(LinearLayout.VISIBLE);
+		if(mUnlockLayout != null) {
+			mUnlockLayout.setVisibility(LinearLayout.VISIBLE);
 		}
 		
 		if(mUnlockBar != null) {
@@ -485,7 +485,7 @@ public class PhotoViewer extends PeriodViewer {
 		
 		callBtn = null;
 		ecallBtn = null;
-		test = null;
+		mUnlockLayout = null;
 		mUnlockBar = null;
 		vibe = null;		
 		imgBitmap = null;		
@@ -620,9 +620,9 @@ public class PhotoViewer extends PeriodViewer {
 			}
 		});
 
-		test = (LinearLayout) findViewById(R.id.test);
+		mUnlockLayout = (LinearLayout) findViewById(R.id.test);
 		// The SeekBar must be the first child of the test layout.
-		mUnlockBar = (SeekBar) test.getChildAt(0);
+		mUnlockBar = (SeekBar) mUnlockLayout.getChildAt(0);
 		mUnlockBar.setThumbOffset(5);
 		mUnlockBar.setMax(100);
 		// Replaces the offset of 5 set just above.

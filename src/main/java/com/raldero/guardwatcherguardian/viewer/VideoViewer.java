@@ -89,7 +89,7 @@ public class VideoViewer extends PeriodViewer implements View.OnTouchListener {
    ImageView map_btn;
    TextView textAddress;
    RelativeLayout layout_Controller;
-   LinearLayout test;
+   LinearLayout mUnlockLayout;
    public SeekBar mUnlockBar;
    Vibrator vibe;
 
@@ -1002,8 +1002,8 @@ public class VideoViewer extends PeriodViewer implements View.OnTouchListener {
             && mediaplayer_check(MEDIAPLAYER_IS_PLAYING_TRUE)) {
          mVideoView.pause();
       }
-      if (test != null)
-         test.setVisibility(View.VISIBLE);
+      if (mUnlockLayout != null)
+         mUnlockLayout.setVisibility(View.VISIBLE);
       if (mUnlockBar != null) {
          mUnlockBar.setProgress(0);
          mUnlockBar.setEnabled(true);
@@ -1116,7 +1116,7 @@ public class VideoViewer extends PeriodViewer implements View.OnTouchListener {
       mobserver = null;
       callBtn = null;
       ecallBtn = null;
-      test = null;
+      mUnlockLayout = null;
       vibe = null;
       endStreaming = null;
       ismapview = false;
@@ -1864,11 +1864,11 @@ public class VideoViewer extends PeriodViewer implements View.OnTouchListener {
          }
       });
 
-      test = (LinearLayout) findViewById(R.id.test);
+      mUnlockLayout = (LinearLayout) findViewById(R.id.test);
 
       // The first child of the R.id.test layout must be the SeekBar. The offset set just below
       // replaces the fixed value of 5.
-      mUnlockBar = (SeekBar) test.getChildAt(0);
+      mUnlockBar = (SeekBar) mUnlockLayout.getChildAt(0);
       mUnlockBar.setThumbOffset(5);
       mUnlockBar.setMax(100);
       mUnlockBar.setThumbOffset(GuardWatcherUtil.getThumbOffset(this));

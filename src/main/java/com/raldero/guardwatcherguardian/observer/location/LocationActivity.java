@@ -101,7 +101,7 @@ public class LocationActivity extends MapActivity {
     float mAcc;
 
     Button loCallBtn, loEmergencyCallBtn;
-    LinearLayout test;
+    LinearLayout mUnlockLayout;
     boolean locationStart = false;
     public SeekBar mUnlockBar;
     Vibrator vibe;
@@ -769,8 +769,8 @@ public class LocationActivity extends MapActivity {
         if (wakeLock != null)
             wakeLock.release();
         super.onPause();
-        if (test != null) {
-            test.setVisibility(View.VISIBLE);
+        if (mUnlockLayout != null) {
+            mUnlockLayout.setVisibility(View.VISIBLE);
         }
         if (mUnlockBar != null) {
             mUnlockBar.setProgress(0);
@@ -1161,9 +1161,9 @@ public class LocationActivity extends MapActivity {
                 EmergencyDialogDefault();
             }
         });
-        test = (LinearLayout) findViewById(R.id.test);
+        mUnlockLayout = (LinearLayout) findViewById(R.id.test);
 
-        mUnlockBar = (SeekBar) test.getChildAt(0);
+        mUnlockBar = (SeekBar) mUnlockLayout.getChildAt(0);
         mUnlockBar.setThumbOffset(5);
         mUnlockBar.setMax(100);
 
