@@ -254,7 +254,7 @@ public class PhotoViewer extends PeriodViewer {
 		case R.id.view_download: 
 			// Downloads the URL last passed to setPicture. This is null if no picture has been
 			// requested yet.
-			DownLoadThread mythread = new DownLoadThread(this,urlwow,"pictures/", content_id);
+			DownLoadThread mythread = new DownLoadThread(this,pictureUrl,"pictures/", content_id);
 			mythread.start();
 			break;
 			
@@ -264,13 +264,13 @@ public class PhotoViewer extends PeriodViewer {
 		return super.onOptionsItemSelected(item);
 	}
 
-	String urlwow;
+	String pictureUrl;
 
 	public void setPicture(String url) {
 		myAsyncTask = new PhotoAsyncTask(this);
 		myAsyncTask.execute(url);
 		Log.i(LOGTAG, "setPicture : url[" + url + "]");		
-		urlwow = url;
+		pictureUrl = url;
 	}
 
 	/**

@@ -90,7 +90,7 @@ public class ViewersTest extends AppTest {
 		ContentApi.Record picture = contents.add(KID, "PICTURES", new byte[] { 1, 2, 3 }, "37.5", "127.0", "");
 		Intent live = new Intent(context, PhotoViewer.class).putExtra("observer_list", KID).putExtra("event", 54);
 		PhotoViewer photo = Robolectric.buildActivity(PhotoViewer.class, live).setup().get();
-		waitUntil(() -> photo.urlwow != null); // no content id: the download names the picture by its path
+		waitUntil(() -> photo.pictureUrl != null); // no content id: the download names the picture by its path
 		shadowOf(photo).clickMenuItem(R.id.view_download);
 		File saved = new File(Environment.getExternalStorageDirectory(), "GuardWatcher/downloads/pictures/download/" + picture.fileName);
 		waitUntil(() -> saved.length() == 3);
