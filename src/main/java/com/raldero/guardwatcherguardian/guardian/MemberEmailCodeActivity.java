@@ -94,10 +94,10 @@ public class MemberEmailCodeActivity extends Activity
 		for (int i = 0; i < member.length; i++)
 		{
 			
-			Account testAccout = member[i];
-			if (checkEmailType(testAccout.name.trim()) == true && memberTemp.contains(testAccout.name.trim()) == false)
+			Account account = member[i];
+			if (checkEmailType(account.name.trim()) == true && memberTemp.contains(account.name.trim()) == false)
 			{
-				memberTemp.add(testAccout.name.trim());
+				memberTemp.add(account.name.trim());
 			}
 		}
 
