@@ -27,7 +27,7 @@ public class requestFromGuardian extends Activity
 {
 
 	MyListAdapter MyAdapter; // list adapter
-	gRequet ReGuardianList; 
+	gRequet guardianRequest; 
 	ArrayList<gRequet> mRequestList; // 소유권 요청의 대한 정보를 갖음
 
 	SharedPreferences mPreferences; // preference 객체
@@ -186,14 +186,14 @@ public class requestFromGuardian extends Activity
 		String phoneNum ;       
 		String pEmail;
 		String guardianListTemp;
-		String Name2 = "";        
+		String guardianName = "";        
 
 		guardianListTemp = null;
 		 /* 
          * null 이 들어왔으면 빈 스트링을 리턴 해준다.
          */
         if (allGuardian == null)
-            guardianListTemp = Name2;
+            guardianListTemp = guardianName;
         else {
         	StringTokenizer stok = new StringTokenizer(allGuardian, separtor);
             while (stok.hasMoreTokens()) 
@@ -211,10 +211,10 @@ public class requestFromGuardian extends Activity
             		
             		phoneNum = stokName.nextToken();
             
-            		Name2 = stokName.nextToken();
+            		guardianName = stokName.nextToken();
 
-            		ReGuardianList = new gRequet(Name2,phoneNum,pEmail);
-            		mRequestList.add(ReGuardianList);
+            		guardianRequest = new gRequet(guardianName,phoneNum,pEmail);
+            		mRequestList.add(guardianRequest);
             	}
 
             }
