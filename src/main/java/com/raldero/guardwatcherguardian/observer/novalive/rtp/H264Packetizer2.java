@@ -325,7 +325,7 @@ public class H264Packetizer2 extends AbstractPacketizer implements Runnable {
      */
     private void sendBuffer(long duration) {
 
-        boolean tflag = true;
+        boolean newFrame = true;
 
         long time = System.currentTimeMillis();
         do {
@@ -333,7 +333,7 @@ public class H264Packetizer2 extends AbstractPacketizer implements Runnable {
             sendlist.get(0).setRtpbuffer(super.buffer, sendlist.get(0).getBuf().length);
             int datasize = sendlist.get(0).getBuf().length;
 
-            if (tflag) {
+            if (newFrame) {
 
                 count--;
                 if (count < 1) {
@@ -371,7 +371,7 @@ public class H264Packetizer2 extends AbstractPacketizer implements Runnable {
                 
                 ts += duration;
 
-                tflag = false;
+                newFrame = false;
             }
 
             // The marker on a frame's last packet makes the next packet start a new frame with a
@@ -380,7 +380,7 @@ public class H264Packetizer2 extends AbstractPacketizer implements Runnable {
                 if (running) {
                     socket.markNextPacket();
                 }
-                tflag = true;
+                newFrame = true;
             }
 
             try {
