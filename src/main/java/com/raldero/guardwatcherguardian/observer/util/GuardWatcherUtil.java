@@ -267,13 +267,13 @@ public class GuardWatcherUtil {
 		String guardianEmail = "";
 		String guardianNumber = "";
 		String guardianName = "not_request";
-		boolean isTemp = true;
+		boolean isFirstEntry = true;
 		
 		if(findGuardian!= null){
 			StringTokenizer stok = new StringTokenizer(allGuardian, separtor);
 			while (stok.hasMoreTokens()) { 
-				if(isTemp){
-					isTemp = false;
+				if(isFirstEntry){
+					isFirstEntry = false;
 					guardianListTempCompare = stok.nextToken();
 					if(guardianListTempCompare.matches(".*"+findGuardian+".*")){
 						StringTokenizer stokName = new StringTokenizer(guardianListTempCompare, ",");
@@ -317,15 +317,15 @@ public class GuardWatcherUtil {
 	public static String getFindGuardianCallNumber(Context mContext, String findGuardian, String separtor){
 		String guardianCall = "NOT_CALL";
 		String guardianListTempCompare = "";
-		boolean isTemp = true;
+		boolean isFirstEntry = true;
 		
 		SharedPreferences mPreferences = mContext.getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE);
 
 		if(findGuardian!= null){
 			StringTokenizer stok = new StringTokenizer(mPreferences.getString("guardian_list", ""), separtor);
 			while (stok.hasMoreTokens()) { 
-				if(isTemp){
-					isTemp = false;
+				if(isFirstEntry){
+					isFirstEntry = false;
 					guardianListTempCompare = stok.nextToken();
 					Log.d(LOG_TAG, " 1 = "+guardianListTempCompare);
 					if(guardianListTempCompare.matches(".*"+findGuardian+".*")){
@@ -393,7 +393,7 @@ public class GuardWatcherUtil {
 	public static String getFindGuardianName(String allGuardian, String findGuardian, String separtor){
 		String guardianListTempCompare = "";
 		String guardianName = "NOT_NAME";
-		boolean isTemp = true;
+		boolean isFirstEntry = true;
 		if (getMainContext()!=null){
 			getMainContext().getSharedPreferences("ObserverPrefs", Context.MODE_PRIVATE).getString("account_email", "");	
 		}
@@ -403,8 +403,8 @@ public class GuardWatcherUtil {
 		}
 		StringTokenizer stok = new StringTokenizer(allGuardian, separtor);
 		while (stok.hasMoreTokens()) {
-			if(isTemp){
-				isTemp = false;
+			if(isFirstEntry){
+				isFirstEntry = false;
 				guardianListTempCompare = stok.nextToken();
 				if(guardianListTempCompare.matches(".*"+findGuardian+".*")){
 					StringTokenizer stokName = new StringTokenizer(guardianListTempCompare, ",");
