@@ -86,10 +86,10 @@ public class IntroActivity extends Activity {
 		GuardWatcherUtil.setMyObserverContext(mContext);
 		
 		
-		AccountManager mManager2 = AccountManager.get(this);
-		Account[] accounts2 = mManager2.getAccountsByType("com.google");
+		AccountManager accountManager = AccountManager.get(this);
+		Account[] accounts = accountManager.getAccountsByType("com.google");
 		
-		if (accounts2.length == 0) {
+		if (accounts.length == 0) {
 			new AlertDialog.Builder(this)
 			.setTitle(getResources().getString(R.string.notice_message))
 			.setMessage(getResources().getString(R.string.noti_google_account_error))
