@@ -162,19 +162,7 @@ public class WatchedSideTest extends AppTest {
 
 	@Test
 	public void aDueLocationAlarmWithNoReceiversOpensTheLocationScreen() throws Exception {
-		ContentValues row = new ContentValues();
-		row.put("alarm_onoff", "on");
-		row.put("alarm_repeat", "");
-		row.put("alarm_contents", "LOCATION");
-		row.put("alarm_contents_cycle", "nocycle");
-		row.put("alarm_guardian_list", ""); // saved with no receiver checked
-		row.put("alarm_time_hour", "7");
-		row.put("alarm_time_minutes", "05");
-		String id = String.valueOf(ContentUris.parseId(context.getContentResolver().insert(ObserverDB.ALARM_URI, row)));
-		((GuardWatcherApp) context).scheduleReservationAlarms(id);
-
-		shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		runDueAlarm("LOCATION", ""); // saved with no receiver checked
 		LocationService service = Robolectric.buildService(LocationService.class).create().get();
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(context, LocationService.class), service.onBind(null));
@@ -187,19 +175,7 @@ public class WatchedSideTest extends AppTest {
 	@Config(shadows = ShadowPictureCamera.class)
 	public void aDuePicturesAlarmSendsThePictureTakenToItsGuardians() throws Exception {
 		observerPrefs().edit().putString("photo_camera_select", "front").putString("photo_resolution_spinner", "480X320").commit();
-		ContentValues row = new ContentValues();
-		row.put("alarm_onoff", "on");
-		row.put("alarm_repeat", "");
-		row.put("alarm_contents", "PICTURES");
-		row.put("alarm_contents_cycle", "nocycle");
-		row.put("alarm_guardian_list", MOM + ";" + DAD + ";");
-		row.put("alarm_time_hour", "7");
-		row.put("alarm_time_minutes", "05");
-		String id = String.valueOf(ContentUris.parseId(context.getContentResolver().insert(ObserverDB.ALARM_URI, row)));
-		((GuardWatcherApp) context).scheduleReservationAlarms(id);
-
-		shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		runDueAlarm("PICTURES", MOM + ";" + DAD + ";");
 		byte[] jpeg = takePicture(shadowOf(app()).getNextStartedService());
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId()); // the settings' camera and size
 		assertEquals("480X320", ShadowPictureCamera.size);
@@ -254,6 +230,23 @@ public class WatchedSideTest extends AppTest {
 	 * opened an 8x6 JPEG: Robolectric's camera gives it no image data (ShadowPictureCamera keeps
 	 * the callback instead). The JPEG.
 	 */
+	/** Saves an alarm due at 7:05 for these guardians, sets it with the AlarmManager and lets it go off. */
+	private void runDueAlarm(String contents, String guardians) throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("alarm_onoff", "on");
+		row.put("alarm_repeat", "");
+		row.put("alarm_contents", contents);
+		row.put("alarm_contents_cycle", "nocycle");
+		row.put("alarm_guardian_list", guardians);
+		row.put("alarm_time_hour", "7");
+		row.put("alarm_time_minutes", "05");
+		String id = String.valueOf(ContentUris.parseId(context.getContentResolver().insert(ObserverDB.ALARM_URI, row)));
+		((GuardWatcherApp) context).scheduleReservationAlarms(id);
+
+		shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private byte[] takePicture(Intent started) {
 		assertEquals(GuardwatcherPictureService.class.getName(), started.getComponent().getClassName());
 		ServiceController<GuardwatcherPictureService> service = Robolectric.buildService(GuardwatcherPictureService.class, started)
