@@ -163,12 +163,7 @@ public class WatchedSideTest extends AppTest {
 	@Test
 	public void aDueLocationAlarmWithNoReceiversOpensTheLocationScreen() throws Exception {
 		runDueAlarm("LOCATION", ""); // saved with no receiver checked
-		LocationService service = Robolectric.buildService(LocationService.class).create().get();
-		shadowOf(app()).setComponentNameAndServiceForBindService(
-				new ComponentName(context, LocationService.class), service.onBind(null));
-		location = Robolectric.buildActivity(LocationActivity.class, startedActivity(LocationActivity.class)).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(GuardWatcherUtil.LocationActivity);
+		openStartedLocationActivity();
 	}
 
 	@Test
@@ -293,6 +288,11 @@ public class WatchedSideTest extends AppTest {
 
 		runServicesUntil(() -> startedActivity(LocationActivity.class) != null);
 		assertEquals(MOM + ",01011112222,Mom;", observerPrefs().getString("guardian_list", ""));
+		openStartedLocationActivity();
+	}
+
+	/** Opens the LocationActivity that was started, bound to its LocationService. */
+	private void openStartedLocationActivity() {
 		LocationService service = Robolectric.buildService(LocationService.class).create().get();
 		shadowOf(app()).setComponentNameAndServiceForBindService(
 				new ComponentName(context, LocationService.class), service.onBind(null));
