@@ -131,8 +131,13 @@ public class GCMKeyguardDialogActivity extends Activity {
 				// The new request gets the full 60-tick countdown.
 				timeCount = 60;
 			} else if (start_type.equals("requestor")) {
+				request_observer = tempBundle.getString("observer");
 				request_observer_name = tempBundle.getString("observer_name");
+				request_contents = tempBundle.getString("type");
+				releaseDialog();
 				initReqDialog();
+				dlg.show();
+				timeCount = 60;
 			}
 		}
 	}
@@ -202,7 +207,8 @@ public class GCMKeyguardDialogActivity extends Activity {
 			notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 			// First tick after 100 ms, then every 1000 ms; Ttask counts down only while the dialog
-			// is showing.
+			// is showing, from the full 60 ticks whatever an earlier dialog left.
+			timeCount = 60;
 			timer = new Timer();
 			timer.scheduleAtFixedRate(Ttask, 100, 1000);
 
@@ -306,7 +312,7 @@ public class GCMKeyguardDialogActivity extends Activity {
 		}
 
 		dlg = new com.raldero.guardwatcherguardian.util.AlertDialog.Builder(this)
-				.setTitle(obs.getmName())
+				.setTitle(obs != null ? obs.getmName() : request_observer)
 				.setMessage(
 						msgString
 								+ getResources().getString(
@@ -474,7 +480,7 @@ public class GCMKeyguardDialogActivity extends Activity {
 	};
 
 	/**
-	 * Shared by all instances; reset to 60 by onNewIntent and by the timeout.
+	 * Shared by all instances; reset to 60 by onCreate, onNewIntent and the timeout.
 	 */
 	public static int	timeCount	= 60;
 
