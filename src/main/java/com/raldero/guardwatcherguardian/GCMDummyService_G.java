@@ -1297,8 +1297,8 @@ public class GCMDummyService_G extends IntentService{
 
 	/**
 	 * Returns null when contents is null, when the header is unknown, or when the header's minimum
-	 * part count isn't met. For the *-response headers only "fail" payloads are filled in. Any
-	 * other result gives a gcmData whose fields, header included, all stay null.
+	 * part count isn't met. For the *-response headers only "fail" payloads are filled in; any
+	 * other result fills in no header and is returned as null too.
 	 */
 	private gcmData parseGCM(String contents) {
 		Log.d(LOGTAG,"contents : "+contents);
@@ -1426,6 +1426,14 @@ public class GCMDummyService_G extends IntentService{
 			result.name=array[2];
 			result.phonenumber=array[3];
 			result.phonenumber=result.phonenumber.replaceAll(" ", "");
+			// The profile and location parts sit where the response carries them.
+			if(array.length > 9) {
+				result.profile_path = array[5];
+				result.latitude = array[6];
+				result.longitude = array[7];
+				result.timestamp = array[8];
+				result.acurracy = array[9];
+			}
 		}
 		else if (array[0].equals("s-c-relationship-disconnect")){
 			if(array.length < 4)
@@ -1459,7 +1467,7 @@ public class GCMDummyService_G extends IntentService{
 			result = null;
 		}
 
-		return result;
+		return result != null && result.header != null ? result : null;
 	}
 
 	/**
