@@ -41,8 +41,8 @@ public class ViewerPrepare extends Activity {
 		if (intent != null && mContent_type != null && mCall_type != null) {
 			if (mContent_type.equals("video")) {
 
-				// Only push_call puts observer_list and an event code in the bundle. savelist_call
-				// only reads content_id.
+				// push_call asks for the observer's live video (55), savelist_call for the file
+				// named by content_id (66).
 				if (mCall_type.equals("push_call")) {
 					Log.v(LOGTAG, "ViewerPrepare::EVENT_VIDEO_DATA_REQUEST");
 					bundle.putString("observer_list", observer_list);
@@ -51,6 +51,10 @@ public class ViewerPrepare extends Activity {
 				} else if (mCall_type.equals("savelist_call")) {
 
 					content_id = intent.getStringExtra("content_id");
+					bundle.putString("observer_list", observer_list);
+					bundle.putString("content_id", content_id);
+					bundle.putString("start_type", "video_file");
+					bundle.putInt("event", 66);
 
 				}
 				mManager.requestEvent(this, bundle);
@@ -63,6 +67,10 @@ public class ViewerPrepare extends Activity {
 				} else if (mCall_type.equals("savelist_call")) {
 
 					content_id = intent.getStringExtra("content_id");
+					bundle.putString("observer_list", observer_list);
+					bundle.putString("content_id", content_id);
+					bundle.putString("start_type", "list_voice");
+					bundle.putInt("event", 65);
 
 				}
 
