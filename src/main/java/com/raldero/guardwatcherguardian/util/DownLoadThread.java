@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
@@ -169,13 +170,12 @@ public class DownLoadThread extends Thread {
 			byte[] tmpByte = new byte[8192];
 			InputStream is = conn.getInputStream();
 
-			// Without an attachment header the server answered with a text response
+			// Without an attachment header the server answered with a text response: no file
 			if (conn.getHeaderField("Content-Disposition") == null) {
 				String response = read(is);
 				Log.i("GWDownload", "response : "
 						+ response);
-				Log.i("GWDownload", "response CHAR: "
-						+ response.charAt(0));
+				throw new IOException("no attachment in the response");
 			}
 
 			Log.i("GWDownload", "TOTAL FILE SIZE : " + len);
@@ -332,6 +332,13 @@ public class DownLoadThread extends Thread {
 			}
 		}
 
+		// The looper runs only so the toast above can show and hide; then the thread ends.
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				Looper.myLooper().quit();
+			}
+		}, 5000);
 		Looper.loop();
 	}
 
