@@ -289,6 +289,8 @@ public class GuardWatcherUtil {
 
             }
         }).create();
+		// The choice arrives later through the buttons; until then the flag says no.
+		isBackPopUp = false;
 		gsDialog.show();
 		return isBackPopUp;
 	}

@@ -903,6 +903,8 @@ public class GuardWatcherUtil {
 				isBackPopUp = false;
 			}
 		}).create().show();
+		// The choice arrives later through the buttons; until then the flag says no.
+		isBackPopUp = false;
 		return isBackPopUp;
 
 	}
