@@ -54,13 +54,11 @@ public class AACADTSPacketizer2 extends AbstractPacketizer implements Runnable {
 		if(socket!=null)
 		{
 			socket.close();
-			socket=null;
 		}
 		Log.v(TAG, "AACADTSPacketizer2 Stop 1");
 
 		try {
 			is.close();
-			is=null;
 		} catch (IOException e) {
 		}
 		Log.v(TAG, "AACADTSPacketizer2 Stop 2");
@@ -74,6 +72,9 @@ public class AACADTSPacketizer2 extends AbstractPacketizer implements Runnable {
 			Log.v(TAG, "AACADTSPacketizer2 Stop t.join X");
 		} catch (InterruptedException e) {
 		}
+		// Cleared only once run has ended, so it never finds them null between a check and a use.
+		socket=null;
+		is=null;
 
 		Log.v(TAG, "AACADTSPacketizer2 Stop X");
 	}

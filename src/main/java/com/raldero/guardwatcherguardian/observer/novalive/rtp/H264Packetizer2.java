@@ -75,7 +75,6 @@ public class H264Packetizer2 extends AbstractPacketizer implements Runnable {
         socket.close();
         try {
             is.close();
-            is = null;
         }
         catch (IOException e) {
         }
@@ -85,6 +84,8 @@ public class H264Packetizer2 extends AbstractPacketizer implements Runnable {
         }
         catch (InterruptedException e) {
         }
+        // Cleared only once run has ended, so it never reads a null stream.
+        is = null;
         t = null;
     }
 
