@@ -313,7 +313,7 @@ public class GuardwatcherService {
 			int id, int count, String after, String before, String from, String to, String format
 			) {
 
-		String key = "c-s-auth-email-request";
+		String key = "c-s-notice-list-request";
 		Bundle param = new Bundle();
 
 
