@@ -3,13 +3,17 @@ package com.raldero.guardwatcherguardian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.raldero.guardwatcherguardian.guardian.ViewPagerMainActivity;
 import com.raldero.guardwatcherguardian.util.GuardWatcherApp;
@@ -19,6 +23,7 @@ import com.raldero.guardwatcherguardian.viewer.MapViewer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +115,64 @@ public class ContentRequestTest extends AppTest {
 
 		runServicesUntil(() -> !GuardWatcherApp.nowProgressing);
 		assertEquals("Kid could not start the Location service.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSuccessfulCheckResponseLeavesTheRequestWaitingForItsAnswer() throws Exception {
+		int tid = askForLocation();
+		post("push_from_observer/request", "access_token", "token-" + KID, "observer", KID, "receiver", GUARDIAN,
+				"transaction_id", String.valueOf(tid),
+				"requesttype", "o-g-check-service-force-response|success|location|null|none");
+		post("location/list", "access_token", "token-" + KID, "latitude", "37.5", "longitude", "127.0",
+				"guardian", GUARDIAN, "transaction_id", String.valueOf(tid), "broadcasttype", "nocycle");
+
+		runServicesUntil(() -> startedActivity(MapViewer.class) != null);
+	}
+
+	// The dialog a push opens over the locked screen.
+
+	@Test
+	public void aPushFromSomeoneNotInTheListStillShowsItsDialog() {
+		Intent push = new Intent(context, GCMKeyguardDialogActivity.class).putExtra("observer", "stranger@example.com")
+				.putExtra("type", "location-list").putExtra("transaction_id", "0");
+		Robolectric.buildActivity(GCMKeyguardDialogActivity.class, push).setup().pause().stop().destroy();
+		assertEquals("stranger@example.com", title(ShadowAlertDialog.getLatestAlertDialog()));
+	}
+
+	@Test
+	public void aNewDialogCountsDownTheWholeMinute() throws Exception {
+		GCMKeyguardDialogActivity.timeCount = 1; // as a dialog answered in its last second leaves it
+		Intent push = new Intent(context, GCMKeyguardDialogActivity.class).putExtra("observer", KID)
+				.putExtra("type", "location-list").putExtra("transaction_id", "0");
+		ActivityController<GCMKeyguardDialogActivity> dialog = Robolectric.buildActivity(GCMKeyguardDialogActivity.class, push).setup();
+		Thread.sleep(1500); // the countdown ticks on its own timer
+		assertFalse(dialog.get().isFinishing());
+		dialog.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSecondInvitationReplacesTheFirstDialog() {
+		Intent first = new Intent(context, GCMKeyguardDialogActivity.class).putExtra("start_type", "requestor")
+				.putExtra("observer", "mom@example.com").putExtra("observer_name", "Mom").putExtra("type", "s-c-relationship-request|mom");
+		ActivityController<GCMKeyguardDialogActivity> dialog = Robolectric.buildActivity(GCMKeyguardDialogActivity.class, first).setup();
+		AlertDialog mom = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.newIntent(new Intent(first).putExtra("observer", "dad@example.com").putExtra("observer_name", "Dad")
+				.putExtra("type", "s-c-relationship-request|dad"));
+
+		AlertDialog dad = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(mom.isShowing());
+		assertTrue(dad.isShowing());
+		assertEquals("dad@example.com", title(dad));
+		dad.getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // view later
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service, later = null;
+		while ((service = shadowOf((Application) context).getNextStartedService()) != null)
+			later = service;
+		assertEquals("s-c-relationship-request|dad", later.getStringExtra("type"));
+	}
+
+	private static String title(AlertDialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
 	}
 
 	/**

@@ -92,6 +92,15 @@ public class MainScreenTest extends AppTest {
 		assertEquals("s-c-relationship-response|" + GUARDIAN + "|Guardian|01012345678|true", server.queues.get(KID).get(0).get("msg2"));
 	}
 
+	@Test
+	public void aRequestorsProfileAndPlaceComeWithTheRequest() {
+		server.push(GUARDIAN, KID, "s-c-relationship-request|" + KID + "|Kid|01055556666|guardian|kid.png|37.5|127.0|1450000000000|12", null, null);
+		ViewPagerMainActivity main = Robolectric.buildActivity(ViewPagerMainActivity.class).setup().get();
+		runServicesUntil(() -> list(main).getChildrenCount(0) == 1);
+		assertEquals("kid.png", GuardWatcherUtil.getRequestorItem(KID).profile_path);
+		assertEquals("37.5", GuardWatcherUtil.getRequestorItem(KID).latitude);
+	}
+
 	// Adding an observer fails with the codes UserManagementActivity branches on.
 
 	@Test

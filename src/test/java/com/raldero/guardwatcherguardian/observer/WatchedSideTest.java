@@ -2,6 +2,7 @@ package com.raldero.guardwatcherguardian.observer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +116,17 @@ public class WatchedSideTest extends AppTest {
 		assertEquals("GPS_PROVIDER", posted.provider);
 		waitUntil(() -> queued(MOM, "location-list") != null);
 		assertEquals(ME, queued(MOM, "location-list").get("msg1"));
+	}
+
+	@Test
+	public void theBackDialogWaitsForItsOwnAnswer() {
+		android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		GuardWatcherUtil.backPopUp(screen, "LOCATION");
+		answer(AlertDialog.BUTTON_POSITIVE); // the sending ends
+		assertFalse(GuardWatcherUtil.backPopUp(screen, "LOCATION")); // asked again: no answer yet
+		com.raldero.guardwatcherguardian.util.GuardWatcherUtil.backPopUp(screen, "LOCATION"); // the guardian side's
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(com.raldero.guardwatcherguardian.util.GuardWatcherUtil.backPopUp(screen, "LOCATION"));
 	}
 
 	@Test

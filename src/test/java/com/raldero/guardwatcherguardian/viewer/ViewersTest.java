@@ -2,6 +2,7 @@ package com.raldero.guardwatcherguardian.viewer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.R;
 import com.raldero.guardwatcherguardian.common.GuardianManager;
 import com.raldero.guardwatcherguardian.standin.ContentApi;
+import com.raldero.guardwatcherguardian.util.DownLoadThread;
 import com.raldero.guardwatcherguardian.util.GuardWatcherUtil;
 
 import org.junit.Before;
@@ -29,7 +32,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The viewers and the saved list against the server stand-in: what an observer sent is
@@ -91,10 +96,49 @@ public class ViewersTest extends AppTest {
 		Intent live = new Intent(context, PhotoViewer.class).putExtra("observer_list", KID).putExtra("event", 54);
 		PhotoViewer photo = Robolectric.buildActivity(PhotoViewer.class, live).setup().get();
 		waitUntil(() -> photo.pictureUrl != null); // no content id: the download names the picture by its path
+		Set<Thread> running = Thread.getAllStackTraces().keySet();
 		shadowOf(photo).clickMenuItem(R.id.view_download);
 		File saved = new File(Environment.getExternalStorageDirectory(), "GuardWatcher/downloads/pictures/download/" + picture.fileName);
 		waitUntil(() -> saved.length() == 3);
 		assertArrayEquals(picture.file, Files.readAllBytes(saved.toPath()));
+
+		Thread download = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof DownLoadThread && !running.contains(t)).findFirst().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		download.join(5000);
+		assertFalse(download.isAlive()); // the download's thread ends
+	}
+
+	@Test
+	public void aDownloadTheServerRefusesSavesNoFile() {
+		ContentApi.Record picture = contents.add(KID, "PICTURES", new byte[] { 1, 2, 3 }, "37.5", "127.0", "");
+		Intent live = new Intent(context, PhotoViewer.class).putExtra("observer_list", KID).putExtra("event", 54);
+		PhotoViewer photo = Robolectric.buildActivity(PhotoViewer.class, live).setup().get();
+		waitUntil(() -> photo.pictureUrl != null);
+		contents.records.remove(picture); // gone from the server before the download
+		shadowOf(photo).clickMenuItem(R.id.view_download);
+
+		waitForToast(context.getString(R.string.io_exception));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "GuardWatcher/downloads/pictures/download/" + picture.fileName).exists());
+	}
+
+	@Test
+	public void savedVideoAndVoicePreparedFromTheSavedListOpenTheirFiles() {
+		ContentApi.Record video = contents.add(KID, "VIDEO", new byte[] { 9, 9 }, "37.51", "127.01", "Gangnam");
+		ContentApi.Record voice = contents.add(KID, "VOICE", new byte[] { 1, 2, 3 }, "37.5", "127.0", "");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.base() + voice.path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Intent prepare = new Intent(context, ViewerPrepare.class).putExtra("call_type", "savelist_call").putExtra("observer_list", KID);
+
+		Robolectric.buildActivity(ViewerPrepare.class, new Intent(prepare).putExtra("Content_type", "video")
+				.putExtra("content_id", "" + video.id)).setup();
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		VideoViewer viewer = next(VideoViewer.class);
+		assertEquals(server.base() + video.path, shadowOf(viewer.mVideoView).getVideoURIString());
+
+		Robolectric.buildActivity(ViewerPrepare.class, new Intent(prepare).putExtra("Content_type", "audio")
+				.putExtra("content_id", "" + voice.id)).setup();
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(server.base() + voice.path, next(AudioViewer.class).getIntent().getStringExtra("filepath"));
 	}
 
 	@Test
