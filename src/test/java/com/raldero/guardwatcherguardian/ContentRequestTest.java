@@ -57,8 +57,7 @@ public class ContentRequestTest extends AppTest {
 	@Test
 	public void locationAnswerComesByPollingAndOpensTheMap() throws Exception {
 		int tid = askForLocation();
-		post("location/list", "access_token", "token-" + KID, "latitude", "37.5", "longitude", "127.0",
-				"guardian", GUARDIAN, "transaction_id", String.valueOf(tid), "broadcasttype", "nocycle");
+		kidSendsLocation(tid);
 
 		runServicesUntil(() -> startedActivity(MapViewer.class) != null);
 		Intent map = startedActivity(MapViewer.class);
@@ -72,8 +71,7 @@ public class ContentRequestTest extends AppTest {
 		int tid = askForLocation();
 		// The platform lists only the app's own tasks, and it has none just now.
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
-		post("location/list", "access_token", "token-" + KID, "latitude", "37.5", "longitude", "127.0",
-				"guardian", GUARDIAN, "transaction_id", String.valueOf(tid), "broadcasttype", "nocycle");
+		kidSendsLocation(tid);
 
 		runServicesUntil(() -> startedActivity(MapViewer.class) != null);
 		assertEquals(KID, startedActivity(MapViewer.class).getStringExtra("observer_list"));
@@ -83,8 +81,7 @@ public class ContentRequestTest extends AppTest {
 	public void anAnswerArrivingWhileLockedIsKeptOnTheStack() throws Exception {
 		int tid = askForLocation();
 		shadowOf((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
-		post("location/list", "access_token", "token-" + KID, "latitude", "37.5", "longitude", "127.0",
-				"guardian", GUARDIAN, "transaction_id", String.valueOf(tid), "broadcasttype", "nocycle");
+		kidSendsLocation(tid);
 
 		runServicesUntil(() -> startedActivity(GCMKeyguardDialogActivity.class) != null);
 		Robolectric.buildActivity(GCMKeyguardDialogActivity.class, startedActivity(GCMKeyguardDialogActivity.class)).setup();
@@ -109,9 +106,7 @@ public class ContentRequestTest extends AppTest {
 	@Test
 	public void aFailedRequestSaysSo() throws Exception {
 		int tid = askForLocation();
-		post("push_from_observer/request", "access_token", "token-" + KID, "observer", KID, "receiver", GUARDIAN,
-				"transaction_id", String.valueOf(tid),
-				"requesttype", "o-g-check-service-force-response|fail|location|null|notstartservice");
+		kidAnswersTheCheck(tid, "fail|location|null|notstartservice");
 
 		runServicesUntil(() -> !GuardWatcherApp.nowProgressing);
 		assertEquals("Kid could not start the Location service.", ShadowToast.getTextOfLatestToast());
@@ -120,11 +115,8 @@ public class ContentRequestTest extends AppTest {
 	@Test
 	public void aSuccessfulCheckResponseLeavesTheRequestWaitingForItsAnswer() throws Exception {
 		int tid = askForLocation();
-		post("push_from_observer/request", "access_token", "token-" + KID, "observer", KID, "receiver", GUARDIAN,
-				"transaction_id", String.valueOf(tid),
-				"requesttype", "o-g-check-service-force-response|success|location|null|none");
-		post("location/list", "access_token", "token-" + KID, "latitude", "37.5", "longitude", "127.0",
-				"guardian", GUARDIAN, "transaction_id", String.valueOf(tid), "broadcasttype", "nocycle");
+		kidAnswersTheCheck(tid, "success|location|null|none");
+		kidSendsLocation(tid);
 
 		runServicesUntil(() -> startedActivity(MapViewer.class) != null);
 	}
@@ -133,8 +125,7 @@ public class ContentRequestTest extends AppTest {
 
 	@Test
 	public void aPushFromSomeoneNotInTheListStillShowsItsDialog() {
-		Intent push = new Intent(context, GCMKeyguardDialogActivity.class).putExtra("observer", "stranger@example.com")
-				.putExtra("type", "location-list").putExtra("transaction_id", "0");
+		Intent push = locationPushFrom("stranger@example.com");
 		Robolectric.buildActivity(GCMKeyguardDialogActivity.class, push).setup().pause().stop().destroy();
 		assertEquals("stranger@example.com", title(ShadowAlertDialog.getLatestAlertDialog()));
 	}
@@ -142,8 +133,7 @@ public class ContentRequestTest extends AppTest {
 	@Test
 	public void aNewDialogCountsDownTheWholeMinute() throws Exception {
 		GCMKeyguardDialogActivity.timeCount = 1; // as a dialog answered in its last second leaves it
-		Intent push = new Intent(context, GCMKeyguardDialogActivity.class).putExtra("observer", KID)
-				.putExtra("type", "location-list").putExtra("transaction_id", "0");
+		Intent push = locationPushFrom(KID);
 		ActivityController<GCMKeyguardDialogActivity> dialog = Robolectric.buildActivity(GCMKeyguardDialogActivity.class, push).setup();
 		Thread.sleep(1500); // the countdown ticks on its own timer
 		assertFalse(dialog.get().isFinishing());
@@ -171,8 +161,26 @@ public class ContentRequestTest extends AppTest {
 		assertEquals("s-c-relationship-request|dad", later.getStringExtra("type"));
 	}
 
+	/** The lock-screen dialog's intent for a location answer from observer. */
+	private Intent locationPushFrom(String observer) {
+		return new Intent(context, GCMKeyguardDialogActivity.class).putExtra("observer", observer)
+				.putExtra("type", "location-list").putExtra("transaction_id", "0");
+	}
+
 	private static String title(AlertDialog dialog) {
 		return ((TextView) dialog.findViewById(R.id.alertTitle)).getText().toString();
+	}
+
+	/** The observer's LocationService posts its fix for the request tid. */
+	private void kidSendsLocation(int tid) throws Exception {
+		post("location/list", "access_token", "token-" + KID, "latitude", "37.5", "longitude", "127.0",
+				"guardian", GUARDIAN, "transaction_id", String.valueOf(tid), "broadcasttype", "nocycle");
+	}
+
+	/** The observer's answer to the forced location check of the request tid ("result|service|guardians|reason"). */
+	private void kidAnswersTheCheck(int tid, String answer) throws Exception {
+		post("push_from_observer/request", "access_token", "token-" + KID, "observer", KID, "receiver", GUARDIAN,
+				"transaction_id", String.valueOf(tid), "requesttype", "o-g-check-service-force-response|" + answer);
 	}
 
 	/**

@@ -93,8 +93,7 @@ public class ViewersTest extends AppTest {
 	@Test
 	public void livePhotoIsDownloaded() throws Exception {
 		ContentApi.Record picture = contents.add(KID, "PICTURES", new byte[] { 1, 2, 3 }, "37.5", "127.0", "");
-		Intent live = new Intent(context, PhotoViewer.class).putExtra("observer_list", KID).putExtra("event", 54);
-		PhotoViewer photo = Robolectric.buildActivity(PhotoViewer.class, live).setup().get();
+		PhotoViewer photo = openLivePhoto();
 		waitUntil(() -> photo.pictureUrl != null); // no content id: the download names the picture by its path
 		Set<Thread> running = Thread.getAllStackTraces().keySet();
 		shadowOf(photo).clickMenuItem(R.id.view_download);
@@ -112,8 +111,7 @@ public class ViewersTest extends AppTest {
 	@Test
 	public void aDownloadTheServerRefusesSavesNoFile() {
 		ContentApi.Record picture = contents.add(KID, "PICTURES", new byte[] { 1, 2, 3 }, "37.5", "127.0", "");
-		Intent live = new Intent(context, PhotoViewer.class).putExtra("observer_list", KID).putExtra("event", 54);
-		PhotoViewer photo = Robolectric.buildActivity(PhotoViewer.class, live).setup().get();
+		PhotoViewer photo = openLivePhoto();
 		waitUntil(() -> photo.pictureUrl != null);
 		contents.records.remove(picture); // gone from the server before the download
 		shadowOf(photo).clickMenuItem(R.id.view_download);
@@ -139,6 +137,12 @@ public class ViewersTest extends AppTest {
 				.putExtra("content_id", "" + voice.id)).setup();
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals(server.base() + voice.path, next(AudioViewer.class).getIntent().getStringExtra("filepath"));
+	}
+
+	/** The live photo viewer (54) for KID's newest picture. */
+	private PhotoViewer openLivePhoto() {
+		Intent live = new Intent(context, PhotoViewer.class).putExtra("observer_list", KID).putExtra("event", 54);
+		return Robolectric.buildActivity(PhotoViewer.class, live).setup().get();
 	}
 
 	@Test
