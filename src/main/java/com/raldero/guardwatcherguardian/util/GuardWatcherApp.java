@@ -178,8 +178,6 @@ public class GuardWatcherApp extends Application {
 				.getInt("observer_resp_period_select", 60);
 		timeCount = SETTING_TIME_COUNT;
 		startKillTimer();
-		// reservation alarms: a due alarm broadcasts ACTION_ALARM_WORK_ON_MAIN
-		registerReceiver(mReservationReceiver, new android.content.IntentFilter(ACTION_ALARM_WORK_ON_MAIN));
 	}
 
 	//=============================================
@@ -558,12 +556,16 @@ public class GuardWatcherApp extends Application {
 		scheduleReservationAlarms(serviceId);
 	}
 
-	private final android.content.BroadcastReceiver mReservationReceiver = new android.content.BroadcastReceiver() {
+	/**
+	 * Takes a due alarm's ACTION_ALARM_WORK_ON_MAIN. It is declared in the manifest, so the alarm
+	 * starts the process again when it has ended.
+	 */
+	public static class ReservationReceiver extends android.content.BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			runReservationAlarm(intent.getStringExtra("alarm_service_id"));
+			((GuardWatcherApp) context.getApplicationContext()).runReservationAlarm(intent.getStringExtra("alarm_service_id"));
 		}
-	};
+	}
 
 	/**
 	 * A reservation alarm went off: sends what Alarm row serviceId names (if it is on) to its
