@@ -28,7 +28,8 @@ import com.raldero.guardwatcherguardian.util.Log;
  * GuardwatcherPictureService take the picture and post it (startPicture). A service this side
  * cannot run, a busy device, or a stop/camera/flash command for a service that is not running
  * is answered with the matching fail reply, sent through ObserverManager (events 301-304, 306;
- * see the EVENT_* constants for the keys).
+ * see the EVENT_* constants for the keys). A camera or flash command for a running live video
+ * is carried out, and answered, by GuardwatcherBroadcastService.
  * Guardian (un)registration updates the running service's guardian list, and relationship
  * pushes update ObserverPrefs.
  */
@@ -94,17 +95,14 @@ public class GCMDummyService_O extends IntentService {
 			} else if (header.equals(ServiceJob.CMD_PUSH_HEADER_SERVICE_STOP_REQUEST)) {
 				serviceStop(parts);
 			} else if (header.equals(ServiceJob.CMD_PUSH_HEADER_CAMERA_CHANGE_REQUEST)) {
-				// No camera service runs on this side.
 				Bundle bundle = newBundle(EVENT_CAMERA_CHANGE_RESPONSE);
 				bundle.putString("service", part(parts, 1));
-				bundle.putString("result", "fail");
-				bundle.putString("reason", ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE);
-				requestEvent(bundle);
+				bundle.putString("camera", part(parts, 2));
+				controlVideo(GuardwatcherBroadcastService.MSG_CAMERA_CHANGE, bundle);
 			} else if (header.equals(ServiceJob.CMD_PUSH_HEADER_FLASH_CONTROL_REQUEST)) {
 				Bundle bundle = newBundle(EVENT_FLASH_CONTROL_RESPONSE);
-				bundle.putString("result", "fail");
-				bundle.putString("reason", ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE);
-				requestEvent(bundle);
+				bundle.putString("flash", part(parts, 1));
+				controlVideo(GuardwatcherBroadcastService.MSG_FLASH_CONTROL, bundle);
 			} else if (header.equals(ServiceJob.CMD_PUSH_HEADER_REGISTER_GUARDIAN)) {
 				registerGuardian(part(parts, 1), part(parts, 2), true);
 			} else if (header.equals(ServiceJob.CMD_PUSH_HEADER_UNREGISTER_GUARDIAN)) {
@@ -342,6 +340,18 @@ public class GCMDummyService_O extends IntentService {
 		else
 			ed.putString("guardian_list", rest);
 		ed.commit();
+	}
+
+	/** A camera change or flash control goes to the running live broadcast, which answers it; without one it fails. */
+	private void controlVideo(int what, Bundle bundle) {
+		Handler live = GuardwatcherBroadcastService.getHandler();
+		if (live != null) {
+			live.obtainMessage(what, bundle).sendToTarget();
+		} else {
+			bundle.putString("result", "fail");
+			bundle.putString("reason", ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE);
+			requestEvent(bundle);
+		}
 	}
 
 	private void replyCheckFail(String forceType, String service, String guardianList, String reason) {

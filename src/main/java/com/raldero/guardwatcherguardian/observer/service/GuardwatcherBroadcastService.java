@@ -18,6 +18,7 @@ import com.raldero.guardwatcherguardian.observer.common.ObserverManager;
 import com.raldero.guardwatcherguardian.observer.novalive.RtpStreamInfo;
 import com.raldero.guardwatcherguardian.observer.novalive.networking.RtpServer;
 import com.raldero.guardwatcherguardian.observer.novalive.streaming.video.VideoQuality;
+import com.raldero.guardwatcherguardian.observer.protocol.ServiceJob;
 import com.raldero.guardwatcherguardian.observer.util.GuardWatcherUtil;
 import com.raldero.guardwatcherguardian.util.Log;
 
@@ -34,6 +35,9 @@ import com.raldero.guardwatcherguardian.util.Log;
  * <li>102 the media server cannot be reached (TcpRtpSocket);</li>
  * <li>103 the uplink is too slow and the video packetizer stopped (H264Packetizer2).</li>
  * </ul>
+ * and a guardian's orders for the running video from GCMDummyService_O (obj: the bundle of the
+ * answer to send, events 304 and 306): 104 camera change (camera "front"/"rear"), 105 flash
+ * control (flash "on"/"off").
  * 102 and 103 end the broadcast: they are passed on as the RECORDING_FAIL broadcast that
  * RtpServer also sends when the session cannot be set up, and which stops this service.
  * getHandler() is null while the service is not running.
@@ -44,6 +48,8 @@ public class GuardwatcherBroadcastService extends Service {
 	public static final int MSG_SEND_PROGRESS = 101;
 	public static final int MSG_SERVER_UNREACHABLE = 102;
 	public static final int MSG_UPLINK_TOO_SLOW = 103;
+	public static final int MSG_CAMERA_CHANGE = 104;
+	public static final int MSG_FLASH_CONTROL = 105;
 
 	public static final String ACTION_RECORDING_FAIL = "RECORDING_FAIL";
 
@@ -87,6 +93,10 @@ public class GuardwatcherBroadcastService extends Service {
 					intent.putExtra("reason", msg.what);
 					sendBroadcast(intent);
 					break;
+				case MSG_CAMERA_CHANGE:
+				case MSG_FLASH_CONTROL:
+					controlVideo(msg.what, (Bundle) msg.obj);
+					break;
 				default:
 					super.handleMessage(msg);
 					break;
@@ -122,6 +132,23 @@ public class GuardwatcherBroadcastService extends Service {
 		}
 		Log.d(TAG, "live " + mService + " to " + intent.getStringExtra("ip"));
 		mRtpServer.start();
+	}
+
+	/**
+	 * Switches the running video's camera or flash and answers the guardian: success with the
+	 * camera or flash, else fail (not-start-service) when no video runs or the camera cannot
+	 * switch.
+	 */
+	private void controlVideo(int what, Bundle b) {
+		boolean done = mRtpServer != null && "video".equals(mService);
+		if (done && what == MSG_CAMERA_CHANGE)
+			done = "video".equals(b.getString("service")) && mRtpServer.changeCamera("front".equals(b.getString("camera")) ? 1 : 0);
+		else if (done)
+			mRtpServer.setFlashMode("on".equals(b.getString("flash")));
+		b.putString("result", done ? "success" : "fail");
+		if (!done)
+			b.putString("reason", ServiceJob.CMD_PUSH_ERROR_NOT_START_SERVICE);
+		ObserverManager.getInstance(this).requestEvent(this, b);
 	}
 
 	/** The observer's video settings (SettingActivity): "320X240" and "500k". */

@@ -399,6 +399,32 @@ public class RtpServer {
 	}
 	
 	/**
+	 * Moves the running video to camera cameraSelect (1 front, 0 rear): its stream is stopped and
+	 * a new one on that camera is sent to the same port. False when no video runs or the camera
+	 * cannot be started.
+	 */
+	public synchronized boolean changeCamera(int cameraSelect) {
+		if(videostream == null) {
+			return false;
+		}
+		this.cameraSelect = cameraSelect;
+		videostream.stop();
+		videostream.release();
+		try {
+			videostream = new H264Stream2(cameraSelect);
+			((VideoStream)videostream).setVideoQuality(videoQuality);
+			((VideoStream)videostream).setPreviewDisplay(surfaceHolder.getSurface());
+			videostream.setDestination(serverInet, vport);
+			videostream.prepare();
+			videostream.start();
+			return true;
+		} catch (IOException e) {
+		} catch (RuntimeException e) {
+		}
+		return false;
+	}
+
+	/**
 	 * bStoped is cleared before the task is queued so the task performs setup. bIsStart becomes
 	 * true immediately, before any stream is actually running.
 	 */
