@@ -249,6 +249,9 @@ public class WatchedSideTest extends AppTest {
 		row.put("alarm_time_minutes", "05");
 		String id = String.valueOf(ContentUris.parseId(context.getContentResolver().insert(ObserverDB.ALARM_URI, row)));
 		((GuardWatcherApp) context).scheduleReservationAlarms(id);
+		// the alarm finds a receiver that the manifest declares, as an ended process has none of its own
+		Intent due = new Intent(GuardWatcherApp.ACTION_ALARM_WORK_ON_MAIN).setPackage(context.getPackageName());
+		assertFalse(context.getPackageManager().queryBroadcastReceivers(due, 0).isEmpty());
 
 		shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
+import android.os.Looper;
 
 import com.raldero.guardwatcherguardian.AppTest;
 import com.raldero.guardwatcherguardian.GCMDummyService_O;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
@@ -89,16 +91,7 @@ public class LiveUplinkTest extends AppTest {
 		LiveApi.Media video = startBroadcast("g-o-check-service-normal-request|video|rear", "vport", 2);
 		assertTrue(video.sdp, video.sdp.startsWith("m=video " + port("vport") + " RTP/AVP 96"));
 
-		// the video recorder (prepared first): 40 NAL units of 100 bytes after the 3GP header; at 15
-		// fps the packetizer sends the first 30 frames once more than 30 have come
-		ByteArrayOutputStream mp4 = new ByteArrayOutputStream();
-		mp4.write(new byte[] { 0, 0, 0, 16, 'f', 't', 'y', 'p', '3', 'g', 'p', '4', 0, 0, 0, 0, 0, 0, 0, 0, 'm', 'd', 'a', 't' });
-		for (int i = 0; i < 40; i++) {
-			mp4.write(new byte[] { 0, 0, 0, 100, 0x41 });
-			mp4.write(new byte[99]);
-		}
-		RECORDERS.get(0).write(mp4.toByteArray());
-
+		RECORDERS.get(0).write(h264Recording()); // the video recorder, prepared first
 		waitUntil(() -> video.packets >= 30);
 		assertEquals(30 * (12 + 100), video.bytes);
 		assertEquals("video-list", queued(MOM).get("msg2"));
@@ -111,6 +104,21 @@ public class LiveUplinkTest extends AppTest {
 		ContentApi.Record kept = server.content.records.get(0);
 		assertEquals(server.base() + kept.path, shadowOf((Application) context).getNextStartedActivity().getStringExtra("filepath"));
 		assertEquals(30 * (4 + 100), kept.file.length);
+	}
+
+	@Test
+	public void theRunningVideoTakesTheGuardiansCameraAndFlash() throws Exception {
+		LiveApi.Media video = startBroadcast("g-o-check-service-normal-request|video|rear", "vport", 2);
+		pushFromMom("g-o-camera-change-request|video|front");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+		RECORDERS.get(2).write(h264Recording()); // the front camera's recorder sends to the same port
+		waitUntil(() -> video.packets >= 30);
+		waitUntil(() -> answered("o-g-camera-change-response|success|video|front"));
+
+		pushFromMom("g-o-flash-control-request|on");
+		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil(() -> answered("o-g-flash-control-response|success|on"));
 	}
 
 	@Test
@@ -176,6 +184,30 @@ public class LiveUplinkTest extends AppTest {
 		push.putExtra("contents", contents);
 		push.putExtra("transaction_id", "7");
 		Robolectric.buildIntentService(GCMDummyService_O.class, push).create().handleIntent();
+	}
+
+	/**
+	 * What a video recorder writes: 40 NAL units of 100 bytes after the 3GP header; at 15 fps the
+	 * packetizer sends the first 30 frames once more than 30 have come.
+	 */
+	private static byte[] h264Recording() throws IOException {
+		ByteArrayOutputStream mp4 = new ByteArrayOutputStream();
+		mp4.write(new byte[] { 0, 0, 0, 16, 'f', 't', 'y', 'p', '3', 'g', 'p', '4', 0, 0, 0, 0, 0, 0, 0, 0, 'm', 'd', 'a', 't' });
+		for (int i = 0; i < 40; i++) {
+			mp4.write(new byte[] { 0, 0, 0, 100, 0x41 });
+			mp4.write(new byte[99]);
+		}
+		return mp4.toByteArray();
+	}
+
+	/** Whether this member's app answered MOM with this message. */
+	private boolean answered(String message) {
+		synchronized (server) {
+			for (Map<String, String> m : server.queues.get(MOM))
+				if (message.equals(m.get("msg2")))
+					return true;
+			return false;
+		}
 	}
 
 	/** The first message queued for member. */
